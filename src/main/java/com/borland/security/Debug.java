@@ -1,0 +1,7 @@
+package com.borland.security;
+
+public interface Debug extends org.omg.CORBA.portable.IDLEntity {
+
+    public static final boolean debug = false;
+
+}

@@ -1,0 +1,29 @@
+package com.borland.security.provider.ATS;
+
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.Streamable;
+
+public final class PrivilegeAttributesHolder implements Streamable {
+    public PrivilegeAttributes value;
+
+    public PrivilegeAttributesHolder() {
+    }
+
+    public PrivilegeAttributesHolder(PrivilegeAttributes initial) {
+        this.value = initial;
+    }
+
+    public void _read(InputStream xin) {
+        this.value = PrivilegeAttributesHelper.read(xin);
+    }
+
+    public void _write(OutputStream aout) {
+        PrivilegeAttributesHelper.write(aout, this.value);
+    }
+
+    public TypeCode _type() {
+        return PrivilegeAttributesHelper.type();
+    }
+}

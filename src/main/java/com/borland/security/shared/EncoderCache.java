@@ -1,0 +1,8 @@
+package com.borland.security.shared;
+
+/**
+* Marker interface for caches of encodings/mappings.
+*/
+
+public interface EncoderCache {
+}

@@ -1,0 +1,7 @@
+package com.borland.security.support.gatekeeper;
+
+public interface VISGatekeeperCSI {
+
+  static final int value = 0x56495308;
+ 
+}
