@@ -867,7 +867,7 @@ public class UserdbAdminTool {
             if (_interactive)
                 interactive();
             else if (command.size() >0) {
-                processCommand( command, false );
+                ret = processCommand( command, false );
             } else if (! _create) {
                 usage(false);
                 int status = ERROR;
