@@ -32,5 +32,5 @@ public class NotAssertion extends Assertion
     }
 
     public String toString()
-    { return _attr + "!=" + _value; }
+    { return _attr + "!=" + quote(_value); }
 }
