@@ -40,4 +40,12 @@ public class Logger {
   public void warning(Object source, String message) {
     log(VBLogLevel.WARN, source, message, null, null);
   }
+
+  public void warning(Object source, String message, Object[] params, Throwable thrown) {
+    log(VBLogLevel.WARN, source, message, params, thrown);
+  }
+
+  public void debug(String message, Throwable thrown) {
+    log(VBLogLevel.DEBUG, null, message, null, thrown);
+  }
 }

@@ -229,7 +229,8 @@ public class GSSUPAuthenticationMechanism implements AuthenticationMechanism {
 
   /**
    * Builds a GSSUP InitialContextToken from the first PasswordCredential as username@targetName in
-   * UTF-8, plus the password and encoded target. The username is not escaped here.
+   * UTF-8 (both parts escaped, as GSSNameFormUtil decodes them), plus the password and encoded
+   * target.
    */
   public byte[] createInitContext(Subject subject) throws NoCredentialsException {
     Set privset = getPrivateCredentials(subject,PasswordCredential.class);
@@ -244,9 +245,9 @@ public class GSSUPAuthenticationMechanism implements AuthenticationMechanism {
       // Assumes the credential's target is a TargetBase; any other type throws ClassCastException.
       TargetBase target = (TargetBase) cred.target();
       InitialContextToken it = new InitialContextToken(
-        new StringBuffer().append(cred.username())
+        new StringBuffer().append(GSSNameFormUtil.escape(cred.username()))
         .append("@")
-        .append(target.getName()).toString().getBytes("UTF-8"),
+        .append(GSSNameFormUtil.escape(target.getName())).toString().getBytes("UTF-8"),
         cred.password(), target.getEncoded());
 
       Any any = _orb.create_any();

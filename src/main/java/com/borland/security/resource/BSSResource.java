@@ -26,6 +26,7 @@ public class BSSResource extends ListResourceBundle {
     ,{ "USERNAME_PROMPT",      "Username :" }
     ,{ "PASSWORD_PROMPT",   "Password :" }
     ,{ "USER_PASSWORD_FOR_REALM",   "Enter Username/Password for Realm " }
+    ,{ "callbacks.authenticationFailedPrompt", "Authentication to {0} failed. Try again" }
 
   };
 }

@@ -90,9 +90,10 @@ extends LDAPLoginModule {
     }
 
     private void populateAttributes(InitialDirContext contxt, String userDN) {
-        String query = "dn = " + userDN;
+        // The user's own entry, read with a base-object search on its DN
+        String query = "(objectClass=*)";
         try {
-            NamingEnumeration answer = contxt.search(this._searchBase, query, this.getSearchControls(2, this._userAttrs));
+            NamingEnumeration answer = contxt.search(userDN, query, this.getSearchControls(0, this._userAttrs));
             if (answer == null) {
                 return;
             }

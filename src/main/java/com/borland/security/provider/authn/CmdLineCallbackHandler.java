@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.PushbackInputStream;
+import java.io.PushbackReader;
+import java.io.Reader;
 import java.util.Arrays;
 
 import javax.security.auth.callback.Callback;
@@ -28,6 +29,21 @@ import javax.security.auth.callback.UnsupportedCallbackException;
  */
 public class CmdLineCallbackHandler implements CallbackHandler
 {
+   private static BufferedReader _stdin;
+   private static InputStream _stdinSource;
+
+   /**
+    * One reader of System.in for every handler and call, so no answer is lost in another
+    * reader's buffer.
+    */
+   private static synchronized BufferedReader stdin() {
+      if (_stdinSource != System.in) {
+         _stdinSource = System.in;
+         _stdin = new BufferedReader(new InputStreamReader(System.in));
+      }
+      return _stdin;
+   }
+
    /**
     * This method simply invokes the appropriate output*() or get*() methods in this
     * class to handle each of the callbacks.
@@ -39,7 +55,7 @@ public class CmdLineCallbackHandler implements CallbackHandler
    public void handle(Callback[] callbacks)
       throws IOException, UnsupportedCallbackException {
 
-      BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+      BufferedReader in = stdin();
       // Auto-flush acts only on println, so every print before reading input is followed by an
       // explicit flush.
       PrintWriter out = new PrintWriter(System.out, true);
@@ -111,7 +127,7 @@ public class CmdLineCallbackHandler implements CallbackHandler
                   }
                }
                out.println();
-               return;
+               continue;
             }
             // Only the first letter is checked, in either case. Any other answer keeps the
             // default.
@@ -231,18 +247,18 @@ public class CmdLineCallbackHandler implements CallbackHandler
 
       out.print(callback.getPrompt() + ": ");
       out.flush();
-      // The password is read byte by byte from System.in, not through the line reader passed in.
-      value = getNativePassword().toCharArray();
+      // The password is read through the same line reader as the other answers.
+      value = getNativePassword(in).toCharArray();
       callback.setPassword(value);
       out.println();
       return value;
    }
 
-   String getNativePassword()
+   String getNativePassword(Reader in)
       throws IOException {
 
       String pswd;
-      char[] pswdChars = readPassword(System.in);
+      char[] pswdChars = readPassword(in);
       if (pswdChars == null) {
          // empty input - just return '\n'
          pswdChars = new char[2];
@@ -253,7 +269,7 @@ public class CmdLineCallbackHandler implements CallbackHandler
       return pswd;
    }
 
-   private char[] readPassword(InputStream in)
+   private char[] readPassword(Reader in)
       throws IOException {
 
       char[] lineBuffer;
@@ -277,10 +293,10 @@ public class CmdLineCallbackHandler implements CallbackHandler
                      break loop;
                   }
                   // The stream is wrapped only once, so the byte can be unread.
-                  if (!(in instanceof PushbackInputStream)) {
-                     in = new PushbackInputStream(in);
+                  if (!(in instanceof PushbackReader)) {
+                     in = new PushbackReader(in);
                   }
-                  ((PushbackInputStream)in).unread(c2);
+                  ((PushbackReader)in).unread(c2);
                   // a lone '\r' is kept as part of the password
                default:
                   // When the buffer is full, grow it by 128 chars: at offset 128 the new array
@@ -293,8 +309,6 @@ public class CmdLineCallbackHandler implements CallbackHandler
                      Arrays.fill(lineBuffer, ' ');
                      lineBuffer = buf;
                   }
-                  // Each byte read becomes one char as it is, so multi-byte input encodings are
-                  // not decoded here.
                   buf[offset++] = (char)b;
                   break;
             }

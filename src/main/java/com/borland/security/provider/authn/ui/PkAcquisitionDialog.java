@@ -5,6 +5,9 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -208,5 +211,65 @@ public class PkAcquisitionDialog extends JDialog{
     // cancel.
     _canceledByUser = true;
     setVisible(false);
+  }
+}
+
+/**
+ * Acts on button 1: its click, and Enter while it has the focus.
+ */
+class PkAcquisitionDialog_jButton1_actionAdapter extends KeyAdapter implements ActionListener {
+  private PkAcquisitionDialog adaptee;
+
+  PkAcquisitionDialog_jButton1_actionAdapter(PkAcquisitionDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButton1_actionPerformed(e);
+  }
+
+  public void keyPressed(KeyEvent e) {
+    if (e.getKeyCode() == KeyEvent.VK_ENTER)
+      adaptee.jButton1_actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
+  }
+}
+
+/**
+ * Acts on button 2: its click, and Enter while it has the focus.
+ */
+class PkAcquisitionDialog_jButton2_actionAdapter extends KeyAdapter implements ActionListener {
+  private PkAcquisitionDialog adaptee;
+
+  PkAcquisitionDialog_jButton2_actionAdapter(PkAcquisitionDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButton2_actionPerformed(e);
+  }
+
+  public void keyPressed(KeyEvent e) {
+    if (e.getKeyCode() == KeyEvent.VK_ENTER)
+      adaptee.jButton2_actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
+  }
+}
+
+/**
+ * Acts on button 3: its click, and Enter while it has the focus.
+ */
+class PkAcquisitionDialog_jButton3_actionAdapter extends KeyAdapter implements ActionListener {
+  private PkAcquisitionDialog adaptee;
+
+  PkAcquisitionDialog_jButton3_actionAdapter(PkAcquisitionDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButton3_actionPerformed(e);
+  }
+
+  public void keyPressed(KeyEvent e) {
+    if (e.getKeyCode() == KeyEvent.VK_ENTER)
+      adaptee.jButton3_actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
   }
 }
