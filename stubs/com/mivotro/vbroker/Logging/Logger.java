@@ -37,6 +37,10 @@ public class Logger {
     log(VBLogLevel.NOTICE, source, message, null, null);
   }
 
+  public void info(Object source, String message) {
+    log(VBLogLevel.INFO, source, message, null, null);
+  }
+
   public void warning(Object source, String message) {
     log(VBLogLevel.WARN, source, message, null, null);
   }

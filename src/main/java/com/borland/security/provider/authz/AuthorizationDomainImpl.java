@@ -608,6 +608,7 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
               newAc.cloning(ac);
               list.add(newAc);
             }
+            continue;
           }
 
           // This check comes after the AuthenticationContext branch, so an EncoderCache is never

@@ -1,0 +1,290 @@
+package com.borland.security.core;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.borland.security.Context;
+import com.borland.security.Current;
+import com.borland.security.csiv2.SSLConnection;
+import com.borland.security.provider.IdentityWallet;
+import com.borland.security.shared.AccessControlContext;
+import com.borland.security.shared.AuthorizationDomain;
+import com.borland.security.spi.Resource;
+import com.borland.security.tools.UserdbAdmin;
+import com.mivotro.vbroker.orb.ServerThreadInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Principal;
+import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.NO_PERMISSION;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.ORBPackage.InvalidName;
+
+/** The security service started in the stand-in ORB, as the example starts it. */
+class SecurityServiceTest {
+  @TempDir
+  static Path dir;
+  static Properties props = new Properties();
+  ORB orb;
+
+  @BeforeAll
+  static void files() throws Exception {
+    String url = "jdbc:h2:" + dir.resolve("users");
+    try (Connection con = DriverManager.getConnection(url, "sa", "pw")) {
+      UserdbAdmin admin = new UserdbAdmin(con);
+      admin.createTable("VARBINARY(20)");
+      admin.adduser("alice", "secret", Set.of("tellers"));
+      admin.adduser("bob", "b0b", Set.of("staff"));
+    }
+    Files.writeString(dir.resolve("login.config"), "Bank {\n  com.borland.security.provider.authn.BasicLoginModule required\n"
+        + "    url=\"" + url + "\" driver=\"org.h2.Driver\" loginuserid=\"sa\" loginpassword=\"pw\" digesttype=\"SHA\";\n};\n"
+        + "Open {\n  com.borland.security.spi.MechanismConfigurator required;\n};\n");
+    Files.writeString(dir.resolve("bank.rolemap"), "Teller {\n  *group=tellers\n}\n");
+    File ks = dir.resolve("keys.p12").toFile();
+    Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+        "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keystore", ks.getPath(), "-storetype", "PKCS12",
+        "-storepass", "changeit", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
+    assertEquals(0, keytool.waitFor());
+
+    props.put("org.omg.CORBA.ORBClass", "com.mivotro.vbroker.orb.ORB");
+    props.put("vbroker.security.disable", "false");
+    props.put("vbroker.security.authentication.config", dir.resolve("login.config").toString());
+    props.put("vbroker.security.authDomains", "bank");
+    props.put("vbroker.security.domain.bank.config_root", dir.toString());
+    props.put("vbroker.security.domain.bank.runas.teller", "use-caller-identity");
+    props.put("vbroker.security.transport.protocol", "TLSv1.2");
+    for (String store : new String[] {"keyStore", "trustStore"}) {
+      props.put("javax.net.ssl." + store, ks.getPath());
+      props.put("javax.net.ssl." + store + "Password", "changeit");
+      props.put("javax.net.ssl." + store + "Type", "PKCS12");
+    }
+  }
+
+  @AfterEach
+  void stop() {
+    if (orb != null)
+      orb.destroy();
+  }
+
+  <T> T ref(String name) throws InvalidName {
+    if (orb == null)
+      orb = ORB.init(new String[0], props);
+    return (T) orb.resolve_initial_references(name);
+  }
+
+  static CallbackHandler answers(String name, String password) {
+    return callbacks -> {
+      for (Callback cb : callbacks) {
+        if (cb instanceof NameCallback)
+          ((NameCallback) cb).setName(name);
+        else if (cb instanceof PasswordCallback)
+          ((PasswordCallback) cb).setPassword(password.toCharArray());
+      }
+    };
+  }
+
+  @Test
+  void startsWithSecurityOnlyWhenEnabled() throws Exception {
+    assertTrue(ref("VBSecurityContext") instanceof Context);
+    assertTrue(ref("VBSharedSecurityContext") instanceof com.borland.security.shared.Context);
+    assertTrue(ref("VBSecurityCurrent") instanceof Current);
+    assertTrue(ref("VBSharedSecurityCurrent") instanceof com.borland.security.shared.Current);
+
+    Properties off = new Properties();
+    off.putAll(props);
+    off.put("vbroker.security.disable", "true");
+    ORB plain = ORB.init(new String[0], off);
+    assertThrows(InvalidName.class, () -> plain.resolve_initial_references("VBSecurityContext"));
+    plain.destroy();
+
+    Properties login = new Properties();
+    login.putAll(props);
+    login.put("vbroker.security.login", "true");
+    login.put("vbroker.security.login.realms", "Open");
+    ORB started = ORB.init(new String[0], login);
+    assertNotNull(((Context) started.resolve_initial_references("VBSecurityContext")).getSubject("Open"));
+    started.destroy();
+  }
+
+  @Test
+  void logsInAndOutPerRealm() throws Exception {
+    Context ctx = ref("VBSecurityContext");
+    ctx.login("Bank", answers("alice", "secret"));
+    ctx.login("Open", answers("x", "y"));
+    assertEquals("alice@Bank", ctx.getPrincipal("Bank").getName());
+    assertNotNull(ctx.getSubject("Open"));
+    assertThrows(NO_PERMISSION.class, () -> ctx.login("Bank", answers("alice", "wrong")));
+    assertEquals("alice@Bank", ctx.getPrincipal("Bank").getName());
+    assertThrows(NO_PERMISSION.class, () -> ctx.login("Nowhere", answers("alice", "secret")));
+
+    Principal bob = ctx.authenticate(new IdentityWallet("bob", "b0b".toCharArray(), "Bank"));
+    assertEquals("bob@Bank", bob.getName());
+    assertEquals("carol@Bank", ctx.import_wallet(new IdentityWallet("carol", "any".toCharArray(), "Bank")).getName());
+    assertThrows(NO_PERMISSION.class, () -> ctx.authenticate(new IdentityWallet("bob", "x".toCharArray(), "Bank")));
+    assertEquals("alice@Bank", ctx.getPrincipal("Bank").getName());
+
+    ctx.logout("Bank");
+    assertNull(ctx.getSubject("Bank"));
+    assertNotNull(ctx.getSubject("Open"));
+    ctx.login(new IdentityWallet("bob", "b0b".toCharArray(), "Bank"));
+    assertEquals("bob@Bank", ctx.getPrincipal("Bank").getName());
+    ctx.logout();
+    assertNull(ctx.getSubject("Open"));
+    assertNull(ctx.getSubject("Bank"));
+  }
+
+  @Test
+  void keepsRunAsIdentities() throws Exception {
+    Context ctx = ref("VBSecurityContext");
+    ctx.addRunAsIdentity("bob_Bank", new IdentityWallet("bob", "b0b".toCharArray(), "Bank"));
+    assertThrows(NO_PERMISSION.class,
+        () -> ctx.addRunAsIdentity("eve", new IdentityWallet("bob", "bad".toCharArray(), "Bank")));
+    assertEquals(List.of("bob_Bank"), ctx.listRunAsIdentities());
+    assertNotNull(AuthenticationContext.get(ctx.getRunAsIdentity("bob_Bank")));
+    ctx.removeRunAsIdentity("bob_Bank");
+    assertNull(ctx.getRunAsIdentity("bob_Bank"));
+    assertTrue(ctx.listRunAsIdentities().isEmpty());
+  }
+
+  @Test
+  void sslContextsAndPeerSessions() throws Exception {
+    com.borland.security.shared.Context ctx = ref("VBSharedSecurityContext");
+    Current current = ref("VBSecurityCurrent");
+    assertTrue(ctx.listAvailableCipherSuites().length > 0);
+    String suite = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
+    ctx.enableCipherSuites(new String[] {suite});
+    assertArrayEquals(new String[] {suite}, ctx.getEnabledCipherSuites());
+    SecureRandom rnd = new SecureRandom();
+    ctx.setSecureRandom(rnd);
+    assertSame(rnd, ctx.getSecureRandom());
+    TrustManager tm = ctx.getTrustManager();
+    assertTrue(tm instanceof com.mivotro.security.trust.TrustRepository);
+
+    SSLServerSocket ss = (SSLServerSocket) ctx.getServerSSLContext().getServerSocketFactory()
+        .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    CompletableFuture<Socket> accepted = CompletableFuture.supplyAsync(() -> {
+      try {
+        SSLSocket s = (SSLSocket) ss.accept();
+        s.startHandshake();
+        return s;
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    SSLSocket client = (SSLSocket) ctx.getSSLContext().getSocketFactory().createSocket("127.0.0.1", ss.getLocalPort());
+    client.startHandshake();
+    Socket server = accepted.get();
+
+    org.omg.CORBA.Object target = ref("RootPOA");
+    ((com.mivotro.vbroker.orb.ORB) orb).getDelegate(target)
+        .setConnector(t -> new SSLConnection(orb, client, (short) 0, (short) 0));
+    assertEquals("CN=localhost", ctx.getPeerSession(target).getPeerPrincipal().getName());
+    ServerThreadInfo.instance((com.mivotro.vbroker.orb.ORB) orb).setConnection(new SSLConnection(orb, server, (short) 0, (short) 0));
+    assertEquals(client.getSession().getCipherSuite(), current.getPeerSession().getCipherSuite());
+    ServerThreadInfo.instance((com.mivotro.vbroker.orb.ORB) orb).setConnection(null);
+    client.close();
+    server.close();
+    ss.close();
+
+    ctx.setTrustManager(null);
+    assertNull(ctx.getTrustManager());
+  }
+
+  @Test
+  void currentSeesCallerPeerAndAssertions() throws Exception {
+    Context ctx = ref("VBSecurityContext");
+    Current current = ref("VBSecurityCurrent");
+    com.borland.security.shared.Current shared = ref("VBSharedSecurityCurrent");
+    ctx.login("Bank", answers("alice", "secret"));
+    ctx.login("Open", answers("x", "y"));
+    Subject alice = ctx.getSubject("Bank");
+    Subject open = ctx.getSubject("Open");
+
+    assertEquals("anonymous", current.getCallerPrincipal().getName());
+    assertNull(current.getPeerSubject());
+    assertNull(shared.getInvocationSubject());
+    shared.setPeer(alice);
+    assertEquals("alice@Bank", current.getPeerPrincipal().getName());
+    assertSame(alice, current.getCallerSubject());
+    shared.pushCaller(open);
+    assertSame(open, current.getCallerSubject());
+    assertSame(open, shared.getInvocationSubject());
+
+    Object mark = shared.markAssertionStack();
+    current.doAssert(alice);
+    current.asserting(current.getPeerPrincipal());
+    assertSame(alice, shared.getInvocationSubject());
+    current.clearAssertion();
+    assertSame(alice, shared.getInvocationSubject());
+    shared.clearAssertionsToMark(mark);
+    assertSame(open, shared.getInvocationSubject());
+    assertThrows(org.omg.CORBA.BAD_OPERATION.class, () -> current.doAssert(new com.sun.security.auth.UserPrincipal("x")));
+    assertSame(open, shared.popCaller());
+    assertSame(alice, current.getCallerSubject());
+    shared.setPeer(null);
+  }
+
+  @Test
+  void domainsDecideRolesAndRunAs() throws Exception {
+    Context ctx = ref("VBSecurityContext");
+    com.borland.security.shared.Context sharedCtx = ref("VBSharedSecurityContext");
+    com.borland.security.shared.Current shared = ref("VBSharedSecurityCurrent");
+    AuthorizationDomain bank = sharedCtx.getProvider().getAuthorizationDomain("bank");
+    ctx.login("Bank", answers("alice", "secret"));
+    assertTrue(bank.isCallerInRole(ctx.getSubject("Bank"), "Teller"));
+    assertFalse(bank.isCallerInRole(ctx.getSubject("Bank"), "Auditor"));
+    Subject bob = ctx.authenticateUser(new IdentityWallet("bob", "b0b".toCharArray(), "Bank"));
+    assertFalse(bank.isCallerInRole(bob, "Teller"));
+    assertTrue(bank.isCallerInRole(ctx.authenticate(new IdentityWallet("alice", "secret".toCharArray(), "Bank")), "Teller"));
+    assertFalse(bank.isCallerInRole(new Subject(), "Teller"));
+
+    // run as the caller in a role: the run-as Subject holds only its own, live contexts
+    Subject alice = ctx.getSubject("Bank");
+    shared.pushCaller(alice);
+    AccessControlContext acc = new AccessControlContext() {
+      public String[] getRequiredRoles() { return new String[] {"Teller"}; }
+      public String getRunAsRole() { return "Teller"; }
+      public String getResourceName() { return "op"; }
+      public Resource getResource() { return null; }
+    };
+    assertTrue(bank.establishPrivileges(shared, acc));
+    Subject runAs = shared.getInvocationSubject();
+    assertFalse(runAs == alice);
+    for (AuthenticationContext ac : runAs.getPrivateCredentials(AuthenticationContext.class))
+      assertSame(runAs, ac.getSubject());
+    assertTrue(bank.isCallerInRole(runAs, "Teller"));
+    bank.revokePrivileges(shared, acc);
+    assertSame(alice, shared.getInvocationSubject());
+    shared.popCaller();
+  }
+}

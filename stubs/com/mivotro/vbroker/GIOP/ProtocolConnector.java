@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host ORB's client connector: the connection it holds to an object's server.
+ */
+package com.mivotro.vbroker.GIOP;
+
+import com.mivotro.vbroker.ProtocolEngine.Connection;
+
+public interface ProtocolConnector {
+  Connection connection(org.omg.CORBA.Object target);
+}

@@ -1,0 +1,172 @@
+/*
+ * Stand-in for the host ORB. org.omg.CORBA.ORB.init(args, props) with
+ * org.omg.CORBA.ORBClass=com.mivotro.vbroker.orb.ORB creates it. Like the host it merges the
+ * system properties and props into its PropertyManager, serves the host's initial references
+ * (VBPropertyManager, VBLogRegistry, VisiBrokerInterceptorControl and the names added to its
+ * ServiceResolver), and runs the ORB initializers named by the standard
+ * org.omg.PortableInterceptor.ORBInitializerClass.<class> properties, then the security service's
+ * initializer when vbroker.security.disable is false, with an ORBInitInfoExt whose orb() is this
+ * ORB. The CORBA work (TypeCodes, streams, codecs, IIOP, POA, interceptors) is handed on to a
+ * JacORB ORB, inside whose initialization those initializers run; its Anys are handed out as
+ * com.mivotro.vbroker.CORBA.Any.
+ */
+package com.mivotro.vbroker.orb;
+
+import com.mivotro.vbroker.Logging.LogRegistry;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
+import com.mivotro.vbroker.interceptor.ServiceResolverInterceptor;
+import com.mivotro.vbroker.properties.PropertyManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.WeakHashMap;
+
+import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.PortableInterceptor.ORBInitializer;
+
+public class ORB extends org.omg.CORBA.ORB {
+  private static final String INITIALIZER = "org.omg.PortableInterceptor.ORBInitializerClass.";
+  private static final ThreadLocal<ORB> initializing = new ThreadLocal<ORB>();
+
+  private org.omg.CORBA.ORB _jacorb;
+  private final PropertyManager _pm = new PropertyManager();
+  private final Map<String, org.omg.CORBA.Object> _refs = new HashMap<String, org.omg.CORBA.Object>();
+  private final Map<String, ServiceResolverInterceptor> _resolvers = new HashMap<String, ServiceResolverInterceptor>();
+  private final Map<org.omg.CORBA.Object, DelegateImpl> _delegates = new WeakHashMap<org.omg.CORBA.Object, DelegateImpl>();
+  private final List<ORBInitializer> _initializers = new ArrayList<ORBInitializer>();
+  private String[] _args;
+
+  protected void set_parameters(String[] args, Properties props) {
+    _args = args == null ? new String[0] : args;
+    _pm.addAll(System.getProperties());
+    if (props != null)
+      _pm.addAll(props);
+    _refs.put("VBPropertyManager", _pm);
+    _refs.put("VBLogRegistry", new LogRegistry());
+    _refs.put("VisiBrokerInterceptorControl", new InterceptorManagerControl(this));
+
+    Properties jacorb = new Properties();
+    for (Enumeration e = _pm.propertyNames(""); e.hasMoreElements();) {
+      String key = (String) e.nextElement();
+      if (key.startsWith(INITIALIZER))
+        _initializers.add((ORBInitializer) newInstance(key.substring(INITIALIZER.length())));
+      else if (props != null && props.containsKey(key))
+        jacorb.put(key, props.get(key));
+    }
+    if ("false".equalsIgnoreCase(_pm.getString("vbroker.security.disable", "true")))
+      _initializers.add((ORBInitializer) newInstance("com.borland.security.core.Initializer"));
+    jacorb.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+    jacorb.put("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
+    jacorb.put(INITIALIZER + Bridge.class.getName(), "");
+    initializing.set(this);
+    try {
+      _jacorb = org.omg.CORBA.ORB.init(_args, jacorb);
+    } finally {
+      initializing.remove();
+    }
+  }
+
+  private static Object newInstance(String className) {
+    try {
+      return Class.forName(className, true, Thread.currentThread().getContextClassLoader())
+          .getDeclaredConstructor().newInstance();
+    } catch (Exception e) {
+      throw new org.omg.CORBA.INITIALIZE("Cannot create ORB initializer " + className + ": " + e);
+    }
+  }
+
+  /**
+   * Runs this ORB's initializers within JacORB's initialization, with the host's ORBInitInfoExt.
+   */
+  public static class Bridge extends org.omg.CORBA.LocalObject implements ORBInitializer {
+    private ORB _orb;
+    private InitInfo _info;
+
+    public void pre_init(org.omg.PortableInterceptor.ORBInitInfo info) {
+      _orb = initializing.get();
+      _orb._jacorb = ((org.jacorb.orb.portableInterceptor.ORBInitInfoImpl) info).getORB();
+      _info = new InitInfo(_orb, info);
+      for (ORBInitializer i : _orb._initializers)
+        i.pre_init(_info);
+    }
+
+    public void post_init(org.omg.PortableInterceptor.ORBInitInfo info) {
+      for (ORBInitializer i : _orb._initializers)
+        i.post_init(_info);
+    }
+  }
+
+  void register(String name, org.omg.CORBA.Object obj) throws org.omg.PortableInterceptor.ORBInitInfoPackage.InvalidName {
+    if (_refs.containsKey(name) || _resolvers.containsKey(name))
+      throw new org.omg.PortableInterceptor.ORBInitInfoPackage.InvalidName(name + " is already registered");
+    _refs.put(name, obj);
+  }
+
+  /** Makes name resolvable through the resolver (the host's ServiceResolver). */
+  public void addResolver(String name, ServiceResolverInterceptor resolver) {
+    _resolvers.put(name, resolver);
+  }
+
+  public org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName {
+    if (_refs.containsKey(name))
+      return _refs.get(name);
+    if (_resolvers.containsKey(name))
+      return _resolvers.get(name).resolve(name);
+    return _jacorb.resolve_initial_references(name);
+  }
+
+  public String[] list_initial_services() {
+    List<String> names = new ArrayList<String>(_refs.keySet());
+    names.addAll(_resolvers.keySet());
+    names.addAll(Arrays.asList(_jacorb.list_initial_services()));
+    return names.toArray(new String[0]);
+  }
+
+  public org.omg.CORBA.Any create_any() {
+    return new com.mivotro.vbroker.CORBA.Any(_jacorb.create_any());
+  }
+
+  /** The host's delegate of an object reference, which knows the connection the host opened for it. */
+  public synchronized DelegateImpl getDelegate(org.omg.CORBA.Object obj) {
+    DelegateImpl d = _delegates.get(obj);
+    if (d == null)
+      _delegates.put(obj, d = new DelegateImpl());
+    return d;
+  }
+
+  public void shutdown(boolean wait) { _jacorb.shutdown(wait); }
+  public void destroy() { _jacorb.destroy(); }
+
+  protected void set_parameters(java.applet.Applet app, Properties props) { set_parameters((String[]) null, props); }
+
+  public org.omg.CORBA.Object string_to_object(String a0) { return _jacorb.string_to_object(a0); }
+  public String object_to_string(org.omg.CORBA.Object a0) { return _jacorb.object_to_string(a0); }
+  public org.omg.CORBA.NVList create_list(int a0) { return _jacorb.create_list(a0); }
+  public org.omg.CORBA.NamedValue create_named_value(String a0, org.omg.CORBA.Any a1, int a2) { return _jacorb.create_named_value(a0, a1, a2); }
+  public org.omg.CORBA.ExceptionList create_exception_list() { return _jacorb.create_exception_list(); }
+  public org.omg.CORBA.ContextList create_context_list() { return _jacorb.create_context_list(); }
+  public org.omg.CORBA.Context get_default_context() { return _jacorb.get_default_context(); }
+  public org.omg.CORBA.Environment create_environment() { return _jacorb.create_environment(); }
+  public void send_multiple_requests_oneway(org.omg.CORBA.Request[] a0) { _jacorb.send_multiple_requests_oneway(a0); }
+  public void send_multiple_requests_deferred(org.omg.CORBA.Request[] a0) { _jacorb.send_multiple_requests_deferred(a0); }
+  public boolean poll_next_response() { return _jacorb.poll_next_response(); }
+  public org.omg.CORBA.Request get_next_response() throws org.omg.CORBA.WrongTransaction { return _jacorb.get_next_response(); }
+  public org.omg.CORBA.TypeCode create_struct_tc(String a0, String a1, org.omg.CORBA.StructMember[] a2) { return _jacorb.create_struct_tc(a0, a1, a2); }
+  public org.omg.CORBA.TypeCode create_union_tc(String a0, String a1, org.omg.CORBA.TypeCode a2, org.omg.CORBA.UnionMember[] a3) { return _jacorb.create_union_tc(a0, a1, a2, a3); }
+  public org.omg.CORBA.TypeCode create_enum_tc(String a0, String a1, String[] a2) { return _jacorb.create_enum_tc(a0, a1, a2); }
+  public org.omg.CORBA.TypeCode create_alias_tc(String a0, String a1, org.omg.CORBA.TypeCode a2) { return _jacorb.create_alias_tc(a0, a1, a2); }
+  public org.omg.CORBA.TypeCode create_exception_tc(String a0, String a1, org.omg.CORBA.StructMember[] a2) { return _jacorb.create_exception_tc(a0, a1, a2); }
+  public org.omg.CORBA.TypeCode create_interface_tc(String a0, String a1) { return _jacorb.create_interface_tc(a0, a1); }
+  public org.omg.CORBA.TypeCode create_string_tc(int a0) { return _jacorb.create_string_tc(a0); }
+  public org.omg.CORBA.TypeCode create_wstring_tc(int a0) { return _jacorb.create_wstring_tc(a0); }
+  public org.omg.CORBA.TypeCode create_sequence_tc(int a0, org.omg.CORBA.TypeCode a1) { return _jacorb.create_sequence_tc(a0, a1); }
+  public org.omg.CORBA.TypeCode create_recursive_sequence_tc(int a0, int a1) { return _jacorb.create_recursive_sequence_tc(a0, a1); }
+  public org.omg.CORBA.TypeCode create_array_tc(int a0, org.omg.CORBA.TypeCode a1) { return _jacorb.create_array_tc(a0, a1); }
+  public org.omg.CORBA.TypeCode get_primitive_tc(org.omg.CORBA.TCKind a0) { return _jacorb.get_primitive_tc(a0); }
+  public org.omg.CORBA.portable.OutputStream create_output_stream() { return _jacorb.create_output_stream(); }
+}
