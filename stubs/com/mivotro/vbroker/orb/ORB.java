@@ -139,6 +139,7 @@ public class ORB extends org.omg.CORBA.ORB {
     return d;
   }
 
+  public void run() { _jacorb.run(); }
   public void shutdown(boolean wait) { _jacorb.shutdown(wait); }
   public void destroy() { _jacorb.destroy(); }
 
