@@ -8,40 +8,65 @@ import com.borland.security.provider.GSSUPAuthenticationMechanism;
 import com.borland.security.provider.GSSUPTarget;
 import com.borland.security.provider.PasswordCredential;
 import com.borland.security.provider.UserPrincipal;
+import com.borland.security.provider.X509Principal;
+import com.borland.security.provider.authn.DataCollection;
 import com.borland.security.shared.IdentityServicesProvider;
 import com.borland.security.spi.InitializationException;
 import com.borland.security.spi.NoCredentialsException;
 import com.borland.security.spi.Privileges;
 import com.borland.security.spi.Target;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStore;
 import java.security.Principal;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.text.MessageFormat;
 import java.security.URIParameter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.ChoiceCallback;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
+import org.omg.CORBA.Any;
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.NO_PERMISSION;
+import org.omg.CORBA.ORB;
 import org.omg.CSI.AuthorizationElement;
 import org.omg.CSI.ContextError;
 import org.omg.CSI.GSSTokenHolder;
 import org.omg.CSI.IdentityToken;
+import org.omg.IOP.Codec;
+import org.omg.IOP.CodecFactoryHelper;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
+import org.omg.IOP.Encoding;
 
 /**
  * The identities of this process: one logged-in Subject per realm, and the run-as identities by
- * alias. A realm is a JAAS entry of the login file, or <code>GSSUP#&lt;realm&gt;</code> for
- * credentials gathered to be sent to that realm. Every Subject it authenticates carries an
+ * alias. A realm is a JAAS entry of the login file, <code>GSSUP#&lt;realm&gt;</code> for
+ * credentials gathered to be sent to that realm, or <code>Certificate#&lt;use&gt;</code> for a
+ * key and certificate chain from a key store. Every Subject it authenticates carries an
  * AuthenticationContext.
  */
 public class IdentityServicesProviderImpl implements IdentityServicesProvider
@@ -51,6 +76,12 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
   private GSSUPAuthenticationMechanism _gssup;
   private Configuration _config;
   private final Subject _anonymous = new Subject();
+  private ORB _orb;
+  private Codec _codec;
+
+  /** The vault's first octets and layout version. */
+  private static final byte[] VAULT_MAGIC = {'S', 'E', 'C', 'V', 'A', 'U', 'L', 'T'};
+  private static final short VAULT_VERSION = 1;
 
   /**
    * @param jaasFile the JAAS login file, or null for the JDK's login configuration
@@ -59,11 +90,14 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
   {
     _gssup = new GSSUPAuthenticationMechanism();
     _gssup.initialize("GSSUP", mechanismOptions);
+    _orb = (ORB) mechanismOptions.get("ORB");
     try {
+      _codec = CodecFactoryHelper.narrow(_orb.resolve_initial_references("CodecFactory"))
+        .create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
       if (jaasFile != null)
         _config = Configuration.getInstance("JavaLoginConfig", new URIParameter(new File(jaasFile).toURI()));
     } catch (Exception e) {
-      throw new InitializationException("Cannot read login file " + jaasFile + ": " + e);
+      throw new InitializationException("Cannot initialize identities: " + e);
     }
     _anonymous.getPrincipals().add(new UserPrincipal("anonymous", null));
     _anonymous.setReadOnly();
@@ -84,19 +118,68 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
         LoginContext lc = _config == null ? new LoginContext(name, subject, handler)
           : new LoginContext(name, subject, handler, _config);
         lc.login();
-        AuthenticationContext.add(lc, _gssup, _gssup, target, true);
+        AuthenticationContext.add(lc, _gssup, _gssup, target,
+                                  !subject.getPrivateCredentials(PasswordCredential.class).isEmpty());
         return subject;
       } catch (LoginException e) {
         throw new NO_PERMISSION("Login to realm " + name + " failed: " + e.getMessage());
       }
     }
+    if (realm.substring(0, hash).equalsIgnoreCase("Certificate"))
+      return certificate(handler);
     if (!realm.substring(0, hash).equalsIgnoreCase("GSSUP"))
       throw new NO_PERMISSION("Unknown authentication mechanism in " + realm);
-    subject = _gssup.acquireCredentials(name, handler);
+    Iterator creds = subject.getPrivateCredentials(PasswordCredential.class).iterator();
+    if (creds.hasNext())
+      subject.getPrincipals().add(new UserPrincipal(((PasswordCredential) creds.next()).username(), target));
+    else
+      subject = _gssup.acquireCredentials(name, handler);
     if (subject == null)
       throw new NO_PERMISSION("No credentials given for realm " + name);
     AuthenticationContext.add(subject, _gssup, _gssup, target, true);
     return subject;
+  }
+
+  /**
+   * A key and its certificate chain from a key store, asked for through the handler: the key
+   * store file and password, then one of its key aliases, then that key's password.
+   */
+  private Subject certificate(CallbackHandler handler)
+  {
+    ResourceBundle res = DataCollection.getResources();
+    try {
+      NameCallback file = new NameCallback(res.getString("KEYSTORE_PROMPT"));
+      PasswordCallback storePassword = new PasswordCallback(res.getString("KEYSTORE_PASSWORD_PROMPT"), false);
+      handler.handle(new Callback[] {file, storePassword});
+      KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+      try (InputStream in = new FileInputStream(file.getName())) {
+        ks.load(in, storePassword.getPassword());
+      }
+      List aliases = new ArrayList();
+      for (Enumeration e = ks.aliases(); e.hasMoreElements();) {
+        String alias = (String) e.nextElement();
+        if (ks.isKeyEntry(alias))
+          aliases.add(alias);
+      }
+      ChoiceCallback choice = new ChoiceCallback(res.getString("SELECT_ALIAS"),
+                                                 (String[]) aliases.toArray(new String[0]), 0, false);
+      handler.handle(new Callback[] {choice});
+      String alias = (String) aliases.get(choice.getSelectedIndexes()[0]);
+      PasswordCallback keyPassword =
+        new PasswordCallback(MessageFormat.format(res.getString("ALIAS_PASSWORD_PROMPT"), alias), false);
+      handler.handle(new Callback[] {keyPassword});
+      Key key = ks.getKey(alias, keyPassword.getPassword());
+      Certificate[] chain = ks.getCertificateChain(alias);
+      X509Certificate[] x509 = new X509Certificate[chain.length];
+      System.arraycopy(chain, 0, x509, 0, chain.length);
+      Subject subject = new Subject();
+      subject.getPrincipals().add(new X509Principal(x509));
+      subject.getPrivateCredentials().add(key);
+      CertificateAuthenticationContext.add(subject, _gssup, (short) 2);
+      return subject;
+    } catch (Exception e) {
+      throw new NO_PERMISSION("Certificate login failed: " + e);
+    }
   }
 
   public void login(String realm, CallbackHandler handler)
@@ -280,8 +363,101 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
     return i.hasNext() ? (Privileges) i.next() : null;
   }
 
-  public void loadVault(InputStream in, byte[] password, boolean dynamic) { throw new NO_IMPLEMENT("loadVault"); }
-  public void genVault(byte[] password, OutputStream out) { throw new NO_IMPLEMENT("genVault"); }
+  /**
+   * Writes the identities that may be vaulted and the run-as identities, as a Vault encrypted
+   * with the password: each identity is kept as the GSSUP token of its user name and password.
+   */
+  public void genVault(byte[] password, OutputStream out) throws IOException
+  {
+    try {
+      List entries = new ArrayList();
+      synchronized (_identities) {
+        for (Iterator i = _identities.values().iterator(); i.hasNext();) {
+          Subject s = (Subject) i.next();
+          AuthenticationContext ac = AuthenticationContext.get(s);
+          if (ac == null || !ac.canVault())
+            continue;
+          Any any = _orb.create_any();
+          SystemIdentityHelper.insert(any, new SystemIdentity(_gssup.createInitContext(s)));
+          entries.add(new VaultEntry(SYSTEM_IDENTITY.value, _codec.encode_value(any)));
+        }
+      }
+      synchronized (_runAs) {
+        for (Iterator i = _runAs.entrySet().iterator(); i.hasNext();) {
+          Map.Entry e = (Map.Entry) i.next();
+          Any any = _orb.create_any();
+          RunAsIdentityHelper.insert(any, new RunAsIdentity((String) e.getKey(),
+                                                            _gssup.createInitContext((Subject) e.getValue())));
+          entries.add(new VaultEntry(RUNAS_IDENTITY.value, _codec.encode_value(any)));
+        }
+      }
+      Any any = _orb.create_any();
+      VaultHelper.insert(any, new Vault(VAULT_MAGIC, VAULT_VERSION,
+                                        (VaultEntry[]) entries.toArray(new VaultEntry[0])));
+      byte[] salt = new byte[8];
+      new SecureRandom().nextBytes(salt);
+      new VaultGenerator(salt, 0).vaultEncrypt(password, _codec.encode_value(any), out);
+    } catch (IOException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new IOException("Cannot write the vault: " + e);
+    }
+  }
+
+  /**
+   * Logs in again the identities of a vault that genVault wrote, and restores its run-as
+   * identities; refused with NO_PERMISSION.
+   */
+  public void loadVault(InputStream in, byte[] password, boolean dynamic)
+  {
+    try {
+      ByteArrayOutputStream plain = new ByteArrayOutputStream();
+      new VaultGenerator(in, password, plain);
+      Vault vault = VaultHelper.extract(_codec.decode_value(plain.toByteArray(), VaultHelper.type()));
+      if (!Arrays.equals(vault.magic, VAULT_MAGIC) || vault.version != VAULT_VERSION)
+        throw new IOException("not a vault");
+      for (int i = 0; i < vault.entries.length; i++) {
+        VaultEntry entry = vault.entries[i];
+        if (entry.tag == SYSTEM_IDENTITY.value) {
+          byte[] token = SystemIdentityHelper.extract(_codec.decode_value(entry.entry, SystemIdentityHelper.type())).client_authn_token;
+          Subject s = new Subject();
+          String realm = realmOf(_gssup.processInitContext(s, token).getName());
+          s = authenticate(realm, s, null);
+          synchronized (_identities) {
+            _identities.put(realm, s);
+          }
+        } else if (entry.tag == RUNAS_IDENTITY.value) {
+          RunAsIdentity r = RunAsIdentityHelper.extract(_codec.decode_value(entry.entry, RunAsIdentityHelper.type()));
+          Subject s = new Subject();
+          String realm = realmOf(_gssup.processInitContext(s, r.client_authn_token).getName());
+          s = authenticate(realm, s, null);
+          synchronized (_runAs) {
+            _runAs.put(r.alias, s);
+          }
+        }
+      }
+    } catch (NO_PERMISSION e) {
+      throw e;
+    } catch (Exception e) {
+      throw new NO_PERMISSION("Cannot read the vault: " + e);
+    }
+  }
+
+  /**
+   * The realm a vaulted identity of the named GSSUP target logs in to: the login file's entry of
+   * that name, or else the client credentials for it.
+   */
+  private String realmOf(String target)
+  {
+    Configuration config = _config;
+    try {
+      if (config == null)
+        config = Configuration.getConfiguration();
+    } catch (SecurityException e) {
+      return "GSSUP#" + target;
+    }
+    return config.getAppConfigurationEntry(target) != null ? target : "GSSUP#" + target;
+  }
   public Map get_ASContexts() { throw new NO_IMPLEMENT("get_ASContexts"); }
   public ASMechValue get_EmptyASContext() { throw new NO_IMPLEMENT("get_EmptyASContext"); }
   public ArrayList get_SASContexts() { throw new NO_IMPLEMENT("get_SASContexts"); }

@@ -2,6 +2,10 @@ package com.borland.security.core;
 
 import com.mivotro.vbroker.properties.PropertyManager;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import javax.security.auth.callback.CallbackHandler;
 
 import org.omg.CORBA.INITIALIZE;
@@ -9,7 +13,9 @@ import org.omg.PortableInterceptor.ORBInitInfo;
 
 /**
  * ORB initializer that starts the security service: its provider, the security Context and
- * Current, and, with <code>vbroker.security.login=true</code>, the logins to
+ * Current, the identities of the vault <code>vbroker.security.vault</code> (its password is
+ * <code>vbroker.security.vault.password</code>), and, with <code>vbroker.security.login=true</code>,
+ * the logins to
  * <code>vbroker.security.login.realms</code> with the callback handler class named by
  * <code>vbroker.security.callbackhandler</code> (the console's by default).
  */
@@ -36,6 +42,13 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
 
     try {
       PropertyManager pm = (PropertyManager) info.resolve_initial_references("VBPropertyManager");
+      String vault = pm.getString("vbroker.security.vault", null);
+      if (vault != null) {
+        String password = pm.getString("vbroker.security.vault.password", null);
+        try (InputStream in = new FileInputStream(vault)) {
+          _context.loadVault(in, password == null ? null : password.getBytes(StandardCharsets.UTF_8));
+        }
+      }
       if (pm.getBoolean("vbroker.security.login", false)) {
         String handler = pm.getString("vbroker.security.callbackhandler",
                                       "com.borland.security.provider.authn.CmdLineCallbackHandler");

@@ -23,6 +23,7 @@ public class BSSResource extends ListResourceBundle {
     ,{ "KEYSTORE_PROMPT",     "Enter KeyStore file :" }
     ,{ "KEYSTORE_PASSWORD_PROMPT", "Enter KeyStore password :" }
     ,{ "SELECT_ALIAS",      "Select an Alias :" }
+    ,{ "ALIAS_PASSWORD_PROMPT", "Enter password of alias {0} :" }
     ,{ "USERNAME_PROMPT",      "Username :" }
     ,{ "PASSWORD_PROMPT",   "Password :" }
     ,{ "USER_PASSWORD_FOR_REALM",   "Enter Username/Password for Realm " }

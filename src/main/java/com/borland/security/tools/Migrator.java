@@ -375,6 +375,8 @@ public class Migrator
       }
       // Attach the config.
       int ret = migrateConfig(_configFile, outprops, newRealms);
+      // The vault logins below use the configuration that the new properties point to.
+      _loginConfig = (ret == CONFIG_DONE && !_ow) ? _configFile + ".new" : _configFile;
 
       // CONFIG_DONE means a new config file was written, and CONFIG_EMPTY means none will be.
       if (ret != CONFIG_NO_OP)
@@ -428,7 +430,7 @@ public class Migrator
       if ((runas != null) && (_configFile != null))
       {
          // Make the new vault
-         if (VaultMigrator.createVault(vfile, _configFile, _cbh, runas, null, _pwd) == false)
+         if (VaultMigrator.createVault(vfile, _loginConfig, _cbh, runas, null, _pwd) == false)
          {
             System.out.println("******** Vault Generation failed ********");
             err = true;
@@ -450,7 +452,7 @@ public class Migrator
             {
                modified = true;
                //Create the runas vault. 
-               if (VaultMigrator.createVault("runas_vault", _configFile, _cbh, null, runasws, _pwd) == false)
+               if (VaultMigrator.createVault("runas_vault", _loginConfig, _cbh, null, runasws, _pwd) == false)
                {
                   System.out.println("******** RunAS Vault Generation failed ********");
                   err = true;
@@ -530,7 +532,7 @@ public class Migrator
       boolean ret = false;
       VaultGen.setVaultFile(vfile);
       VaultGen.setCallbackHandler(_cbh);
-      VaultGen.setConfig(_configFile);
+      VaultGen.setConfig(_loginConfig);
       VaultGen.init();
 
       // Ensure there are no clashes.. If so skip that property.
@@ -903,6 +905,8 @@ public class Migrator
    private String _propertyFile;            // read inputs from this file
 
    private String _configFile;              // JaasConfig file
+
+   private String _loginConfig;             // JaasConfig file of the migrated properties
 
    private String _workingDir;              // current working directory
 

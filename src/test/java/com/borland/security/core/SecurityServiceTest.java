@@ -287,4 +287,73 @@ class SecurityServiceTest {
     assertSame(alice, shared.getInvocationSubject());
     shared.popCaller();
   }
+
+  @Test
+  void vaultKeepsIdentitiesForANewOrb() throws Exception {
+    Context ctx = ref("VBSecurityContext");
+    ctx.login("Bank", answers("alice", "secret"));
+    ctx.login("Open", answers("x", "y"));
+    ctx.addRunAsIdentity("bob_Bank", new IdentityWallet("bob", "b0b".toCharArray(), "Bank"));
+    Path vault = dir.resolve("app.vault");
+    try (java.io.OutputStream out = Files.newOutputStream(vault)) {
+      ctx.generateVault(out, "vault-pw".getBytes());
+    }
+
+    Properties withVault = new Properties();
+    withVault.putAll(props);
+    withVault.put("vbroker.security.vault", vault.toString());
+    withVault.put("vbroker.security.vault.password", "vault-pw");
+    ORB second = ORB.init(new String[0], withVault);
+    try {
+      Context restored = (Context) second.resolve_initial_references("VBSecurityContext");
+      assertEquals("alice@Bank", restored.getPrincipal("Bank").getName());
+      assertNull(restored.getSubject("Open"));
+      assertEquals(List.of("bob_Bank"), restored.listRunAsIdentities());
+      assertNotNull(AuthenticationContext.get(restored.getRunAsIdentity("bob_Bank")));
+      assertThrows(NO_PERMISSION.class, () -> restored.loadVault(Files.newInputStream(vault), "wrong".getBytes()));
+    } finally {
+      second.destroy();
+    }
+  }
+
+  /** Answers the certificate prompts as VaultMigrator's handler does: by alias name. */
+  static CallbackHandler keystore(String file, String password, String alias) {
+    return callbacks -> {
+      for (Callback cb : callbacks) {
+        if (cb instanceof NameCallback)
+          ((NameCallback) cb).setName(file);
+        else if (cb instanceof PasswordCallback)
+          ((PasswordCallback) cb).setPassword(password.toCharArray());
+        else if (cb instanceof javax.security.auth.callback.ChoiceCallback) {
+          javax.security.auth.callback.ChoiceCallback choice = (javax.security.auth.callback.ChoiceCallback) cb;
+          int i = List.of(choice.getChoices()).indexOf(alias);
+          if (i < 0)
+            throw new IllegalArgumentException("no alias " + alias);
+          choice.setSelectedIndex(i);
+        }
+      }
+    };
+  }
+
+  @Test
+  void certificateLoginFromKeystore() throws Exception {
+    Context ctx = ref("VBSecurityContext");
+    String ks = props.getProperty("javax.net.ssl.keyStore");
+    java.io.InputStream old = System.in;
+    System.setIn(new java.io.ByteArrayInputStream((ks + "\nchangeit\n1\nchangeit\n").getBytes()));
+    try {
+      ctx.login("Certificate#ALL", new com.borland.security.provider.authn.CmdLineCallbackHandler());
+    } finally {
+      System.setIn(old);
+    }
+    com.borland.security.provider.X509Principal p =
+        (com.borland.security.provider.X509Principal) ctx.getPrincipal("Certificate#ALL");
+    assertEquals("CN=localhost", p.chain()[0].getSubjectX500Principal().getName());
+    assertFalse(ctx.getSubject("Certificate#ALL").getPrivateCredentials(java.security.PrivateKey.class).isEmpty());
+
+    ctx.login("Certificate#CLIENT", keystore(ks, "changeit", "server"));
+    assertNotNull(ctx.getPrincipal("Certificate#CLIENT"));
+    assertThrows(NO_PERMISSION.class, () -> ctx.login("Certificate#ALL", keystore(ks, "changeit", "missing")));
+    assertThrows(NO_PERMISSION.class, () -> ctx.login("Certificate#ALL", keystore(ks, "wrong", "server")));
+  }
 }

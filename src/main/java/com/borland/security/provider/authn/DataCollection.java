@@ -49,4 +49,15 @@ public class DataCollection
     password.clearPassword();
     return new PasswordCredential(name.getName(), pwd, target);
   }
+
+  /**
+   * Asks for a password.
+   */
+  public static char[] getPassword(String prompt, CallbackHandler handler, boolean echoOn)
+    throws IOException, UnsupportedCallbackException
+  {
+    PasswordCallback password = new PasswordCallback(prompt, echoOn);
+    handler.handle(new Callback[] {password});
+    return password.getPassword();
+  }
 }
