@@ -122,4 +122,50 @@ class PkAcquisitionDialogTest {
     }
     return null;
   }
+
+  @Test
+  void dialogBehindCallbackHandlerGivesCertificateLogin(@TempDir Path dir) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    File ks = dir.resolve("me.p12").toFile();
+    assertEquals(0, new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+        "-genkeypair", "-alias", "me", "-keyalg", "RSA", "-keystore", ks.getPath(), "-storetype", "PKCS12",
+        "-storepass", "changeit", "-dname", "CN=me", "-validity", "2").start().waitFor());
+    PkAcquisitionDialog d = onEdt(() -> new PkAcquisitionDialog(new Frame(), "Keys", false));
+    onEdt(() -> {
+      d.setVisible(true);
+      d.jTextField1.setText(ks.getPath());
+      d.jPasswordField1.setText("changeit");
+      for (FocusListener l : d.jComboBox1.getFocusListeners())
+        l.focusGained(new FocusEvent(d.jComboBox1, FocusEvent.FOCUS_GAINED, false, d.jPasswordField1));
+      d.jPasswordField2.setText("changeit");
+      d.jButton2.doClick();
+      return null;
+    });
+    String file = d.getKeyStoreFile();
+    char[][] passwords = {d.getKeyStorePassword(), d.getAliasPassword()};
+    int[] asked = {0};
+    javax.security.auth.callback.CallbackHandler handler = callbacks -> {
+      for (javax.security.auth.callback.Callback cb : callbacks) {
+        if (cb instanceof javax.security.auth.callback.NameCallback)
+          ((javax.security.auth.callback.NameCallback) cb).setName(file);
+        else if (cb instanceof javax.security.auth.callback.PasswordCallback)
+          ((javax.security.auth.callback.PasswordCallback) cb).setPassword(passwords[asked[0]++]);
+        else if (cb instanceof javax.security.auth.callback.ChoiceCallback)
+          ((javax.security.auth.callback.ChoiceCallback) cb).setSelectedIndex(d.getAliasIndex());
+      }
+    };
+    java.util.Properties props = new java.util.Properties();
+    props.put("org.omg.CORBA.ORBClass", "com.mivotro.vbroker.orb.ORB");
+    props.put("vbroker.security.disable", "false");
+    props.put("vbroker.security.secureTransport", "false");
+    org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], props);
+    try {
+      com.borland.security.Context ctx = (com.borland.security.Context) orb.resolve_initial_references("VBSecurityContext");
+      ctx.login("Certificate#ALL", handler);
+      assertEquals("CN=me", ctx.getPrincipal("Certificate#ALL").getName());
+    } finally {
+      orb.destroy();
+      onEdt(() -> { d.dispose(); return null; });
+    }
+  }
 }
