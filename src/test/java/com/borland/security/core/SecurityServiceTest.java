@@ -16,7 +16,7 @@ import com.borland.security.provider.IdentityWallet;
 import com.borland.security.shared.AccessControlContext;
 import com.borland.security.shared.AuthorizationDomain;
 import com.borland.security.spi.Resource;
-import com.borland.security.tools.UserdbAdmin;
+import com.borland.security.provider.authn.Jaas;
 import com.mivotro.vbroker.orb.ServerThreadInfo;
 
 import java.io.File;
@@ -26,11 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Principal;
 import java.security.SecureRandom;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import javax.net.ssl.SSLServerSocket;
@@ -60,12 +57,7 @@ class SecurityServiceTest {
   @BeforeAll
   static void files() throws Exception {
     String url = "jdbc:h2:" + dir.resolve("users");
-    try (Connection con = DriverManager.getConnection(url, "sa", "pw")) {
-      UserdbAdmin admin = new UserdbAdmin(con);
-      admin.createTable("VARBINARY(20)");
-      admin.adduser("alice", "secret", Set.of("tellers"));
-      admin.adduser("bob", "b0b", Set.of("staff"));
-    }
+    Jaas.users(url);
     Files.writeString(dir.resolve("login.config"), "Bank {\n  com.borland.security.provider.authn.BasicLoginModule required\n"
         + "    url=\"" + url + "\" driver=\"org.h2.Driver\" loginuserid=\"sa\" loginpassword=\"pw\" digesttype=\"SHA\";\n};\n"
         + "Open {\n  com.borland.security.spi.MechanismConfigurator required;\n};\n");
@@ -103,14 +95,7 @@ class SecurityServiceTest {
   }
 
   static CallbackHandler answers(String name, String password) {
-    return callbacks -> {
-      for (Callback cb : callbacks) {
-        if (cb instanceof NameCallback)
-          ((NameCallback) cb).setName(name);
-        else if (cb instanceof PasswordCallback)
-          ((PasswordCallback) cb).setPassword(password.toCharArray());
-      }
-    };
+    return Jaas.answers(name, password);
   }
 
   @Test

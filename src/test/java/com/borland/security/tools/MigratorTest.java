@@ -17,8 +17,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -53,12 +51,7 @@ class MigratorTest {
   @Test
   void migratesPropertiesConfigAndVault() throws Exception {
     String url = "jdbc:h2:" + dir.resolve("users");
-    try (Connection con = DriverManager.getConnection(url, "sa", "pw")) {
-      UserdbAdmin admin = new UserdbAdmin(con);
-      admin.createTable("VARBINARY(20)");
-      admin.adduser("alice", "secret", Set.of("tellers"));
-      admin.adduser("bob", "b0b", Set.of("staff"));
-    }
+    com.borland.security.provider.authn.Jaas.users(url);
     Files.write(dir.resolve("old.vault"), oldVault("alice", "secret", "Bank", "vpass".getBytes()));
     Files.writeString(dir.resolve("old.config"), "Client {\n  com.borland.security.spi.MechanismConfigurator required;\n};\n"
         + "System {\n  com.borland.security.provider.authn.BasicLoginModule required realm=\"Bank\"\n"

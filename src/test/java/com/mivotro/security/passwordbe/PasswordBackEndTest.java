@@ -16,7 +16,6 @@ import com.mivotro.security.CORBAsec.UPident;
 import com.mivotro.security.passwordbe.server.PasswordBackEndServer;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,10 +24,6 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.security.auth.Subject;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
@@ -107,15 +102,7 @@ class PasswordBackEndTest {
     subject.getPublicCredentials().add(new GSSUPTarget("Old"));
     if (pbe != null)
       subject.getPrivateCredentials().add(pbe);
-    CallbackHandler handler = callbacks -> {
-      for (Callback cb : callbacks) {
-        if (cb instanceof NameCallback)
-          ((NameCallback) cb).setName(user);
-        else if (cb instanceof PasswordCallback)
-          ((PasswordCallback) cb).setPassword(password.toCharArray());
-      }
-    };
-    new LoginContext("Old", subject, handler, config).login();
+    new LoginContext("Old", subject, com.borland.security.provider.authn.Jaas.answers(user, password), config).login();
     return subject;
   }
 

@@ -15,7 +15,7 @@ import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 
 /** Logins as their users start them: a JAAS login file read by the JDK's LoginContext. */
-class Jaas {
+public class Jaas {
   final Configuration config;
 
   Jaas(Path dir, String text) throws Exception {
@@ -32,7 +32,7 @@ class Jaas {
     return subject;
   }
 
-  static CallbackHandler answers(String name, String password) {
+  public static CallbackHandler answers(String name, String password) {
     return callbacks -> {
       for (Callback cb : callbacks) {
         if (cb instanceof NameCallback)
@@ -41,6 +41,16 @@ class Jaas {
           ((PasswordCallback) cb).setPassword(password.toCharArray());
       }
     };
+  }
+
+  /** The user tables of a JAAS realm, as userdbadmin fills them: alice (secret, tellers) and bob (b0b, staff). */
+  public static void users(String url) throws Exception {
+    try (java.sql.Connection con = java.sql.DriverManager.getConnection(url, "sa", "pw")) {
+      com.borland.security.tools.UserdbAdmin admin = new com.borland.security.tools.UserdbAdmin(con);
+      admin.createTable("VARBINARY(20)");
+      admin.adduser("alice", "secret", java.util.Set.of("tellers"));
+      admin.adduser("bob", "b0b", java.util.Set.of("staff"));
+    }
   }
 
   static class URIParameterFor extends java.security.URIParameter {

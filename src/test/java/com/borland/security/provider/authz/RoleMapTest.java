@@ -11,7 +11,6 @@ import com.borland.security.spi.RolePermission;
 
 import java.io.File;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;

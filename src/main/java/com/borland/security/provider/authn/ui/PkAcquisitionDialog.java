@@ -214,10 +214,18 @@ public class PkAcquisitionDialog extends JDialog{
   }
 }
 
+
 /**
- * Acts on button 1: its click, and Enter while it has the focus.
+ * A button's action listener that also acts on Enter while the button has the focus.
  */
-class PkAcquisitionDialog_jButton1_actionAdapter extends KeyAdapter implements ActionListener {
+abstract class PkAcquisitionDialog_buttonAdapter extends KeyAdapter implements ActionListener {
+  public void keyPressed(KeyEvent e) {
+    if (e.getKeyCode() == KeyEvent.VK_ENTER)
+      actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
+  }
+}
+
+class PkAcquisitionDialog_jButton1_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
   private PkAcquisitionDialog adaptee;
 
   PkAcquisitionDialog_jButton1_actionAdapter(PkAcquisitionDialog adaptee) {
@@ -227,17 +235,9 @@ class PkAcquisitionDialog_jButton1_actionAdapter extends KeyAdapter implements A
   public void actionPerformed(ActionEvent e) {
     adaptee.jButton1_actionPerformed(e);
   }
-
-  public void keyPressed(KeyEvent e) {
-    if (e.getKeyCode() == KeyEvent.VK_ENTER)
-      adaptee.jButton1_actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
-  }
 }
 
-/**
- * Acts on button 2: its click, and Enter while it has the focus.
- */
-class PkAcquisitionDialog_jButton2_actionAdapter extends KeyAdapter implements ActionListener {
+class PkAcquisitionDialog_jButton2_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
   private PkAcquisitionDialog adaptee;
 
   PkAcquisitionDialog_jButton2_actionAdapter(PkAcquisitionDialog adaptee) {
@@ -247,17 +247,9 @@ class PkAcquisitionDialog_jButton2_actionAdapter extends KeyAdapter implements A
   public void actionPerformed(ActionEvent e) {
     adaptee.jButton2_actionPerformed(e);
   }
-
-  public void keyPressed(KeyEvent e) {
-    if (e.getKeyCode() == KeyEvent.VK_ENTER)
-      adaptee.jButton2_actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
-  }
 }
 
-/**
- * Acts on button 3: its click, and Enter while it has the focus.
- */
-class PkAcquisitionDialog_jButton3_actionAdapter extends KeyAdapter implements ActionListener {
+class PkAcquisitionDialog_jButton3_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
   private PkAcquisitionDialog adaptee;
 
   PkAcquisitionDialog_jButton3_actionAdapter(PkAcquisitionDialog adaptee) {
@@ -266,10 +258,5 @@ class PkAcquisitionDialog_jButton3_actionAdapter extends KeyAdapter implements A
 
   public void actionPerformed(ActionEvent e) {
     adaptee.jButton3_actionPerformed(e);
-  }
-
-  public void keyPressed(KeyEvent e) {
-    if (e.getKeyCode() == KeyEvent.VK_ENTER)
-      adaptee.jButton3_actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
   }
 }
