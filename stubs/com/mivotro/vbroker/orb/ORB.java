@@ -39,10 +39,8 @@ public class ORB extends org.omg.CORBA.ORB {
   private final Map<String, ServiceResolverInterceptor> _resolvers = new HashMap<String, ServiceResolverInterceptor>();
   private final Map<org.omg.CORBA.Object, DelegateImpl> _delegates = new WeakHashMap<org.omg.CORBA.Object, DelegateImpl>();
   private final List<ORBInitializer> _initializers = new ArrayList<ORBInitializer>();
-  private String[] _args;
 
   protected void set_parameters(String[] args, Properties props) {
-    _args = args == null ? new String[0] : args;
     _pm.addAll(System.getProperties());
     if (props != null)
       _pm.addAll(props);
@@ -65,7 +63,7 @@ public class ORB extends org.omg.CORBA.ORB {
     jacorb.put(INITIALIZER + Bridge.class.getName(), "");
     initializing.set(this);
     try {
-      _jacorb = org.omg.CORBA.ORB.init(_args, jacorb);
+      _jacorb = org.omg.CORBA.ORB.init(args, jacorb);
     } finally {
       initializing.remove();
     }

@@ -25,11 +25,11 @@ import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.Principal;
-import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.text.MessageFormat;
 import java.security.URIParameter;
+import java.text.MessageFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -184,19 +184,22 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
 
   public void login(String realm, CallbackHandler handler)
   {
-    Subject subject = authenticate(realm, new Subject(), handler);
-    logout(realm);
-    synchronized (_identities) {
-      _identities.put(realm, subject);
-    }
+    keep(realm, authenticate(realm, new Subject(), handler));
   }
 
   public void login(Wallet wallet)
   {
-    Subject subject = authenticate(wallet);
-    logout(wallet.getTarget());
+    keep(wallet.getTarget(), authenticate(wallet));
+  }
+
+  /**
+   * Makes subject the realm's logged-in identity, in place of the one it had.
+   */
+  private void keep(String realm, Subject subject)
+  {
+    logout(realm);
     synchronized (_identities) {
-      _identities.put(wallet.getTarget(), subject);
+      _identities.put(realm, subject);
     }
   }
 
@@ -394,9 +397,7 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
       Any any = _orb.create_any();
       VaultHelper.insert(any, new Vault(VAULT_MAGIC, VAULT_VERSION,
                                         (VaultEntry[]) entries.toArray(new VaultEntry[0])));
-      byte[] salt = new byte[8];
-      new SecureRandom().nextBytes(salt);
-      new VaultGenerator(salt, 0).vaultEncrypt(password, _codec.encode_value(any), out);
+      new VaultGenerator().vaultEncrypt(password, _codec.encode_value(any), out);
     } catch (IOException e) {
       throw e;
     } catch (Exception e) {
@@ -419,20 +420,16 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
       for (int i = 0; i < vault.entries.length; i++) {
         VaultEntry entry = vault.entries[i];
         if (entry.tag == SYSTEM_IDENTITY.value) {
-          byte[] token = SystemIdentityHelper.extract(_codec.decode_value(entry.entry, SystemIdentityHelper.type())).client_authn_token;
-          Subject s = new Subject();
-          String realm = realmOf(_gssup.processInitContext(s, token).getName());
-          s = authenticate(realm, s, null);
+          Map.Entry identity = restore(SystemIdentityHelper.extract(
+            _codec.decode_value(entry.entry, SystemIdentityHelper.type())).client_authn_token);
           synchronized (_identities) {
-            _identities.put(realm, s);
+            _identities.put(identity.getKey(), identity.getValue());
           }
         } else if (entry.tag == RUNAS_IDENTITY.value) {
           RunAsIdentity r = RunAsIdentityHelper.extract(_codec.decode_value(entry.entry, RunAsIdentityHelper.type()));
-          Subject s = new Subject();
-          String realm = realmOf(_gssup.processInitContext(s, r.client_authn_token).getName());
-          s = authenticate(realm, s, null);
+          Map.Entry identity = restore(r.client_authn_token);
           synchronized (_runAs) {
-            _runAs.put(r.alias, s);
+            _runAs.put(r.alias, identity.getValue());
           }
         }
       }
@@ -441,6 +438,16 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
     } catch (Exception e) {
       throw new NO_PERMISSION("Cannot read the vault: " + e);
     }
+  }
+
+  /**
+   * The realm a vaulted GSSUP token logs in to, and the Subject it logged in.
+   */
+  private Map.Entry restore(byte[] token)
+  {
+    Subject s = new Subject();
+    String realm = realmOf(_gssup.processInitContext(s, token).getName());
+    return new AbstractMap.SimpleEntry(realm, authenticate(realm, s, null));
   }
 
   /**
