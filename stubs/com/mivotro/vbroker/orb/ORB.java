@@ -39,6 +39,7 @@ public class ORB extends org.omg.CORBA.ORB {
   private final Map<String, ServiceResolverInterceptor> _resolvers = new HashMap<String, ServiceResolverInterceptor>();
   private final Map<org.omg.CORBA.Object, DelegateImpl> _delegates = new WeakHashMap<org.omg.CORBA.Object, DelegateImpl>();
   private final List<ORBInitializer> _initializers = new ArrayList<ORBInitializer>();
+  private RuntimeException _failure;
 
   protected void set_parameters(String[] args, Properties props) {
     _pm.addAll(System.getProperties());
@@ -67,6 +68,8 @@ public class ORB extends org.omg.CORBA.ORB {
     } finally {
       initializing.remove();
     }
+    if (_failure != null)
+      throw _failure;
   }
 
   private static Object newInstance(String className) {
@@ -80,6 +83,7 @@ public class ORB extends org.omg.CORBA.ORB {
 
   /**
    * Runs this ORB's initializers within JacORB's initialization, with the host's ORBInitInfoExt.
+   * JacORB ignores what an initializer throws, so the first failure is kept for ORB.init to throw.
    */
   public static class Bridge extends org.omg.CORBA.LocalObject implements ORBInitializer {
     private ORB _orb;
@@ -89,13 +93,21 @@ public class ORB extends org.omg.CORBA.ORB {
       _orb = initializing.get();
       _orb._jacorb = ((org.jacorb.orb.portableInterceptor.ORBInitInfoImpl) info).getORB();
       _info = new InitInfo(_orb, info);
-      for (ORBInitializer i : _orb._initializers)
-        i.pre_init(_info);
+      try {
+        for (ORBInitializer i : _orb._initializers)
+          i.pre_init(_info);
+      } catch (RuntimeException e) {
+        _orb._failure = e;
+      }
     }
 
     public void post_init(org.omg.PortableInterceptor.ORBInitInfo info) {
-      for (ORBInitializer i : _orb._initializers)
-        i.post_init(_info);
+      try {
+        for (ORBInitializer i : _orb._failure == null ? _orb._initializers : new ArrayList<ORBInitializer>())
+          i.post_init(_info);
+      } catch (RuntimeException e) {
+        _orb._failure = e;
+      }
     }
   }
 

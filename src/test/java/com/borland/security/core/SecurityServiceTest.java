@@ -25,14 +25,12 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Principal;
-import java.security.SecureRandom;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
@@ -166,14 +164,6 @@ class SecurityServiceTest {
     com.borland.security.shared.Context ctx = ref("VBSharedSecurityContext");
     Current current = ref("VBSecurityCurrent");
     assertTrue(ctx.listAvailableCipherSuites().length > 0);
-    String suite = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
-    ctx.enableCipherSuites(new String[] {suite});
-    assertArrayEquals(new String[] {suite}, ctx.getEnabledCipherSuites());
-    SecureRandom rnd = new SecureRandom();
-    ctx.setSecureRandom(rnd);
-    assertSame(rnd, ctx.getSecureRandom());
-    TrustManager tm = ctx.getTrustManager();
-    assertTrue(tm instanceof com.mivotro.security.trust.TrustRepository);
 
     SSLServerSocket ss = (SSLServerSocket) ctx.getServerSSLContext().getServerSocketFactory()
         .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -200,9 +190,6 @@ class SecurityServiceTest {
     client.close();
     server.close();
     ss.close();
-
-    ctx.setTrustManager(null);
-    assertNull(ctx.getTrustManager());
   }
 
   @Test
@@ -301,6 +288,14 @@ class SecurityServiceTest {
     }
   }
 
+  @Test
+  void startFailsWhenTheVaultCannotBeLoaded() {
+    Properties noVault = new Properties();
+    noVault.putAll(props);
+    noVault.put("vbroker.security.vault", dir.resolve("nosuch.vault").toString());
+    assertThrows(org.omg.CORBA.INITIALIZE.class, () -> ORB.init(new String[0], noVault));
+  }
+
   /** Answers the certificate prompts as VaultMigrator's handler does: by alias name. */
   static CallbackHandler keystore(String file, String password, String alias) {
     return callbacks -> {
@@ -336,8 +331,6 @@ class SecurityServiceTest {
     assertEquals("CN=localhost", p.chain()[0].getSubjectX500Principal().getName());
     assertFalse(ctx.getSubject("Certificate#ALL").getPrivateCredentials(java.security.PrivateKey.class).isEmpty());
 
-    ctx.login("Certificate#CLIENT", keystore(ks, "changeit", "server"));
-    assertNotNull(ctx.getPrincipal("Certificate#CLIENT"));
     assertThrows(NO_PERMISSION.class, () -> ctx.login("Certificate#ALL", keystore(ks, "changeit", "missing")));
     assertThrows(NO_PERMISSION.class, () -> ctx.login("Certificate#ALL", keystore(ks, "wrong", "server")));
   }

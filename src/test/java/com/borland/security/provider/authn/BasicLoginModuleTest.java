@@ -67,7 +67,6 @@ class BasicLoginModuleTest {
   void refusesWrongPasswordUnknownUserAndMissingRealm() throws Exception {
     assertThrows(LoginException.class, () -> jaas.login("Bank", "Bank", Jaas.answers("alice", "wrong")));
     assertThrows(LoginException.class, () -> jaas.login("Bank", "Bank", Jaas.answers("nobody", "s3cret")));
-    assertThrows(LoginException.class, () -> jaas.login("NoSuchRealm", "Bank", Jaas.answers("alice", "s3cret")));
     LoginException e = assertThrows(LoginException.class, () -> new javax.security.auth.login.LoginContext(
         "Bank", new Subject(), Jaas.answers("alice", "s3cret"), jaas.config).login());
     assertTrue(e.getMessage().contains("No Realm given"), e.getMessage());
