@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host ORB's Any: an org.omg.CORBA.Any that hands every call on to a JacORB Any,
- * plus the host's extract_Streamable, which reads a holder from the value's stream.
+ * plus the host's extract_Streamable, which reads a holder from the value's stream, and values
+ * inserted with the TypeCode of their repository id.
  */
 package com.mivotro.vbroker.CORBA;
 
@@ -52,7 +53,13 @@ public class Any extends org.omg.CORBA.Any {
   public org.omg.CORBA.Object extract_Object() { return delegate.extract_Object(); }
   public void insert_Object(org.omg.CORBA.Object a0) { delegate.insert_Object(a0); }
   public java.io.Serializable extract_Value() { return delegate.extract_Value(); }
-  public void insert_Value(java.io.Serializable a0) { delegate.insert_Value(a0); }
+  /** A value with the value TypeCode of its repository id (its first truncatable id). */
+  public void insert_Value(java.io.Serializable a0) {
+    String id = a0 instanceof org.omg.CORBA.portable.ValueBase ? ((org.omg.CORBA.portable.ValueBase) a0)._truncatable_ids()[0]
+        : "RMI:" + a0.getClass().getName() + ":0";
+    delegate.insert_Value(a0, org.omg.CORBA.ORB.init().create_value_tc(id, a0.getClass().getSimpleName(),
+        org.omg.CORBA.VM_NONE.value, null, new org.omg.CORBA.ValueMember[0]));
+  }
   public void insert_Value(java.io.Serializable a0, org.omg.CORBA.TypeCode a1) { delegate.insert_Value(a0, a1); }
   public void insert_Object(org.omg.CORBA.Object a0, org.omg.CORBA.TypeCode a1) { delegate.insert_Object(a0, a1); }
   public String extract_string() { return delegate.extract_string(); }

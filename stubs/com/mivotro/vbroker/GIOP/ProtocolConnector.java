@@ -5,6 +5,7 @@ package com.mivotro.vbroker.GIOP;
 
 import com.mivotro.vbroker.ProtocolEngine.Connection;
 
-public interface ProtocolConnector {
+public interface ProtocolConnector extends com.mivotro.vbroker.ProtocolEngine.ProtocolConnector {
+  /** The connection opened to target's server, or null before one is open. */
   Connection connection(org.omg.CORBA.Object target);
 }

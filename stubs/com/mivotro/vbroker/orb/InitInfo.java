@@ -45,5 +45,6 @@ class InitInfo extends org.omg.CORBA.LocalObject implements ORBInitInfoExt {
   public void register_policy_factory(int type, PolicyFactory factory) { _info.register_policy_factory(type, factory); }
   public void add_client_request_interceptor(ClientRequestInterceptor i) throws DuplicateName { _info.add_client_request_interceptor(i); }
   public void add_server_request_interceptor(ServerRequestInterceptor i) throws DuplicateName { _info.add_server_request_interceptor(i); }
-  public void add_ior_interceptor(IORInterceptor i) throws DuplicateName { _info.add_ior_interceptor(i); }
+  /** The host's IOR interceptors run on the host's IORInfoImpl (see HostInterceptors). */
+  public void add_ior_interceptor(IORInterceptor i) { _orb.addIORInterceptor(i); }
 }

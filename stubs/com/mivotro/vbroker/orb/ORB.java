@@ -6,13 +6,27 @@
  * ServiceResolver), and runs the ORB initializers named by the standard
  * org.omg.PortableInterceptor.ORBInitializerClass.<class> properties, then the security service's
  * initializer when vbroker.security.disable is false, with an ORBInitInfoExt whose orb() is this
- * ORB. The CORBA work (TypeCodes, streams, codecs, IIOP, POA, interceptors) is handed on to a
+ * ORB. The CORBA work (TypeCodes, streams, codecs, GIOP, POA, interceptors) is handed on to a
  * JacORB ORB, inside whose initialization those initializers run; its Anys are handed out as
- * com.mivotro.vbroker.CORBA.Any.
+ * com.mivotro.vbroker.CORBA.Any. The host's transports (server engines, client engines and their
+ * bids, component factories) sit on JacORB's pluggable transport: see EngineFactories and
+ * HostInterceptors.
  */
 package com.mivotro.vbroker.orb;
 
+import com.mivotro.vbroker.GIOP.Version;
+import com.mivotro.vbroker.IIOP.ProfileImpl;
+import com.mivotro.vbroker.IOP.ComponentValue;
+import com.mivotro.vbroker.IOP.EntityRegistry;
+import com.mivotro.vbroker.IOP.IORValue;
+import com.mivotro.vbroker.IOP.ProfileValue;
 import com.mivotro.vbroker.Logging.LogRegistry;
+import com.mivotro.vbroker.PortableServerExt.ServerEnginePolicy;
+import com.mivotro.vbroker.ProtocolEngine.ClientEngine;
+import com.mivotro.vbroker.ProtocolEngine.ClientEngineBid;
+import com.mivotro.vbroker.ProtocolEngine.ClientEngineBidPortfolio;
+import com.mivotro.vbroker.ProtocolEngine.EngineManager;
+import com.mivotro.vbroker.ProtocolEngine.ProtocolConnector;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.interceptor.ServiceResolverInterceptor;
 import com.mivotro.vbroker.properties.PropertyManager;
@@ -27,9 +41,12 @@ import java.util.Properties;
 import java.util.WeakHashMap;
 
 import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.PortableInterceptor.IORInterceptor;
 import org.omg.PortableInterceptor.ORBInitializer;
+import org.omg.PortableInterceptor.ServerRequestInterceptor;
 
-public class ORB extends org.omg.CORBA.ORB {
+public class ORB extends com.mivotro.vbroker.CORBA.ORB {
   private static final String INITIALIZER = "org.omg.PortableInterceptor.ORBInitializerClass.";
   private static final ThreadLocal<ORB> initializing = new ThreadLocal<ORB>();
 
@@ -37,9 +54,15 @@ public class ORB extends org.omg.CORBA.ORB {
   private final PropertyManager _pm = new PropertyManager();
   private final Map<String, org.omg.CORBA.Object> _refs = new HashMap<String, org.omg.CORBA.Object>();
   private final Map<String, ServiceResolverInterceptor> _resolvers = new HashMap<String, ServiceResolverInterceptor>();
-  private final Map<org.omg.CORBA.Object, DelegateImpl> _delegates = new WeakHashMap<org.omg.CORBA.Object, DelegateImpl>();
+  private final Map<Object, DelegateImpl> _delegates = new WeakHashMap<Object, DelegateImpl>();
   private final List<ORBInitializer> _initializers = new ArrayList<ORBInitializer>();
   private RuntimeException _failure;
+  private static final Map<org.omg.CORBA.ORB, ORB> hosts = java.util.Collections.synchronizedMap(new WeakHashMap<org.omg.CORBA.ORB, ORB>());
+  private final HostInterceptors _interceptors = new HostInterceptors(this);
+  private final EngineManager _engines = new EngineManager(this);
+  private final EntityRegistry _registry = new EntityRegistry();
+  private final Map<String, List<ServerRequestInterceptor>> _poaInterceptors = new HashMap<String, List<ServerRequestInterceptor>>();
+  private EngineFactories.Server _server;
 
   protected void set_parameters(String[] args, Properties props) {
     _pm.addAll(System.getProperties());
@@ -62,6 +85,7 @@ public class ORB extends org.omg.CORBA.ORB {
     jacorb.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
     jacorb.put("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
     jacorb.put(INITIALIZER + Bridge.class.getName(), "");
+    jacorb.put("jacorb.transport.factories", EngineFactories.class.getName());
     initializing.set(this);
     try {
       _jacorb = org.omg.CORBA.ORB.init(args, jacorb);
@@ -92,7 +116,16 @@ public class ORB extends org.omg.CORBA.ORB {
     public void pre_init(org.omg.PortableInterceptor.ORBInitInfo info) {
       _orb = initializing.get();
       _orb._jacorb = ((org.jacorb.orb.portableInterceptor.ORBInitInfoImpl) info).getORB();
+      hosts.put(_orb._jacorb, _orb);
       _info = new InitInfo(_orb, info);
+      try {
+        info.add_ior_interceptor(_orb._interceptors);
+        info.add_client_request_interceptor(_orb._interceptors);
+        info.add_server_request_interceptor(_orb._interceptors);
+      } catch (org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName e) {
+        throw new org.omg.CORBA.INITIALIZE(e.toString());
+      }
+      info.register_policy_factory(ServerEnginePolicy.TYPE, new EnginePolicyFactory());
       try {
         for (ORBInitializer i : _orb._initializers)
           i.pre_init(_info);
@@ -108,6 +141,93 @@ public class ORB extends org.omg.CORBA.ORB {
       } catch (RuntimeException e) {
         _orb._failure = e;
       }
+    }
+  }
+
+  /** The host ORB whose initialization started the JacORB ORB. */
+  static ORB of(org.omg.CORBA.ORB jacorb) {
+    return hosts.get(jacorb);
+  }
+
+  void addIORInterceptor(IORInterceptor interceptor) {
+    _interceptors.iorInterceptors.add(interceptor);
+  }
+
+  public PropertyManager getPropertyManager() { return _pm; }
+  public EngineManager protocolManager() { return _engines; }
+  public EntityRegistry getEntityRegistry() { return _registry; }
+
+  public String getLocalHost() {
+    return _pm.getString("vbroker.orb.localhost", "127.0.0.1");
+  }
+
+  /** Records a server request interceptor of the POA of that full name, once. */
+  public synchronized void addServerRequestInterceptor(String poaName, ServerRequestInterceptor interceptor) {
+    List<ServerRequestInterceptor> list = _poaInterceptors.computeIfAbsent(poaName, k -> new ArrayList<ServerRequestInterceptor>());
+    if (!list.contains(interceptor))
+      list.add(interceptor);
+  }
+
+  /** The IOR of a reference as a value: its IIOP profiles with their components decoded. */
+  public IORValue objectToIor(org.omg.CORBA.Object obj) {
+    org.jacorb.orb.ParsedIOR pior = ((org.jacorb.orb.Delegate) ((ObjectImpl) obj)._get_delegate()).getParsedIOR();
+    List<ProfileValue> profiles = new ArrayList<ProfileValue>();
+    for (Object o : pior.getProfiles()) {
+      if (!(o instanceof org.jacorb.orb.iiop.IIOPProfile))
+        continue;
+      org.jacorb.orb.iiop.IIOPProfile p = (org.jacorb.orb.iiop.IIOPProfile) o;
+      org.jacorb.orb.iiop.IIOPAddress address = (org.jacorb.orb.iiop.IIOPAddress) p.getAddress();
+      org.omg.IOP.TaggedComponent[] tcs = p.getComponents().asArray();
+      ComponentValue[] components = new ComponentValue[tcs.length];
+      for (int i = 0; i < tcs.length; i++)
+        components[i] = _registry.getComponentFactory(tcs[i].tag).create(tcs[i]);
+      ProfileImpl profile = new ProfileImpl(this, address.getHostName(), address.getPort(), components);
+      profile.version = new Version(p.version().major, p.version().minor);
+      profiles.add(profile);
+    }
+    return new IORValue(pior.getTypeId(), profiles.toArray(new ProfileValue[0]));
+  }
+
+  /** Has every client engine bid on target, and gives the connector of the lowest bid. */
+  com.mivotro.vbroker.IIOP.ProtocolConnector bid(org.omg.CORBA.Object target) {
+    IORValue ior = objectToIor(target);
+    List<ClientEngineBid> bids = new ArrayList<ClientEngineBid>();
+    ClientEngineBidPortfolio portfolio = new ClientEngineBidPortfolio() {
+      public void addBid(ClientEngineBid bid) {
+        bids.add(bid);
+      }
+
+      public ProtocolConnector getConnector(long wait) {
+        ClientEngineBid best = null;
+        for (ClientEngineBid b : bids)
+          if (best == null || b.bid() < best.bid())
+            best = b;
+        if (best == null)
+          throw new org.omg.CORBA.TRANSIENT("No client engine can reach " + ior.type_id);
+        return best.getConnector(wait);
+      }
+    };
+    for (ClientEngine engine : _engines.clientEngines())
+      engine.getBid(target, ior, null, portfolio);
+    return (com.mivotro.vbroker.IIOP.ProtocolConnector) portfolio.getConnector(0);
+  }
+
+  /** Called by the JacORB listener that the server engines' connections go to. */
+  void serveWith(EngineFactories.Server server) {
+    _server = server;
+    for (String engine : _pm.getString("vbroker.se.default", "iiop_tp").split(","))
+      _engines.getServerEngine(engine.trim());
+  }
+
+  /** Serves GIOP on a connection a server engine accepted. */
+  public void serve(com.mivotro.vbroker.ProtocolEngine.Connection connection) {
+    _server.deliver(connection);
+  }
+
+  /** Makes the server engine policy from the engines' names (a string sequence). */
+  static class EnginePolicyFactory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
+    public org.omg.CORBA.Policy create_policy(int type, org.omg.CORBA.Any value) {
+      return new ServerEnginePolicy(org.omg.CORBA.StringSeqHelper.extract(value));
     }
   }
 
@@ -143,9 +263,10 @@ public class ORB extends org.omg.CORBA.ORB {
 
   /** The host's delegate of an object reference, which knows the connection the host opened for it. */
   public synchronized DelegateImpl getDelegate(org.omg.CORBA.Object obj) {
-    DelegateImpl d = _delegates.get(obj);
+    Object key = ((ObjectImpl) obj)._get_delegate();
+    DelegateImpl d = _delegates.get(key);
     if (d == null)
-      _delegates.put(obj, d = new DelegateImpl());
+      _delegates.put(key, d = new DelegateImpl());
     return d;
   }
 
@@ -180,4 +301,5 @@ public class ORB extends org.omg.CORBA.ORB {
   public org.omg.CORBA.TypeCode create_array_tc(int a0, org.omg.CORBA.TypeCode a1) { return _jacorb.create_array_tc(a0, a1); }
   public org.omg.CORBA.TypeCode get_primitive_tc(org.omg.CORBA.TCKind a0) { return _jacorb.get_primitive_tc(a0); }
   public org.omg.CORBA.portable.OutputStream create_output_stream() { return _jacorb.create_output_stream(); }
+  public org.omg.CORBA.Policy create_policy(int type, org.omg.CORBA.Any value) throws org.omg.CORBA.PolicyError { return _jacorb.create_policy(type, value); }
 }

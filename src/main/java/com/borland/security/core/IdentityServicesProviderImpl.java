@@ -1,7 +1,11 @@
 package com.borland.security.core;
 
 import com.borland.security.Wallet;
+import com.borland.security.csiv2.ASMechImpl;
 import com.borland.security.csiv2.ASMechValue;
+import com.borland.security.csiv2.GSSNTExportedNameImpl;
+import com.borland.security.csiv2.GssOid;
+import com.borland.security.csiv2.SASMechImpl;
 import com.borland.security.csiv2.SASMechValue;
 import com.borland.security.csiv2.TargetMechInfo;
 import com.borland.security.provider.GSSUPAuthenticationMechanism;
@@ -50,6 +54,7 @@ import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import org.omg.CORBA.Any;
+import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.ORB;
@@ -57,6 +62,7 @@ import org.omg.CSI.AuthorizationElement;
 import org.omg.CSI.ContextError;
 import org.omg.CSI.GSSTokenHolder;
 import org.omg.CSI.IdentityToken;
+import org.omg.CSIIOP.AS_ContextSec;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecFactoryHelper;
 import org.omg.IOP.ENCODING_CDR_ENCAPS;
@@ -75,6 +81,7 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
   private final Map _runAs = new LinkedHashMap();
   private GSSUPAuthenticationMechanism _gssup;
   private Configuration _config;
+  private String _jaasFile;
   private final Subject _anonymous = new Subject();
   private ORB _orb;
   private Codec _codec;
@@ -94,6 +101,7 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
     try {
       _codec = CodecFactoryHelper.narrow(_orb.resolve_initial_references("CodecFactory"))
         .create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
+      _jaasFile = jaasFile;
       if (jaasFile != null)
         _config = Configuration.getInstance("JavaLoginConfig", new URIParameter(new File(jaasFile).toURI()));
     } catch (Exception e) {
@@ -465,10 +473,43 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
     }
     return config.getAppConfigurationEntry(target) != null ? target : "GSSUP#" + target;
   }
-  public Map get_ASContexts() { throw new NO_IMPLEMENT("get_ASContexts"); }
-  public ASMechValue get_EmptyASContext() { throw new NO_IMPLEMENT("get_EmptyASContext"); }
-  public ArrayList get_SASContexts() { throw new NO_IMPLEMENT("get_SASContexts"); }
-  public SASMechValue get_EmptySASContext() { throw new NO_IMPLEMENT("get_EmptySASContext"); }
+
+  /**
+   * The AS context of each realm of the login file, by realm: GSSUP, with the realm as target.
+   */
+  public Map get_ASContexts()
+  {
+    Map contexts = new LinkedHashMap();
+    try {
+      if (_jaasFile != null)
+        for (Object realm : new com.borland.security.provider.authn.Configuration(_jaasFile).getAllAppNames())
+          contexts.put(realm, new ASMechImpl(new GSSNTExportedNameImpl(GssOid.GSSUP, ((String) realm).getBytes("UTF-8"))));
+    } catch (IOException e) {
+      throw new INTERNAL("Cannot read " + _jaasFile + ": " + e);
+    }
+    return contexts;
+  }
+
+  public ASMechValue get_EmptyASContext()
+  {
+    return new ASMechImpl(new AS_ContextSec((short) 0, (short) 0, new byte[0], new byte[0]));
+  }
+
+  /**
+   * The SAS context: identity assertion of GSSUP names.
+   */
+  public ArrayList get_SASContexts()
+  {
+    ArrayList contexts = new ArrayList();
+    contexts.add(new SASMechImpl(true, null));
+    return contexts;
+  }
+
+  public SASMechValue get_EmptySASContext()
+  {
+    return new SASMechImpl(false, null);
+  }
+
   public void dump(Subject subject) { throw new NO_IMPLEMENT("dump"); }
   public boolean hasIdentity() { throw new NO_IMPLEMENT("hasIdentity"); }
   public Subject getSubject(Target target) { throw new NO_IMPLEMENT("getSubject(Target)"); }

@@ -1,5 +1,18 @@
 package com.borland.security.core;
 
+import com.borland.security.csiv2.AUTHENTICATION_INFO_TYPE;
+import com.borland.security.csiv2.Bidder;
+import com.borland.security.csiv2.CSIV2ComponentValue;
+import com.borland.security.csiv2.CSIV2IORInterceptor;
+import com.borland.security.csiv2.NullCompImpl;
+import com.borland.security.csiv2.SERVER_QOP_CONFIG_TYPE;
+import com.borland.security.csiv2.SSLComponentImpl;
+import com.borland.security.csiv2.SSLListener;
+import com.borland.security.csiv2.ServerQoPPolicy;
+import com.borland.security.csiv2.TLSCompImpl;
+import com.mivotro.vbroker.IOP.EntityRegistry;
+import com.mivotro.vbroker.PortableInterceptor.ORBInitInfoExt;
+import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.properties.PropertyManager;
 
 import java.io.FileInputStream;
@@ -9,11 +22,18 @@ import java.nio.charset.StandardCharsets;
 import javax.security.auth.callback.CallbackHandler;
 
 import org.omg.CORBA.INITIALIZE;
+import org.omg.IOP.TAG_NULL_TAG;
+import org.omg.CSIIOP.TAG_TLS_SEC_TRANS;
+import org.omg.IOP.TAG_CSI_SEC_MECH_LIST;
 import org.omg.PortableInterceptor.ORBInitInfo;
+import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
+import org.omg.SSLIOP.TAG_SSL_SEC_TRANS;
 
 /**
  * ORB initializer that starts the security service: its provider, the security Context and
- * Current, the identities of the vault <code>vbroker.security.vault</code> (its password is
+ * Current, the CSIv2 parts (the IOR interceptor, the client engine, the gatekeeper support, the
+ * policy factories of server QoP and authentication info, the component factories and the
+ * listener type SSL), the identities of the vault <code>vbroker.security.vault</code> (its password is
  * <code>vbroker.security.vault.password</code>), and, with <code>vbroker.security.login=true</code>,
  * the logins to
  * <code>vbroker.security.login.realms</code> with the callback handler class named by
@@ -23,6 +43,7 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
 {
   private SecurityServiceProviderImpl _provider;
   private ContextImpl _context;
+  private com.borland.security.support.gatekeeper.Initializer _gatekeeper;
 
   public void pre_init(ORBInitInfo info)
   {
@@ -31,6 +52,21 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
     _context = new ContextImpl(info, _provider);
     new CurrentImpl(_context, info, _provider);
     _context.pre_init(info);
+
+    final ORB orb = (ORB) ((ORBInitInfoExt) info).orb();
+    Bidder bidder = new Bidder(orb);
+    orb.protocolManager().addCE("csiv2", bidder);
+    _gatekeeper = new com.borland.security.support.gatekeeper.Initializer(bidder);
+    _gatekeeper.pre_init(info);
+    ServerQoPPolicy.Factory policies = new ServerQoPPolicy.Factory();
+    info.register_policy_factory(SERVER_QOP_CONFIG_TYPE.value, policies);
+    info.register_policy_factory(AUTHENTICATION_INFO_TYPE.value, policies);
+    EntityRegistry registry = orb.getEntityRegistry();
+    registry.registerComponentFactory(TAG_CSI_SEC_MECH_LIST.value, tc -> new CSIV2ComponentValue(orb, tc));
+    registry.registerComponentFactory(TAG_SSL_SEC_TRANS.value, tc -> new SSLComponentImpl(orb, tc));
+    registry.registerComponentFactory(TAG_TLS_SEC_TRANS.value, tc -> new TLSCompImpl(orb, tc));
+    registry.registerComponentFactory(TAG_NULL_TAG.value, tc -> new NullCompImpl());
+    orb.protocolManager().addListener("SSL", (scm, prefix, name) -> new SSLListener(orb, scm, prefix));
   }
 
   public void post_init(ORBInitInfo info)
@@ -39,6 +75,15 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
     _context.complete_init(info);
     _provider.post_init(info);
     _context.post_init(info);
+
+    CSIV2IORInterceptor csiv2 = new CSIV2IORInterceptor(info, info.codec_factory(), _provider);
+    try {
+      info.add_ior_interceptor(csiv2);
+    } catch (DuplicateName e) {
+      throw new INITIALIZE(e.toString());
+    }
+    csiv2.post_init(_provider);
+    _gatekeeper.post_init(info);
 
     try {
       PropertyManager pm = (PropertyManager) info.resolve_initial_references("VBPropertyManager");

@@ -41,7 +41,6 @@ public class ASMechImpl
 	public ASMechImpl(AS_ContextSec as) {
 		super(as.target_supports, as.target_requires);
         DerInputStream ds = new DerInputStream(as.client_authentication_mech);
-		try {
 	        try {
 				_mech = ds.getOID();
 			} catch (IOException ioe) {
@@ -65,9 +64,6 @@ public class ASMechImpl
                 }
                 _target = null;
             }
-		} catch (RuntimeException ioe) {
-            ioe.printStackTrace();
-        }
     }
 
 	/**

@@ -259,7 +259,7 @@ public class Bid
 	            profile.version=iiopVersion; 
         
 		        boolean isTcpNoDelay = pm.getBoolean("vbroker.ce.iiop.connection.tcpNoDelay", false);
-        	
+        	    sslconnection.connect(profile, isTcpNoDelay);
         	    _connection=new ProtocolConnection(_orb, 
                     sslconnection, 
                     _manager, this);

@@ -192,7 +192,8 @@ public class CSIV2IORInterceptor extends LocalObject
       // Each server engine of the POA gets its own profile edited in place inside the IOR held by
       // the info object.
       for(int i=0; i < engines.length; i++) {
-         pbv = (ProfileBodyValue) _orb.protocolManager().getServerEngine(engines[i]).profile();
+         ProfileBodyValue engine = (ProfileBodyValue) _orb.protocolManager().getServerEngine(engines[i]).profile();
+         pbv = null;
 
          // now lets make sure that get the right tag profile value
          // there might be more than 1.
@@ -200,7 +201,7 @@ public class CSIV2IORInterceptor extends LocalObject
 
             ProfileBodyValue tmp = (ProfileBodyValue) iorv.profiles[k];
 
-            if (tmp.host.equals(pbv.host) && tmp.port == pbv.port) {
+            if (tmp.host.equals(engine.host) && tmp.port == engine.port) {
                pbv = tmp;
                break;
             }

@@ -1,7 +1,7 @@
 package com.borland.security.csiv2;
 
 import com.mivotro.vbroker.IOP.ComponentValue;
-import com.mivotro.vbroker.IOP.TaggedComponent;
+import org.omg.IOP.TaggedComponent;
 
 /**
  * Mechanism with empty option masks that stands for tag 34 with an empty body.
