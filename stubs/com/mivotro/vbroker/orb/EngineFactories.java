@@ -62,7 +62,7 @@ public class EngineFactories extends IIOPFactories {
     final Connection host;
 
     Served(Socket socket, Connection host) throws IOException {
-      super(socket, socket instanceof SSLSocket, null);
+      super(socket, socket instanceof SSLSocket, new org.jacorb.orb.listener.NullTCPConnectionListener());
       this.host = host;
     }
   }

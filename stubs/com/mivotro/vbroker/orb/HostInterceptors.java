@@ -104,9 +104,9 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
   public void receive_other(ClientRequestInfo ri) { }
 
   private void serving(ServerRequestInfo ri) {
-    org.omg.ETF.Connection transport = ((ServerRequestInfoImpl) ri).getConnection().getTransport();
-    if (transport instanceof EngineFactories.Served)
-      ServerThreadInfo.instance(_orb).setConnection(((EngineFactories.Served) transport).host);
+    org.jacorb.orb.giop.GIOPConnection connection = ((ServerRequestInfoImpl) ri).getConnection();
+    if (connection != null && connection.getTransport() instanceof EngineFactories.Served)
+      ServerThreadInfo.instance(_orb).setConnection(((EngineFactories.Served) connection.getTransport()).host);
   }
 
   public void receive_request_service_contexts(ServerRequestInfo ri) { serving(ri); }

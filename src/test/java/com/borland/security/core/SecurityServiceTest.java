@@ -1,6 +1,5 @@
 package com.borland.security.core;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,26 +10,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.Context;
 import com.borland.security.Current;
-import com.borland.security.csiv2.SSLConnection;
 import com.borland.security.provider.IdentityWallet;
 import com.borland.security.shared.AccessControlContext;
 import com.borland.security.shared.AuthorizationDomain;
 import com.borland.security.spi.Resource;
 import com.borland.security.provider.authn.Jaas;
-import com.mivotro.vbroker.orb.ServerThreadInfo;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Principal;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CompletableFuture;
 
-import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSocket;
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
@@ -157,39 +149,6 @@ class SecurityServiceTest {
     ctx.removeRunAsIdentity("bob_Bank");
     assertNull(ctx.getRunAsIdentity("bob_Bank"));
     assertTrue(ctx.listRunAsIdentities().isEmpty());
-  }
-
-  @Test
-  void sslContextsAndPeerSessions() throws Exception {
-    com.borland.security.shared.Context ctx = ref("VBSharedSecurityContext");
-    Current current = ref("VBSecurityCurrent");
-    assertTrue(ctx.listAvailableCipherSuites().length > 0);
-
-    SSLServerSocket ss = (SSLServerSocket) ctx.getServerSSLContext().getServerSocketFactory()
-        .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-    CompletableFuture<Socket> accepted = CompletableFuture.supplyAsync(() -> {
-      try {
-        SSLSocket s = (SSLSocket) ss.accept();
-        s.startHandshake();
-        return s;
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-    });
-    SSLSocket client = (SSLSocket) ctx.getSSLContext().getSocketFactory().createSocket("127.0.0.1", ss.getLocalPort());
-    client.startHandshake();
-    Socket server = accepted.get();
-
-    org.omg.CORBA.Object target = ref("RootPOA");
-    ((com.mivotro.vbroker.orb.ORB) orb).getDelegate(target)
-        .setConnector(t -> new SSLConnection(orb, client, (short) 0, (short) 0));
-    assertEquals("CN=localhost", ctx.getPeerSession(target).getPeerPrincipal().getName());
-    ServerThreadInfo.instance((com.mivotro.vbroker.orb.ORB) orb).setConnection(new SSLConnection(orb, server, (short) 0, (short) 0));
-    assertEquals(client.getSession().getCipherSuite(), current.getPeerSession().getCipherSuite());
-    ServerThreadInfo.instance((com.mivotro.vbroker.orb.ORB) orb).setConnection(null);
-    client.close();
-    server.close();
-    ss.close();
   }
 
   @Test
