@@ -1,10 +1,11 @@
 /*
  * Example that plays the host and a client application: it starts the stand-in ORB with the
  * properties file named first, reads the reference in the file named second, prints the
- * components of its IIOP profiles, calls greet with the third argument, and prints the reply and
- * the subject of the certificate the server showed.
+ * components of its IIOP profiles, calls greet with the third argument (or, with a fourth, relay
+ * to the reference in that file), and prints the reply and the subject of the certificate the
+ * server showed. It logs in at start-up as its properties say (vbroker.security.login).
  *
- *   java example.SecureClient <properties> <reference file> <name>
+ *   java example.SecureClient <properties> <reference file> <name> [<reference file to relay to>]
  */
 package example;
 
@@ -19,7 +20,6 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import org.omg.CORBA.ORB;
-import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
 
@@ -38,12 +38,18 @@ public class SecureClient {
         System.out.println("  " + c.prettyPrint().trim().replace("\n", "\n    "));
     }
 
-    OutputStream out = ((ObjectImpl) target)._request("greet", true);
-    out.write_string(args[2]);
-    InputStream in = ((ObjectImpl) target)._invoke(out);
-    System.out.println("Reply: " + in.read_string());
+    String reply = args.length > 3 ? relay(target, args[3], args[2]) : SecureServer.greet(target, args[2]);
+    System.out.println("Reply: " + reply);
     Context context = (Context) orb.resolve_initial_references("VBSecurityContext");
     System.out.println("Server certificate: " + context.getPeerSession(target).getPeerPrincipal().getName());
     orb.destroy();
+  }
+
+  /** Has target call greet(name) on the reference in the file named. */
+  static String relay(org.omg.CORBA.Object target, String file, String name) throws Exception {
+    OutputStream out = ((ObjectImpl) target)._request("relay", true);
+    out.write_string(Files.readString(Path.of(file)).trim());
+    out.write_string(name);
+    return ((ObjectImpl) target)._invoke(out).read_string();
   }
 }

@@ -53,6 +53,18 @@ public class Any extends org.omg.CORBA.Any {
   public org.omg.CORBA.Object extract_Object() { return delegate.extract_Object(); }
   public void insert_Object(org.omg.CORBA.Object a0) { delegate.insert_Object(a0); }
   public java.io.Serializable extract_Value() { return delegate.extract_Value(); }
+  /** An abstract interface value: an object reference, or a value with that TypeCode. */
+  public void insert_Abstract(java.lang.Object value, org.omg.CORBA.TypeCode type) {
+    if (value instanceof org.omg.CORBA.Object)
+      delegate.insert_Object((org.omg.CORBA.Object) value, type);
+    else
+      delegate.insert_Value((java.io.Serializable) value, type);
+  }
+
+  public java.lang.Object extract_Abstract() {
+    return delegate.type().kind() == org.omg.CORBA.TCKind.tk_objref ? delegate.extract_Object() : delegate.extract_Value();
+  }
+
   /** A value with the value TypeCode of its repository id (its first truncatable id). */
   public void insert_Value(java.io.Serializable a0) {
     String id = a0 instanceof org.omg.CORBA.portable.ValueBase ? ((org.omg.CORBA.portable.ValueBase) a0)._truncatable_ids()[0]

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the host ORB's own part in JacORB's portable interceptors: it runs the host's IOR
  * interceptors on an IORValue made from the POA's server engine profiles and writes the result
- * into JacORB's IIOP profiles; before a request goes out, has the client engines bid on a
- * reference whose connection is not open yet; and records the connection of the request a server
- * thread serves.
+ * into JacORB's IIOP profiles; before the first request on a reference goes out, has the client
+ * engines bid on it, and the winning bid opens the connection if none is open yet; and records
+ * the connection of the request a server thread serves while it runs the server request
+ * interceptors of the request's POA.
  */
 package com.mivotro.vbroker.orb;
 
@@ -28,6 +29,7 @@ import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.LocalObject;
 import org.omg.IOP.TAG_INTERNET_IOP;
 import org.omg.PortableInterceptor.ClientRequestInfo;
+import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.ClientRequestInterceptor;
 import org.omg.PortableInterceptor.IORInfo;
 import org.omg.PortableInterceptor.IORInterceptor;
@@ -37,6 +39,8 @@ import org.omg.PortableInterceptor.ServerRequestInterceptor;
 class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequestInterceptor, ServerRequestInterceptor {
   private final ORB _orb;
   final List<IORInterceptor> iorInterceptors = new ArrayList<IORInterceptor>();
+  final List<ClientRequestInterceptor> clientInterceptors = new ArrayList<ClientRequestInterceptor>();
+  final List<ServerRequestInterceptor> serverInterceptors = new ArrayList<ServerRequestInterceptor>();
 
   HostInterceptors(ORB orb) {
     _orb = orb;
@@ -86,22 +90,47 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
   public void adapter_manager_state_changed(int id, short state) { }
   public void adapter_state_changed(org.omg.PortableInterceptor.ObjectReferenceTemplate[] templates, short state) { }
 
-  public void send_request(ClientRequestInfo ri) {
+  public void send_request(ClientRequestInfo ri) throws ForwardRequest {
+    bind(ri);
+    for (ClientRequestInterceptor i : clientInterceptors)
+      i.send_request(ri);
+  }
+
+  private void bind(ClientRequestInfo ri) {
     ClientConnection cc = ((ClientRequestInfoImpl) ri).getConnection();
     if (cc == null || !(cc.getGIOPConnection().getTransport() instanceof EngineFactories.Client))
       return;
     EngineFactories.Client transport = (EngineFactories.Client) cc.getGIOPConnection().getTransport();
+    DelegateImpl delegate = _orb.getDelegate(ri.target());
+    if (delegate.realConnector(ri.target()) != null)
+      return;
+    com.mivotro.vbroker.IIOP.ProtocolConnector connector = _orb.bid(ri.effective_target());
     synchronized (transport) {
       if (transport.connector == null)
-        transport.connector = _orb.bid(ri.effective_target());
+        transport.connector = connector;
     }
-    _orb.getDelegate(ri.target()).setConnector(transport.connector);
+    delegate.setConnector(transport.connector);
   }
 
-  public void send_poll(ClientRequestInfo ri) { }
-  public void receive_reply(ClientRequestInfo ri) { }
-  public void receive_exception(ClientRequestInfo ri) { }
-  public void receive_other(ClientRequestInfo ri) { }
+  public void send_poll(ClientRequestInfo ri) {
+    for (ClientRequestInterceptor i : clientInterceptors)
+      i.send_poll(ri);
+  }
+
+  public void receive_reply(ClientRequestInfo ri) {
+    for (ClientRequestInterceptor i : clientInterceptors)
+      i.receive_reply(ri);
+  }
+
+  public void receive_exception(ClientRequestInfo ri) throws ForwardRequest {
+    for (ClientRequestInterceptor i : clientInterceptors)
+      i.receive_exception(ri);
+  }
+
+  public void receive_other(ClientRequestInfo ri) throws ForwardRequest {
+    for (ClientRequestInterceptor i : clientInterceptors)
+      i.receive_other(ri);
+  }
 
   private void serving(ServerRequestInfo ri) {
     org.jacorb.orb.giop.GIOPConnection connection = ((ServerRequestInfoImpl) ri).getConnection();
@@ -109,9 +138,58 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
       ServerThreadInfo.instance(_orb).setConnection(((EngineFactories.Served) connection.getTransport()).host);
   }
 
-  public void receive_request_service_contexts(ServerRequestInfo ri) { serving(ri); }
-  public void receive_request(ServerRequestInfo ri) { serving(ri); }
-  public void send_reply(ServerRequestInfo ri) { ServerThreadInfo.instance(_orb).setConnection(null); }
-  public void send_exception(ServerRequestInfo ri) { ServerThreadInfo.instance(_orb).setConnection(null); }
-  public void send_other(ServerRequestInfo ri) { ServerThreadInfo.instance(_orb).setConnection(null); }
+  /** The ORB's server request interceptors, then those of the POA once it is known. */
+  private List<ServerRequestInterceptor> server(ServerRequestInfo ri) {
+    List<ServerRequestInterceptor> all = new ArrayList<ServerRequestInterceptor>(serverInterceptors);
+    try {
+      String[] names = ri.adapter_name();
+      all.addAll(_orb.serverRequestInterceptors(String.join("/", java.util.Arrays.asList(names).subList(1, names.length))));
+    } catch (org.omg.CORBA.BAD_INV_ORDER e) {
+      // no POA yet
+    }
+    return all;
+  }
+
+  public void receive_request_service_contexts(ServerRequestInfo ri) throws ForwardRequest {
+    serving(ri);
+    for (ServerRequestInterceptor i : serverInterceptors)
+      i.receive_request_service_contexts(ri);
+  }
+
+  /** The POA is known from here on, so its interceptors see both points here. */
+  public void receive_request(ServerRequestInfo ri) throws ForwardRequest {
+    serving(ri);
+    List<ServerRequestInterceptor> interceptors = server(ri);
+    for (ServerRequestInterceptor i : interceptors.subList(serverInterceptors.size(), interceptors.size()))
+      i.receive_request_service_contexts(ri);
+    for (ServerRequestInterceptor i : interceptors)
+      i.receive_request(ri);
+  }
+
+  public void send_reply(ServerRequestInfo ri) {
+    try {
+      for (ServerRequestInterceptor i : server(ri))
+        i.send_reply(ri);
+    } finally {
+      ServerThreadInfo.instance(_orb).setConnection(null);
+    }
+  }
+
+  public void send_exception(ServerRequestInfo ri) throws ForwardRequest {
+    try {
+      for (ServerRequestInterceptor i : server(ri))
+        i.send_exception(ri);
+    } finally {
+      ServerThreadInfo.instance(_orb).setConnection(null);
+    }
+  }
+
+  public void send_other(ServerRequestInfo ri) throws ForwardRequest {
+    try {
+      for (ServerRequestInterceptor i : server(ri))
+        i.send_other(ri);
+    } finally {
+      ServerThreadInfo.instance(_orb).setConnection(null);
+    }
+  }
 }

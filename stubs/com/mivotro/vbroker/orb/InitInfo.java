@@ -10,7 +10,6 @@ import org.omg.IOP.CodecFactory;
 import org.omg.PortableInterceptor.ClientRequestInterceptor;
 import org.omg.PortableInterceptor.IORInterceptor;
 import org.omg.PortableInterceptor.ORBInitInfo;
-import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
 import org.omg.PortableInterceptor.ORBInitInfoPackage.InvalidName;
 import org.omg.PortableInterceptor.PolicyFactory;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
@@ -43,8 +42,8 @@ class InitInfo extends org.omg.CORBA.LocalObject implements ORBInitInfoExt {
   public CodecFactory codec_factory() { return _info.codec_factory(); }
   public int allocate_slot_id() { return _info.allocate_slot_id(); }
   public void register_policy_factory(int type, PolicyFactory factory) { _info.register_policy_factory(type, factory); }
-  public void add_client_request_interceptor(ClientRequestInterceptor i) throws DuplicateName { _info.add_client_request_interceptor(i); }
-  public void add_server_request_interceptor(ServerRequestInterceptor i) throws DuplicateName { _info.add_server_request_interceptor(i); }
-  /** The host's IOR interceptors run on the host's IORInfoImpl (see HostInterceptors). */
-  public void add_ior_interceptor(IORInterceptor i) { _orb.addIORInterceptor(i); }
+  /** The host's interceptors run after the host's own part, in their order (see HostInterceptors). */
+  public void add_client_request_interceptor(ClientRequestInterceptor i) { _orb.interceptors().clientInterceptors.add(i); }
+  public void add_server_request_interceptor(ServerRequestInterceptor i) { _orb.interceptors().serverInterceptors.add(i); }
+  public void add_ior_interceptor(IORInterceptor i) { _orb.interceptors().iorInterceptors.add(i); }
 }

@@ -149,8 +149,8 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     return hosts.get(jacorb);
   }
 
-  void addIORInterceptor(IORInterceptor interceptor) {
-    _interceptors.iorInterceptors.add(interceptor);
+  HostInterceptors interceptors() {
+    return _interceptors;
   }
 
   public PropertyManager getPropertyManager() { return _pm; }
@@ -161,11 +161,47 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     return _pm.getString("vbroker.orb.localhost", "127.0.0.1");
   }
 
+  /**
+   * The host's bind, within this ORB: the initial reference of that name (or any, for a null
+   * name) that is of the repository id.
+   */
+  public org.omg.CORBA.Object bind(String repId, String name, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+    for (Map.Entry<String, org.omg.CORBA.Object> e : new ArrayList<Map.Entry<String, org.omg.CORBA.Object>>(_refs.entrySet()))
+      if ((name == null || name.equals(e.getKey())) && isA(e.getValue(), repId))
+        return e.getValue();
+    throw new org.omg.CORBA.OBJECT_NOT_EXIST("No " + repId + (name == null ? "" : " named " + name));
+  }
+
+  private static boolean isA(org.omg.CORBA.Object obj, String repId) {
+    try {
+      return obj._is_a(repId);
+    } catch (org.omg.CORBA.NO_IMPLEMENT e) {
+      return false;
+    }
+  }
+
+  /** The host's bind of an object id in a POA of this ORB (its path below the root POA). */
+  public org.omg.CORBA.Object bind(String poaName, byte[] objectId, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+    try {
+      org.omg.PortableServer.POA poa = org.omg.PortableServer.POAHelper.narrow(resolve_initial_references("RootPOA"));
+      for (String name : poaName.isEmpty() ? new String[0] : poaName.split("/"))
+        poa = poa.find_POA(name, false);
+      return poa.id_to_reference(objectId);
+    } catch (Exception e) {
+      throw new org.omg.CORBA.OBJECT_NOT_EXIST("Cannot bind " + poaName + ": " + e);
+    }
+  }
+
   /** Records a server request interceptor of the POA of that full name, once. */
   public synchronized void addServerRequestInterceptor(String poaName, ServerRequestInterceptor interceptor) {
     List<ServerRequestInterceptor> list = _poaInterceptors.computeIfAbsent(poaName, k -> new ArrayList<ServerRequestInterceptor>());
     if (!list.contains(interceptor))
       list.add(interceptor);
+  }
+
+  synchronized List<ServerRequestInterceptor> serverRequestInterceptors(String poaName) {
+    List<ServerRequestInterceptor> list = _poaInterceptors.get(poaName);
+    return list == null ? new ArrayList<ServerRequestInterceptor>() : new ArrayList<ServerRequestInterceptor>(list);
   }
 
   /** The IOR of a reference as a value: its IIOP profiles with their components decoded. */

@@ -7,16 +7,24 @@ package com.mivotro.vbroker.orb;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.ResponseHandler;
 
-public class VBResponseHandler {
-  public static ResponseHandler getResponseHandler(final OutputStream reply, final OutputStream exceptionReply) {
-    return new ResponseHandler() {
-      public OutputStream createReply() {
-        return reply;
-      }
+public class VBResponseHandler implements ResponseHandler {
+  private final OutputStream _reply;
+  private final OutputStream _exceptionReply;
 
-      public OutputStream createExceptionReply() {
-        return exceptionReply;
-      }
-    };
+  private VBResponseHandler(OutputStream reply, OutputStream exceptionReply) {
+    _reply = reply;
+    _exceptionReply = exceptionReply;
+  }
+
+  public static VBResponseHandler getResponseHandler(OutputStream reply, OutputStream exceptionReply) {
+    return new VBResponseHandler(reply, exceptionReply);
+  }
+
+  public OutputStream createReply() {
+    return _reply;
+  }
+
+  public OutputStream createExceptionReply() {
+    return _exceptionReply;
   }
 }

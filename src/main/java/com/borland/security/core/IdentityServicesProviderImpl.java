@@ -99,6 +99,16 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
     _gssup.initialize("GSSUP", mechanismOptions);
     _orb = (ORB) mechanismOptions.get("ORB");
     try {
+      Map targets = (Map) mechanismOptions.get("TargetInfo");
+      if (jaasFile != null && targets != null)
+        for (Object realm : new com.borland.security.provider.authn.Configuration(jaasFile).getAllAppNames()) {
+          TargetInfo info = new TargetInfo();
+          info.realm = (String) realm;
+          info.target = new GSSUPTarget(info.realm);
+          info.mechanism = _gssup;
+          info.mechanismName = _gssup.getName();
+          targets.put(realm, info);
+        }
       _codec = CodecFactoryHelper.narrow(_orb.resolve_initial_references("CodecFactory"))
         .create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
       _jaasFile = jaasFile;
@@ -517,15 +527,84 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
   public Subject getAuthenticatedSubject(Object obj) { throw new NO_IMPLEMENT("getAuthenticatedSubject"); }
   public Target gss_import_target(ASMechValue target) { throw new NO_IMPLEMENT("gss_import_target"); }
   public Target get_target(Object obj) { throw new NO_IMPLEMENT("get_target"); }
-  public Subject gss_import_identity(IdentityToken token) { throw new NO_IMPLEMENT("gss_import_identity"); }
-  public IdentityToken gss_export_identity(Subject identity, TargetMechInfo info) { throw new NO_IMPLEMENT("gss_export_identity"); }
+
+  /**
+   * The identity a peer asserted (a GSSUP principal name), marked as imported; any other token is
+   * refused with NO_PERMISSION.
+   */
+  public Subject gss_import_identity(IdentityToken token)
+  {
+    Subject subject = new Subject();
+    try {
+      _gssup.importIdentity(subject, token);
+    } catch (NoCredentialsException e) {
+      throw new NO_PERMISSION("Cannot import the asserted identity: " + e.getMessage());
+    }
+    AuthenticationContext.add(subject, _gssup);
+    return subject;
+  }
+
+  /**
+   * The identity token of a Subject's user principal; anonymous for a Subject without one.
+   */
+  public IdentityToken gss_export_identity(Subject identity, TargetMechInfo info)
+  {
+    try {
+      return _gssup.exportIdentity(identity);
+    } catch (NoCredentialsException e) {
+      IdentityToken anonymous = new IdentityToken();
+      anonymous.anonymous(true);
+      return anonymous;
+    }
+  }
+
   public Object get_usable_authenticator(Target target) { throw new NO_IMPLEMENT("get_usable_authenticator"); }
   public Object acquire_authenticator(Map mechInfo, CallbackHandler handler) { throw new NO_IMPLEMENT("acquire_authenticator"); }
-  public byte[] gss_init_context(Object session) { throw new NO_IMPLEMENT("gss_init_context"); }
+
+  /**
+   * The GSSUP client token of an identity (a Subject with a password credential).
+   */
+  public byte[] gss_init_context(Object session)
+  {
+    try {
+      return _gssup.createInitContext((Subject) session);
+    } catch (NoCredentialsException e) {
+      throw new NO_PERMISSION(e.getMessage());
+    }
+  }
+
   public void gss_delete_context(Object ctx, ContextError error, CallbackHandler handler) { throw new NO_IMPLEMENT("gss_delete_context"); }
-  public Object process_context_error(Object ctx, ContextError error, CallbackHandler handler) { throw new NO_IMPLEMENT("process_context_error"); }
-  public void gss_complete_context(Object session, byte[] token) { throw new NO_IMPLEMENT("gss_complete_context"); }
-  public Subject gss_accept_context(GSSTokenHolder message) { throw new NO_IMPLEMENT("gss_accept_context"); }
+
+  /**
+   * The target refused the identity: its password credential is dropped, and the handler, if any,
+   * may give new credentials (the Subject returned).
+   */
+  public Object process_context_error(Object ctx, ContextError error, CallbackHandler handler)
+  {
+    return _gssup.processErrorContext((Subject) ctx, error.error_token, handler);
+  }
+
+  public void gss_complete_context(Object session, byte[] token)
+  {
+    _gssup.processFinalContext((Subject) session, token);
+  }
+
+  /**
+   * Logs the user of a GSSUP client token in to its realm, which must be an entry of the login
+   * file.
+   */
+  public Subject gss_accept_context(GSSTokenHolder message) throws LoginException
+  {
+    Subject subject = new Subject();
+    String realm = _gssup.processInitContext(subject, message.value).getName();
+    if (realmOf(realm).startsWith("GSSUP#"))
+      throw new LoginException("No realm " + realm);
+    try {
+      return authenticate(realm, subject, null);
+    } catch (NO_PERMISSION e) {
+      throw new LoginException(e.getMessage());
+    }
+  }
   public boolean import_authorization_elements(AuthorizationElement[] tokens, Subject in, Subject out) { throw new NO_IMPLEMENT("import_authorization_elements"); }
   public AuthorizationElement[] export_authorization_elements(Subject identity, TargetMechInfo info) { throw new NO_IMPLEMENT("export_authorization_elements"); }
   public List mechanisms() { throw new NO_IMPLEMENT("mechanisms"); }

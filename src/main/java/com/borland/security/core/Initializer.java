@@ -1,7 +1,9 @@
 package com.borland.security.core;
 
 import com.borland.security.csiv2.AUTHENTICATION_INFO_TYPE;
+import com.borland.security.csiv2.AccessPolicyManagerImpl;
 import com.borland.security.csiv2.Bidder;
+import com.borland.security.csiv2.CSIV2ClientRequestInterceptor;
 import com.borland.security.csiv2.CSIV2ComponentValue;
 import com.borland.security.csiv2.CSIV2IORInterceptor;
 import com.borland.security.csiv2.NullCompImpl;
@@ -31,9 +33,11 @@ import org.omg.SSLIOP.TAG_SSL_SEC_TRANS;
 
 /**
  * ORB initializer that starts the security service: its provider, the security Context and
- * Current, the CSIv2 parts (the IOR interceptor, the client engine, the gatekeeper support, the
- * policy factories of server QoP and authentication info, the component factories and the
- * listener type SSL), the identities of the vault <code>vbroker.security.vault</code> (its password is
+ * Current, the CSIv2 parts (the IOR interceptor, the client engine and client interceptor, the
+ * gatekeeper support, the policy factories of server QoP and authentication info, the component
+ * factories and the listener type SSL), the server's AccessPolicyManager (domain
+ * <code>vbroker.security.server.accessPolicy.domain</code>, the property files of the operations'
+ * roles <code>...requiredRoles</code> and <code>...runAsRoles</code>), the identities of the vault <code>vbroker.security.vault</code> (its password is
  * <code>vbroker.security.vault.password</code>), and, with <code>vbroker.security.login=true</code>,
  * the logins to
  * <code>vbroker.security.login.realms</code> with the callback handler class named by
@@ -86,7 +90,13 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
     _gatekeeper.post_init(info);
 
     try {
+      info.add_client_request_interceptor(new CSIV2ClientRequestInterceptor(info, info.codec_factory(), _provider));
       PropertyManager pm = (PropertyManager) info.resolve_initial_references("VBPropertyManager");
+      String domain = pm.getString("vbroker.security.server.accessPolicy.domain", null);
+      if (domain != null)
+        info.register_initial_reference("VBAccessPolicyManager", new AccessPolicyManagerImpl(domain,
+            pm.getString("vbroker.security.server.accessPolicy.requiredRoles", null),
+            pm.getString("vbroker.security.server.accessPolicy.runAsRoles", null)));
       String vault = pm.getString("vbroker.security.vault", null);
       if (vault != null) {
         String password = pm.getString("vbroker.security.vault.password", null);

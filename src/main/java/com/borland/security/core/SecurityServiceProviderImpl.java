@@ -4,6 +4,7 @@ import com.borland.security.LOG;
 import com.borland.security.provider.SecureSocketsProviderImpl;
 import com.borland.security.provider.authz.AuthorizationDomainImpl;
 import com.borland.security.provider.trust.TrustImpl;
+import com.borland.security.spi.TrustProvider;
 import com.borland.security.shared.AuthorizationDomain;
 import com.borland.security.shared.IdentityServicesProvider;
 import com.borland.security.shared.SecurityServiceProvider;
@@ -69,6 +70,8 @@ public class SecurityServiceProviderImpl implements SecurityServiceProvider
       options.put("TargetInfo", new HashMap());
       options.put("Adapters", new HashMap());
       options.put("Logger", _observer);
+      if (_pm.getString("vbroker.security.defaultRealm") != null)
+        options.put("defaultRealm", _pm.getString("vbroker.security.defaultRealm"));
       _identities.initialize(options, _pm.getString("vbroker.security.authentication.config", null));
     } catch (InitializationException e) {
       throw new INITIALIZE(e.getMessage());
@@ -102,6 +105,14 @@ public class SecurityServiceProviderImpl implements SecurityServiceProvider
         throw new INITIALIZE(e.getMessage());
       }
     }
+  }
+
+  /**
+   * The trust in asserted identities; null when no vbroker.security.assertions.trust.* is set.
+   */
+  public TrustProvider getTrustProvider()
+  {
+    return _trust;
   }
 
   public IdentityServicesProvider getIdentityServicesProvider()

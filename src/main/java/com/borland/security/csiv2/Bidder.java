@@ -59,6 +59,14 @@ public class Bidder implements ClientEngine
       _authInfo.put(target, info);
   }
 
+  /**
+   * The mechanism chosen for target, or null.
+   */
+  public static TargetMechInfo getAuthenticationInfo(org.omg.CORBA.Object target)
+  {
+    return (TargetMechInfo) _authInfo.get(target);
+  }
+
   public void getBid(org.omg.CORBA.Object target, IORValue ior, org.omg.CORBA.Policy[] policies,
                      ClientEngineBidPortfolio portfolio)
   {

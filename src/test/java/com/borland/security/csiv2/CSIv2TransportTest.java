@@ -109,7 +109,7 @@ class CSIv2TransportTest {
   /** A reference of a greeter that keeps the SSL session of the request it serves. */
   static org.omg.CORBA.Object greeter(POA poa) throws Exception {
     Current current = (Current) server.resolve_initial_references("VBSecurityCurrent");
-    return poa.servant_to_reference(new example.SecureServer.Greeter() {
+    return poa.servant_to_reference(new example.SecureServer.Greeter(server) {
       public OutputStream _invoke(String operation, InputStream in, ResponseHandler handler) {
         try {
           servedSession = current.getPeerSession();
