@@ -44,6 +44,7 @@ class CSIv2RequestSecurityTest {
   static Path dir;
   static final List<ORB> servers = new ArrayList<>();
   static final List<String> callers = new ArrayList<>();
+  static final List<String> invocations = new ArrayList<>();
   static SSLSession served;
   final List<ORB> clients = new ArrayList<>();
 
@@ -97,6 +98,7 @@ class CSIv2RequestSecurityTest {
   @BeforeEach
   void forget() {
     callers.clear();
+    invocations.clear();
     served = null;
   }
 
@@ -116,11 +118,15 @@ class CSIv2RequestSecurityTest {
     config.insert_Value(qop);
     POA poa = root.create_POA("bank", root.the_POAManager(), new Policy[] {
         orb.create_policy(SERVER_QOP_CONFIG_TYPE.value, config),
+        root.create_thread_policy(org.omg.PortableServer.ThreadPolicyValue.SINGLE_THREAD_MODEL),
         root.create_implicit_activation_policy(ImplicitActivationPolicyValue.IMPLICIT_ACTIVATION)});
     Current current = (Current) orb.resolve_initial_references("VBSecurityCurrent");
+    com.borland.security.shared.Current shared = (com.borland.security.shared.Current) orb.resolve_initial_references("VBSharedSecurityCurrent");
     return orb.object_to_string(poa.servant_to_reference(new example.SecureServer.Greeter(orb) {
       public OutputStream _invoke(String operation, InputStream in, ResponseHandler handler) {
         callers.add(current.getCallerPrincipal().getName());
+        javax.security.auth.Subject invocation = shared.getInvocationSubject();
+        invocations.add(invocation == null ? "none" : invocation.getPrincipals().iterator().next().getName());
         served = current.getPeerSession();
         return super._invoke(operation, in, handler);
       }
@@ -214,6 +220,11 @@ class CSIv2RequestSecurityTest {
         "vbroker.security.server.accessPolicy.domain", "bank",
         "vbroker.security.server.accessPolicy.requiredRoles", dir.resolve("open.properties").toString());
     assertThrows(NO_PERMISSION.class, () -> greet(client("alice", "secret"), closed));
+    // the run-as identity of a relay that failed is revoked: the next call runs as its caller
+    assertThrows(NO_PERMISSION.class, () -> relay(client("bob", "b0b"), front, closed));
+    invocations.clear();
+    greet(client("alice", "secret"), front);
+    assertEquals(List.of("alice@Bank"), invocations);
     String open = greeter(qop((short) 1), "vbroker.security.server.accessPolicy.domain", "bank",
         "vbroker.security.server.accessPolicy.requiredRoles", dir.resolve("open.properties").toString());
     assertEquals("Hello you", greet(client("alice", "secret"), open));
