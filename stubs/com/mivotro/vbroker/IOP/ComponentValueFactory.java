@@ -4,5 +4,9 @@
 package com.mivotro.vbroker.IOP;
 
 public interface ComponentValueFactory {
-  ComponentValue create(org.omg.IOP.TaggedComponent tc);
+  ComponentValue create(TaggedComponent tc);
+
+  default ComponentValue create(org.omg.IOP.TaggedComponent tc) {
+    return create(new TaggedComponent(tc.tag, tc.component_data));
+  }
 }

@@ -7,8 +7,6 @@ package com.mivotro.vbroker.IOP;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.omg.IOP.TaggedComponent;
-
 public class EntityRegistry {
   private final Map<Integer, ComponentValueFactory> _factories = new ConcurrentHashMap<Integer, ComponentValueFactory>();
 
@@ -18,7 +16,7 @@ public class EntityRegistry {
 
   public ComponentValueFactory getComponentFactory(int tag) {
     ComponentValueFactory f = _factories.get(tag);
-    return f != null ? f : Opaque::new;
+    return f != null ? f : (TaggedComponent tc) -> new Opaque(tc);
   }
 
   /** A component that no factory decodes. */
@@ -28,7 +26,7 @@ public class EntityRegistry {
     Opaque(TaggedComponent tc) { _tc = tc; }
 
     public int tag() { return _tc.tag; }
-    public TaggedComponent toTaggedComponent() { return _tc; }
+    public org.omg.IOP.TaggedComponent toTaggedComponent() { return new org.omg.IOP.TaggedComponent(_tc.tag, _tc.component_data); }
     public ComponentValue copy() { return this; }
     public boolean matchesTemplate(ComponentValue template) { return template.tag() == tag(); }
     public String prettyPrint() { return "component " + tag() + " (" + _tc.component_data.length + " octets)"; }

@@ -49,6 +49,10 @@ public class Logger {
     log(VBLogLevel.WARN, source, message, params, thrown);
   }
 
+  public void debug(String message) {
+    log(VBLogLevel.DEBUG, null, message, null, null);
+  }
+
   public void debug(String message, Throwable thrown) {
     log(VBLogLevel.DEBUG, null, message, null, thrown);
   }

@@ -3,7 +3,9 @@
  * (vbroker.se.<engine>.scms, default the engine's name), each made by the listener factory of its
  * type (vbroker.se.<engine>.scm.<scm>.listener.type, default IIOP), and its IIOP profile (host
  * vbroker.se.<engine>.host, default the ORB's local host; the port of its IIOP listener, 0
- * without one). Each connection a listener accepts is handed to the ORB to serve.
+ * without one). Each connection a listener accepts is handed to the ORB to serve. A server
+ * connection manager exports its listen points for bidirectional calls with
+ * vbroker.se.<engine>.scm.<scm>.exportBiDir=true.
  */
 package com.mivotro.vbroker.ProtocolEngine;
 
@@ -32,8 +34,12 @@ public class ServerEngine {
     _host = pm.getString(prefix + "host", orb.getLocalHost());
     _proxyHost = pm.getString(prefix + "proxyHost", null);
     _profile = new ProfileImpl(orb, _host, 0, null);
-    ServerConnectionManager scm = () -> this;
     for (String scmName : pm.getString(prefix + "scms", name).split(",")) {
+      final boolean exportBiDir = pm.getBoolean(prefix + "scm." + scmName.trim() + ".exportBiDir", false);
+      GenericSCM scm = new GenericSCM() {
+        public ServerEngine getEngine() { return ServerEngine.this; }
+        public boolean exportBiDir() { return exportBiDir; }
+      };
       String listenerPrefix = prefix + "scm." + scmName.trim() + ".listener.";
       String type = pm.getString(listenerPrefix + "type", "IIOP");
       ListenerFactory factory = manager.getListenerFactory(type);
@@ -44,7 +50,9 @@ public class ServerEngine {
       Thread t = new Thread(() -> {
         while (!_destroyed) {
           try {
-            orb.serve(listener.accept(0).getConnection());
+            ProtocolAdapter adapter = listener.accept(0);
+            if (adapter != null)
+              orb.serve(adapter.getConnection());
           } catch (RuntimeException e) {
             if (!_destroyed)
               java.util.logging.Logger.getLogger(ServerEngine.class.getName()).fine("accept failed: " + e);

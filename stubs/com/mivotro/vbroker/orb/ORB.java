@@ -6,7 +6,7 @@
  * ServiceResolver), and runs the ORB initializers named by the standard
  * org.omg.PortableInterceptor.ORBInitializerClass.<class> properties, then the security service's
  * initializer when vbroker.security.disable is false, with an ORBInitInfoExt whose orb() is this
- * ORB. The CORBA work (TypeCodes, streams, codecs, GIOP, POA, interceptors) is handed on to a
+ * ORB, after the service loaders named by vbroker.orb.serviceLoaders. The CORBA work (TypeCodes, streams, codecs, GIOP, POA, interceptors) is handed on to a
  * JacORB ORB, inside whose initialization those initializers run; its Anys are handed out as
  * com.mivotro.vbroker.CORBA.Any. The host's transports (server engines, client engines and their
  * bids, component factories) sit on JacORB's pluggable transport: see EngineFactories and
@@ -61,6 +61,8 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
   private final HostInterceptors _interceptors = new HostInterceptors(this);
   private final EngineManager _engines = new EngineManager(this);
   private final EntityRegistry _registry = new EntityRegistry();
+  private final com.mivotro.vbroker.IIOP.BiDirListenpointTable _listenpoints = new com.mivotro.vbroker.IIOP.BiDirListenpointTable();
+  private final List<com.mivotro.vbroker.interceptor.ServiceLoader> _loaders = new ArrayList<com.mivotro.vbroker.interceptor.ServiceLoader>();
   private final Map<String, List<ServerRequestInterceptor>> _poaInterceptors = new HashMap<String, List<ServerRequestInterceptor>>();
   private EngineFactories.Server _server;
 
@@ -80,6 +82,9 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
       else if (props != null && props.containsKey(key))
         jacorb.put(key, props.get(key));
     }
+    for (String loader : _pm.getString("vbroker.orb.serviceLoaders", "").split(","))
+      if (!loader.trim().isEmpty())
+        _loaders.add((com.mivotro.vbroker.interceptor.ServiceLoader) newInstance(loader.trim()));
     if ("false".equalsIgnoreCase(_pm.getString("vbroker.security.disable", "true")))
       _initializers.add((ORBInitializer) newInstance("com.borland.security.core.Initializer"));
     jacorb.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
@@ -127,6 +132,8 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
       }
       info.register_policy_factory(ServerEnginePolicy.TYPE, new EnginePolicyFactory());
       try {
+        for (com.mivotro.vbroker.interceptor.ServiceLoader l : _orb._loaders)
+          l.init(_orb);
         for (ORBInitializer i : _orb._initializers)
           i.pre_init(_info);
       } catch (RuntimeException e) {
@@ -138,6 +145,8 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
       try {
         for (ORBInitializer i : _orb._failure == null ? _orb._initializers : new ArrayList<ORBInitializer>())
           i.post_init(_info);
+        for (com.mivotro.vbroker.interceptor.ServiceLoader l : _orb._failure == null ? _orb._loaders : new ArrayList<com.mivotro.vbroker.interceptor.ServiceLoader>())
+          l.init_complete(_orb);
       } catch (RuntimeException e) {
         _orb._failure = e;
       }
@@ -156,6 +165,9 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
   public PropertyManager getPropertyManager() { return _pm; }
   public EngineManager protocolManager() { return _engines; }
   public EntityRegistry getEntityRegistry() { return _registry; }
+  public com.mivotro.vbroker.IIOP.BiDirListenpointTable listenpointTable() { return _listenpoints; }
+  public com.mivotro.vbroker.CORBA.portable.OutputStream create_cdr_output_stream() { return new com.mivotro.vbroker.CORBA.portable.OutputStream(_jacorb); }
+  public com.mivotro.vbroker.CORBA.portable.InputStream create_cdr_input_stream(byte[] data) { return new com.mivotro.vbroker.CORBA.portable.InputStream(_jacorb, data); }
 
   public String getLocalHost() {
     return _pm.getString("vbroker.orb.localhost", "127.0.0.1");
@@ -307,8 +319,17 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
   }
 
   public void run() { _jacorb.run(); }
-  public void shutdown(boolean wait) { _jacorb.shutdown(wait); }
-  public void destroy() { _jacorb.destroy(); }
+  public void shutdown(boolean wait) {
+    for (com.mivotro.vbroker.interceptor.ServiceLoader l : _loaders)
+      l.shutdown(this);
+    _jacorb.shutdown(wait);
+  }
+
+  public void destroy() {
+    for (com.mivotro.vbroker.interceptor.ServiceLoader l : _loaders)
+      l.shutdown(this);
+    _jacorb.destroy();
+  }
 
   protected void set_parameters(java.applet.Applet app, Properties props) { set_parameters((String[]) null, props); }
 

@@ -40,7 +40,7 @@ public class CSIV2ComponentValue implements CSISecMechListValue
    * Decodes a tagged component; each transport mechanism is decoded by the ORB's component
    * factory for its tag.
    */
-  public CSIV2ComponentValue(ORB orb, TaggedComponent tc)
+  public CSIV2ComponentValue(ORB orb, com.mivotro.vbroker.IOP.TaggedComponent tc)
   {
     _orb = orb;
     CompoundSecMechList list = CompoundSecMechListHelper.extract(decode(orb, tc, CompoundSecMechListHelper.type()));
@@ -63,7 +63,7 @@ public class CSIV2ComponentValue implements CSISecMechListValue
     }
   }
 
-  static Any decode(org.omg.CORBA.ORB orb, TaggedComponent tc, org.omg.CORBA.TypeCode type)
+  static Any decode(org.omg.CORBA.ORB orb, com.mivotro.vbroker.IOP.TaggedComponent tc, org.omg.CORBA.TypeCode type)
   {
     try {
       return codec(orb).decode_value(tc.component_data, type);

@@ -24,7 +24,7 @@ public class SSLComponentImpl extends MechanismImpl implements SSLComponentValue
     _port = port;
   }
 
-  public SSLComponentImpl(ORB orb, TaggedComponent tc)
+  public SSLComponentImpl(ORB orb, com.mivotro.vbroker.IOP.TaggedComponent tc)
   {
     this(orb, SSLHelper.extract(CSIV2ComponentValue.decode(orb, tc, SSLHelper.type())));
   }

@@ -25,7 +25,7 @@ public class TLSCompImpl extends MechanismImpl implements TLSComponentValue
     _addresses = addresses;
   }
 
-  public TLSCompImpl(ORB orb, TaggedComponent tc)
+  public TLSCompImpl(ORB orb, com.mivotro.vbroker.IOP.TaggedComponent tc)
   {
     this(orb, TLS_SEC_TRANSHelper.extract(CSIV2ComponentValue.decode(orb, tc, TLS_SEC_TRANSHelper.type())));
   }

@@ -1,0 +1,8 @@
+package com.borland.security.hiops;
+
+/**
+ * Marks the parts of the HTTPS tunnelling transport (HIOPS).
+ */
+public interface HIOPSTransport
+{
+}

@@ -1,0 +1,127 @@
+package com.borland.security.hiops;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.borland.security.Context;
+import com.mivotro.vbroker.IIOP.BiDirListenpointTable;
+import com.mivotro.vbroker.IIOP.ProfileBodyValue;
+import com.mivotro.vbroker.IIOP.ProfileImpl;
+import com.mivotro.vbroker.IOP.ServiceContext;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.NO_PERMISSION;
+import org.omg.CORBA.ORB;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
+
+/** The HTTPS tunnelling transport loaded into server and client ORBs by its service loader. */
+class HIOPSTest {
+  @TempDir
+  static Path dir;
+  final List<ORB> orbs = new ArrayList<>();
+
+  @BeforeAll
+  static void keys() throws Exception {
+    for (String cn : new String[] {"localhost", "other"}) {
+      Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+          "-genkeypair", "-alias", cn, "-keyalg", "RSA", "-keystore", dir.resolve(cn + ".p12").toString(),
+          "-storetype", "PKCS12", "-storepass", "changeit", "-dname", "CN=" + cn, "-validity", "2").inheritIO().start();
+      assertEquals(0, keytool.waitFor());
+    }
+  }
+
+  @AfterEach
+  void stop() {
+    for (ORB o : orbs)
+      o.destroy();
+  }
+
+  ORB orb(String keys, String... pairs) {
+    Properties p = new Properties();
+    p.put("org.omg.CORBA.ORBClass", "com.mivotro.vbroker.orb.ORB");
+    p.put("vbroker.security.disable", "false");
+    p.put("vbroker.security.transport.protocol", "TLSv1.2");
+    p.put("vbroker.orb.serviceLoaders", Init.class.getName());
+    for (String store : new String[] {"keyStore", "trustStore"}) {
+      p.put("javax.net.ssl." + store, dir.resolve(keys + ".p12").toString());
+      p.put("javax.net.ssl." + store + "Password", "changeit");
+    }
+    for (int i = 0; i < pairs.length; i += 2)
+      p.put(pairs[i], pairs[i + 1]);
+    ORB orb = ORB.init(new String[0], p);
+    orbs.add(orb);
+    return orb;
+  }
+
+  /** A server ORB whose default engine has one listener of that type, and its greeter's reference. */
+  String greeter(String type, String... pairs) throws Exception {
+    List<String> all = new ArrayList<>(List.of("vbroker.se.default", "web", "vbroker.se.web.scm.web.listener.type", type));
+    all.addAll(List.of(pairs));
+    ORB server = orb("localhost", all.toArray(new String[0]));
+    POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+    root.the_POAManager().activate();
+    return server.object_to_string(root.servant_to_reference(new example.SecureServer.Greeter(server)));
+  }
+
+  static ComponentValue https(ORB orb, org.omg.CORBA.Object ref) {
+    for (com.mivotro.vbroker.IOP.ComponentValue c : ((ProfileBodyValue) ((com.mivotro.vbroker.orb.ORB) orb).objectToIor(ref).profiles[0]).components)
+      if (c.tag() == TAG_HTTPS_SEC_TRANS.value)
+        return (ComponentValue) c;
+    return null;
+  }
+
+  @Test
+  void clientReachesTheServerOverItsPublishedHttpsEndPoint() throws Exception {
+    String ref = greeter("HIOPS", "vbroker.se.web.scm.web.listener.path", "/greeter",
+                         "vbroker.se.web.scm.web.listener.expiry", "60");
+    ORB client = orb("localhost");
+    org.omg.CORBA.Object target = client.string_to_object(ref);
+    ComponentValue https = https(client, target);
+    assertEquals("/greeter", https.path());
+    assertEquals(60, https.reserved());
+    assertEquals("Hello you", example.SecureServer.greet(target, "you"));
+    javax.net.ssl.SSLSession session = ((Context) client.resolve_initial_references("VBSecurityContext")).getPeerSession(target);
+    assertEquals("CN=localhost", session.getPeerPrincipal().getName());
+    assertEquals(https.port(), session.getPeerPort());
+
+    ORB untrusting = orb("other");
+    assertThrows(NO_PERMISSION.class, () -> example.SecureServer.greet(untrusting.string_to_object(ref), "you"));
+  }
+
+  @Test
+  void servletEndPointIsPublishedAsConfigured() throws Exception {
+    String ref = greeter("HIOPS-SERVLET", "vbroker.se.web.scm.web.listener.port", "8443",
+                         "vbroker.se.web.scm.web.listener.path", "/corba");
+    ORB client = orb("localhost");
+    ComponentValue https = https(client, client.string_to_object(ref));
+    assertEquals(8443, https.port());
+    assertEquals("/corba", https.path());
+  }
+
+  @Test
+  void bidirectionalListenPointsGoThroughTheirServiceContext() throws Exception {
+    greeter("HIOPS", "vbroker.se.web.scm.web.exportBiDir", "true", "vbroker.se.web.scm.web.listener.proxyPort", "40000",
+            "vbroker.se.web.scm.web.listener.path", "/bidir");
+    BiDirListenpointTable table = ((com.mivotro.vbroker.orb.ORB) orbs.get(0)).listenpointTable();
+    table.updateEndPoints("hiops", null, new ProfileImpl((com.mivotro.vbroker.orb.ORB) orbs.get(0), "127.0.0.2", 35000, null));
+    ServiceContext context = table.endPointsContext("hiops");
+    assertEquals(1447645959, context.context_id);
+    ProfileBodyValue[] points = table.endPoints("hiops", context);
+    assertEquals(2, points.length);
+    assertEquals(40000, ((ComponentValue) points[0].components[0]).port());
+    assertEquals("/bidir", ((ComponentValue) points[0].components[0]).path());
+    assertEquals("127.0.0.2", points[1].host);
+    assertEquals(35000, points[1].port);
+    assertEquals("", ((ComponentValue) points[1].components[0]).path());
+  }
+}
