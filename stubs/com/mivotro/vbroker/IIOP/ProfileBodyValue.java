@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host ORB's value form of an IIOP profile body: host, port, version and
- * components.
+ * Stand-in for the host ORB's value form of an IIOP profile body: host, port, version,
+ * components and object key.
  */
 package com.mivotro.vbroker.IIOP;
 
@@ -13,6 +13,8 @@ public abstract class ProfileBodyValue implements ProfileValue {
   public String host = "";
   public int port;
   public ComponentValue[] components = new ComponentValue[0];
+  /** The object key, or null for a profile of no object yet. */
+  public byte[] object_key;
 
   public int tag() {
     return org.omg.IOP.TAG_INTERNET_IOP.value;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host ORB's engine manager (ORB.protocolManager()): the client engines that bid
  * on references, the listener factories by type, and the server engines, started when first
- * named. It has the host's own plain IIOP client engine and listener type IIOP.
+ * named, and the gatekeeper's callback listener factories. It has the host's own plain IIOP
+ * client engine and listener type IIOP.
  */
 package com.mivotro.vbroker.ProtocolEngine;
 
@@ -26,6 +27,8 @@ public class EngineManager {
   private final Map<String, ClientEngine> _clientEngines = new LinkedHashMap<String, ClientEngine>();
   private final Map<String, ListenerFactory> _listenerFactories = new LinkedHashMap<String, ListenerFactory>();
   private final Map<String, ServerEngine> _serverEngines = new LinkedHashMap<String, ServerEngine>();
+  private final Map<String, com.mivotro.vbroker.gatekeeper.CallbackListenerFactory> _callbackFactories =
+      new LinkedHashMap<String, com.mivotro.vbroker.gatekeeper.CallbackListenerFactory>();
 
   public EngineManager(ORB orb) {
     _orb = orb;
@@ -47,6 +50,14 @@ public class EngineManager {
 
   synchronized ListenerFactory getListenerFactory(String type) {
     return _listenerFactories.get(type);
+  }
+
+  public synchronized void addCallbackListener(String type, com.mivotro.vbroker.gatekeeper.CallbackListenerFactory factory) {
+    _callbackFactories.put(type, factory);
+  }
+
+  public synchronized com.mivotro.vbroker.gatekeeper.CallbackListenerFactory getCallbackListenerFactory(String type) {
+    return _callbackFactories.get(type);
   }
 
   /** The server engine of that name, started with its listeners when first asked for. */

@@ -65,6 +65,7 @@ public class ServerEngine {
   }
 
   public String getName() { return _name; }
+  public List<Listener> listeners() { return new ArrayList<Listener>(_listeners); }
   public String getHostName() { return _host; }
   public String getProxyHostName() { return _proxyHost; }
   public ProfileBodyValue profile() { return _profile; }

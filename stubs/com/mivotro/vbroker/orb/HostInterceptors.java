@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host ORB's own part in JacORB's portable interceptors: it runs the host's IOR
- * interceptors on an IORValue made from the POA's server engine profiles and writes the result
- * into JacORB's IIOP profiles; before the first request on a reference goes out, has the client
+ * interceptors, then the IOR creation interceptors among the listeners of the POA's server
+ * engines, on an IORValue made from the engines' profiles and writes the result into JacORB's
+ * IIOP profiles; before the first request on a reference goes out, has the client
  * engines bid on it, and the winning bid opens the connection if none is open yet; and records
  * the connection of the request a server thread serves while it runs the server request
  * interceptors of the request's POA.
@@ -14,6 +15,7 @@ import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.PortableInterceptor.IORInfoImpl;
+import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
 import com.mivotro.vbroker.PortableServerExt.ServerEnginePolicy;
 
 import java.util.ArrayList;
@@ -51,14 +53,16 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
 
   public void establish_components(IORInfo info) {
     IORInfoExt jacorb = (IORInfoExt) info;
-    String poaName;
+    org.jacorb.poa.POA poa;
     try {
-      java.lang.reflect.Field poa = org.jacorb.orb.portableInterceptor.IORInfoImpl.class.getDeclaredField("poa");
-      poa.setAccessible(true);
-      poaName = ((org.jacorb.poa.POA) poa.get(info))._getQualifiedName();
+      java.lang.reflect.Field field = org.jacorb.orb.portableInterceptor.IORInfoImpl.class.getDeclaredField("poa");
+      field.setAccessible(true);
+      poa = (org.jacorb.poa.POA) field.get(info);
     } catch (ReflectiveOperationException e) {
       throw new INTERNAL(e.toString());
     }
+    String poaName = poa._getQualifiedName();
+    IIOPProfile first = (IIOPProfile) jacorb.get_profile(TAG_INTERNET_IOP.value, 0);
     IORInfoImpl host = new IORInfoImpl(_orb, info, poaName, null);
     String[] engines = ((ServerEnginePolicy) host.get_effective_policy(ServerEnginePolicy.TYPE)).value();
     ProfileBodyValue[] profiles = new ProfileBodyValue[engines.length];
@@ -69,18 +73,24 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
         components[j] = engine.components[j].copy();
       profiles[i] = new ProfileImpl(_orb, engine.host, engine.port, components);
       profiles[i].version = engine.version;
+      profiles[i].object_key = first.get_object_key();
     }
     host.ior_holder = new IORValueHolder(new IORValue("", profiles));
     for (IORInterceptor i : iorInterceptors)
       i.establish_components(host);
+    for (String engine : engines)
+      for (com.mivotro.vbroker.ProtocolEngine.Listener l : _orb.protocolManager().getServerEngine(engine.trim()).listeners())
+        if (l instanceof IORCreationInterceptor)
+          ((IORCreationInterceptor) l).create(poa, host.ior_holder);
 
-    IIOPProfile first = (IIOPProfile) jacorb.get_profile(TAG_INTERNET_IOP.value, 0);
     for (int i = 0; i < host.ior_holder.value.profiles.length; i++) {
       ProfileBodyValue p = (ProfileBodyValue) host.ior_holder.value.profiles[i];
       IIOPProfile target = first;
       if (i > 0)
         jacorb.add_profile(target = (IIOPProfile) first.copy());
       target.patchPrimaryAddress(new IIOPAddress(p.host, p.port));
+      if (p.object_key != null)
+        target.set_object_key(p.object_key);
       for (ComponentValue c : p.components)
         target.getComponents().addComponent(c.toTaggedComponent());
     }

@@ -39,7 +39,7 @@ class InitInfo extends org.omg.CORBA.LocalObject implements ORBInitInfoExt {
 
   public String[] arguments() { return _info.arguments(); }
   public String orb_id() { return _info.orb_id(); }
-  public CodecFactory codec_factory() { return _info.codec_factory(); }
+  public CodecFactory codec_factory() { return new HostAnys.Factory(_info.codec_factory()); }
   public int allocate_slot_id() { return _info.allocate_slot_id(); }
   public void register_policy_factory(int type, PolicyFactory factory) { _info.register_policy_factory(type, factory); }
   /** The host's interceptors run after the host's own part, in their order (see HostInterceptors). */

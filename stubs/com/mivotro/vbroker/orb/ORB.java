@@ -8,7 +8,7 @@
  * initializer when vbroker.security.disable is false, with an ORBInitInfoExt whose orb() is this
  * ORB, after the service loaders named by vbroker.orb.serviceLoaders. The CORBA work (TypeCodes, streams, codecs, GIOP, POA, interceptors) is handed on to a
  * JacORB ORB, inside whose initialization those initializers run; its Anys are handed out as
- * com.mivotro.vbroker.CORBA.Any. The host's transports (server engines, client engines and their
+ * com.mivotro.vbroker.CORBA.Any, as are those of its codecs and PICurrent. The host's transports (server engines, client engines and their
  * bids, component factories) sit on JacORB's pluggable transport: see EngineFactories and
  * HostInterceptors.
  */
@@ -231,9 +231,20 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         components[i] = _registry.getComponentFactory(tcs[i].tag).create(tcs[i]);
       ProfileImpl profile = new ProfileImpl(this, address.getHostName(), address.getPort(), components);
       profile.version = new Version(p.version().major, p.version().minor);
+      profile.object_key = p.get_object_key();
       profiles.add(profile);
     }
     return new IORValue(pior.getTypeId(), profiles.toArray(new ProfileValue[0]));
+  }
+
+  /** The reference of an IOR value (its IIOP profiles). */
+  public org.omg.CORBA.Object iorToObject(IORValue ior) {
+    org.omg.IOP.TaggedProfile[] profiles = new org.omg.IOP.TaggedProfile[ior.profiles.length];
+    for (int i = 0; i < profiles.length; i++)
+      profiles[i] = ((ProfileImpl) ior.profiles[i]).toTaggedProfile(this);
+    org.omg.CORBA.portable.OutputStream out = _jacorb.create_output_stream();
+    org.omg.IOP.IORHelper.write(out, new org.omg.IOP.IOR(ior.type_id, profiles));
+    return out.create_input_stream().read_Object();
   }
 
   /** Has every client engine bid on target, and gives the connector of the lowest bid. */
@@ -295,6 +306,10 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
       return _refs.get(name);
     if (_resolvers.containsKey(name))
       return _resolvers.get(name).resolve(name);
+    if (name.equals("CodecFactory"))
+      return new HostAnys.Factory(org.omg.IOP.CodecFactoryHelper.narrow(_jacorb.resolve_initial_references(name)));
+    if (name.equals("PICurrent"))
+      return new HostAnys.Current(org.omg.PortableInterceptor.CurrentHelper.narrow(_jacorb.resolve_initial_references(name)));
     return _jacorb.resolve_initial_references(name);
   }
 

@@ -6,8 +6,10 @@ import com.borland.security.csiv2.Bidder;
 import com.borland.security.csiv2.CSIV2ClientRequestInterceptor;
 import com.borland.security.csiv2.CSIV2ComponentValue;
 import com.borland.security.csiv2.CSIV2IORInterceptor;
+import com.borland.security.csiv2.ClientSSLCallbackListener;
 import com.borland.security.csiv2.NullCompImpl;
 import com.borland.security.csiv2.SERVER_QOP_CONFIG_TYPE;
+import com.borland.security.csiv2.SSLCallbackListener;
 import com.borland.security.csiv2.SSLComponentImpl;
 import com.borland.security.csiv2.SSLListener;
 import com.borland.security.csiv2.ServerQoPPolicy;
@@ -35,7 +37,8 @@ import org.omg.SSLIOP.TAG_SSL_SEC_TRANS;
  * ORB initializer that starts the security service: its provider, the security Context and
  * Current, the CSIv2 parts (the IOR interceptor, the client engine and client interceptor, the
  * gatekeeper support, the policy factories of server QoP and authentication info, the component
- * factories and the listener type SSL), the server's AccessPolicyManager (domain
+ * factories, the listener types SSL and SSL-CALLBACK and the gatekeeper's callback listener type
+ * SSL), the server's AccessPolicyManager (domain
  * <code>vbroker.security.server.accessPolicy.domain</code>, the property files of the operations'
  * roles <code>...requiredRoles</code> and <code>...runAsRoles</code>), the identities of the vault <code>vbroker.security.vault</code> (its password is
  * <code>vbroker.security.vault.password</code>), and, with <code>vbroker.security.login=true</code>,
@@ -71,6 +74,8 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
     registry.registerComponentFactory(TAG_TLS_SEC_TRANS.value, tc -> new TLSCompImpl(orb, tc));
     registry.registerComponentFactory(TAG_NULL_TAG.value, tc -> new NullCompImpl());
     orb.protocolManager().addListener("SSL", (scm, prefix, name) -> new SSLListener(orb, scm, prefix));
+    orb.protocolManager().addListener("SSL-CALLBACK", (scm, prefix, name) -> new ClientSSLCallbackListener(orb, scm, prefix));
+    orb.protocolManager().addCallbackListener("SSL", (manager, prefix) -> new SSLCallbackListener(orb, manager, prefix));
   }
 
   public void post_init(ORBInitInfo info)

@@ -9,6 +9,7 @@ import com.borland.security.shared.IdentityServicesProvider;
 import com.borland.security.shared.SecurityServiceProvider;
 import com.borland.security.spi.Privileges;
 import com.borland.security.spi.TrustProvider;
+import com.borland.security.support.gatekeeper.Manager;
 import com.mivotro.vbroker.Logging.LoggerObserverImpl;
 import com.mivotro.vbroker.PortableInterceptor.ORBInitInfoExt;
 import com.mivotro.vbroker.ProtocolEngine.Connection;
@@ -62,7 +63,9 @@ import org.omg.PortableServer.Servant;
  * caller's privileges for the operation; after the reply or exception it revokes them and takes
  * the caller and peer off again. A POA whose QoP asks for a user identity (required identity type
  * 1 or 4, vbroker.security.server.requireUPIdentity, or vbroker.security.requireUP.poas.*) refuses
- * calls without one.
+ * calls without one. A call a gatekeeper forwards has the client's certificate chain the gatekeeper
+ * sent as its peer, and gets a reply context only with
+ * vbroker.security.support.gatekeeper.replyForSAS=true.
  */
 public class CSIV2ServerRequestInterceptor extends LocalObject implements ServerRequestInterceptor
 {
@@ -161,6 +164,25 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
   }
 
   /**
+   * The gatekeeper support of this ORB, or null.
+   */
+  private Manager gatekeeper()
+  {
+    try {
+      return (Manager) _orb.resolve_initial_references("VBGatekeeperCSI");
+    } catch (InvalidName e) {
+      return null;
+    }
+  }
+
+  private static Subject subject(X509Certificate[] chain)
+  {
+    Subject peer = new Subject();
+    peer.getPrincipals().add(new X509Principal(chain));
+    return peer;
+  }
+
+  /**
    * The client's certificate identity on an SSL connection, or null.
    */
   private static Subject sslPeer(Connection connection)
@@ -171,9 +193,7 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
       java.security.cert.Certificate[] certs = ((SSLConnection) connection).getPeerSession().getPeerCertificates();
       X509Certificate[] chain = new X509Certificate[certs.length];
       System.arraycopy(certs, 0, chain, 0, certs.length);
-      Subject peer = new Subject();
-      peer.getPrincipals().add(new X509Principal(chain));
-      return peer;
+      return subject(chain);
     } catch (SSLPeerUnverifiedException e) {
       return null;
     }
@@ -227,6 +247,10 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
     ServerQoPConfig qop = qop(ri);
     Connection connection = ServerThreadInfo.instance(_orb).getConnection();
     Subject peer = sslPeer(connection);
+    Manager gatekeeper = gatekeeper();
+    X509Certificate[] client = gatekeeper == null ? null : gatekeeper.getServerHelper().extractTransportIdentity(ri);
+    if (client != null)
+      peer = subject(client);
     if (qop.transport == 1 && !(connection instanceof SSLConnection))
       throw new NO_PERMISSION("Operation " + ri.operation() + " requires SSL");
     if (qop.trustInClient && peer == null)
@@ -258,7 +282,8 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
       }
       SASContextBody complete = new SASContextBody();
       complete.complete_msg(new CompleteEstablishContext(ec.client_context_id, false, new byte[0]));
-      reply(ri, complete);
+      if (client == null || gatekeeper.getServerHelper().replyExpected())
+        reply(ri, complete);
     }
     if (caller == null && (qop.requiredIdentityType == 1 || qop.requiredIdentityType == 4 || _requireUP
                            || _requireUPPoas.contains(poaName(ri))))

@@ -102,9 +102,9 @@ public class ClientSSLCallbackListener implements Listener,
     for (int i = 0; i < _profile.components.length; i++) {
       if (_profile.components[i].tag() == org.omg.SSLIOP.TAG_SSL_SEC_TRANS.value) {
         SSLComponentValue scv = (SSLComponentValue) _profile.components[i];
-        // The port is narrowed to short for TransportAddress. _sslPort keeps the same narrowed
-        // value, which getMyProfile uses to recognise IORs made for this endpoint.
-        _sslPort = addr[0].port = (short) scv.port();
+        // The port is narrowed to short for TransportAddress only. _sslPort keeps the port itself,
+        // which getMyProfile compares with the SSL components of IORs made for this endpoint.
+        addr[0].port = (short) (_sslPort = scv.port());
         tlscomp = new TLSCompImpl(_orb, scv.target_supports(),
                                   scv.target_requires(), addr);
         break;

@@ -20,6 +20,7 @@ import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.CSIIOP.TransportAddress;
 
 /**
  * A connection over an SSL socket: one a listener accepted, or one a client opens with the shared
@@ -64,6 +65,19 @@ public class SSLConnection implements TcpConnectionInfo
     _localHost = localHost;
     _localPort = localPort;
     _wait = wait;
+  }
+
+  /**
+   * A connection to a gatekeeper's callback end point, connected at once.
+   *
+   * @param inbound whether requests come in over it
+   * @param wait the connect timeout in milliseconds, 0 for none
+   */
+  public SSLConnection(ORB orb, TransportAddress address, boolean inbound, int wait, short requires,
+                       com.mivotro.vbroker.gatekeeper.AliasManager gatekeeper)
+  {
+    this(orb, null, 0, inbound, wait, null, null);
+    connect(new com.mivotro.vbroker.IIOP.ProfileImpl(null, address.host_name, address.port & 0xffff, null), false);
   }
 
   /**
