@@ -6,8 +6,9 @@
  * exports its objects through the alias manager; each call the gatekeeper receives on an exported
  * object goes to the server over that server's callback connection, its arguments and reply
  * copied as they are. For the call out, the gatekeeper has the security service's gatekeeper
- * support mark up the callback connection (BidHelper.markUp) and the request
- * (ClientHelper.prepareRequest) with the client's PeerInfo and certificate chain. Only one
+ * support mark up the callback connection with the PeerInfo of the mechanism of the exported
+ * object's IOR a client can use (BidHelper.markUp), and the request with it and the chain of the
+ * gatekeeper's Certificate#CLIENT identity (ClientHelper.prepareRequest). Only one
  * server at a time is fronted this way.
  *
  *   java com.mivotro.vbroker.gatekeeper.Gatekeeper <properties> <alias manager reference file>
@@ -62,6 +63,7 @@ public class Gatekeeper implements CallbackConnectionManager {
   private POA _forward;
 
   private static class Export {
+    org.omg.CORBA.Object alias;
     org.omg.CORBA.Object target;
     String[] ids;
     GiopConnection connection;
@@ -179,10 +181,11 @@ public class Gatekeeper implements CallbackConnectionManager {
         _targets.put(((ObjectImpl) export.target)._get_delegate(), export);
         out = handler.createReply();
         try {
-          out.write_Object(_forward.create_reference_with_id(id.getBytes(), export.ids[0]));
+          export.alias = _forward.create_reference_with_id(id.getBytes(), export.ids[0]);
         } catch (org.omg.PortableServer.POAPackage.WrongPolicy e) {
           throw new org.omg.CORBA.INTERNAL(e.toString());
         }
+        out.write_Object(export.alias);
       } else {
         throw new BAD_OPERATION(operation);
       }
@@ -265,7 +268,7 @@ public class Gatekeeper implements CallbackConnectionManager {
         return;
       try {
         Manager manager = (Manager) _orb.resolve_initial_references("VBGatekeeperCSI");
-        manager.getBidHelper().markUp(ri.target(), _orb.objectToIor(ri.target()), export.connection);
+        manager.getBidHelper().markUp(export.alias, _orb.objectToIor(export.alias), export.connection);
         manager.getClientHelper().prepareRequest(ri, export.connection);
       } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
         // no gatekeeper support in this ORB
