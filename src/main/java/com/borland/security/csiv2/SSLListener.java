@@ -47,7 +47,11 @@ public class SSLListener implements Listener, SSLTransport
   /** integrity and confidentiality */
   protected short _requires = 0x06;
   protected LoggerObserverImpl _observer;
-  private ServerConnectionManager _scm;
+  protected ServerConnectionManager _scm;
+
+  protected SSLListener()
+  {
+  }
 
   public SSLListener(ORB orb)
   {

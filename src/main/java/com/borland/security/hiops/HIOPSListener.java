@@ -1,14 +1,10 @@
 package com.borland.security.hiops;
 
 import com.borland.security.LOG;
-import com.borland.security.csiv2.SSLConnection;
+import com.borland.security.csiv2.SSLListener;
 import com.borland.security.shared.Context;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
-import com.mivotro.vbroker.IIOP.ServerProtocolAdapter;
-import com.mivotro.vbroker.Logging.LoggerObserverImpl;
 import com.mivotro.vbroker.ProtocolEngine.GenericSCM;
-import com.mivotro.vbroker.ProtocolEngine.Listener;
-import com.mivotro.vbroker.ProtocolEngine.ProtocolAdapter;
 import com.mivotro.vbroker.ProtocolEngine.ServerConnectionManager;
 import com.mivotro.vbroker.ProtocolEngine.ServerEngine;
 import com.mivotro.vbroker.orb.ORB;
@@ -17,11 +13,8 @@ import com.mivotro.vbroker.util.VBLogLevel;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.INITIALIZE;
@@ -34,18 +27,10 @@ import org.omg.CORBA.ORBPackage.InvalidName;
  * publishes the HTTPS component (the port, or <code>&lt;prefix&gt;proxyPort</code>;
  * <code>&lt;prefix&gt;path</code>, default /; <code>&lt;prefix&gt;expiry</code>) in the engine's
  * profile, exports the profile for bidirectional calls when its connection manager does, and
- * accepts SSL connections.
+ * accepts SSL connections as SSLListener does.
  */
-public class HIOPSListener implements Listener, HIOPSTransport, PropertyManager.Observer
+public class HIOPSListener extends SSLListener implements HIOPSTransport, PropertyManager.Observer
 {
-  protected ORB _orb;
-  protected ServerSocket _serverSocket;
-  protected int _port;
-  protected int _proxyPort;
-  protected short _supports;
-  protected short _requires;
-  protected LoggerObserverImpl _observer;
-  protected ServerConnectionManager _scm;
   private String _path = "/";
   private int _expiry;
 
@@ -125,39 +110,6 @@ public class HIOPSListener implements Listener, HIOPSTransport, PropertyManager.
   static short writeRequiredAssociationOptions()
   {
     return 0x06;
-  }
-
-  /**
-   * Accepts a connection and completes its handshake; a failed handshake is COMM_FAILURE.
-   */
-  public ProtocolAdapter accept(long timeout)
-  {
-    try {
-      Socket socket = _serverSocket.accept();
-      try {
-        ((SSLSocket) socket).startHandshake();
-      } catch (IOException e) {
-        socket.close();
-        throw e;
-      }
-      return new ServerProtocolAdapter(_orb, new SSLConnection(_orb, socket, _supports, _requires), _scm);
-    } catch (IOException e) {
-      throw new COMM_FAILURE(e.toString());
-    }
-  }
-
-  public void destroy()
-  {
-    try {
-      _serverSocket.close();
-    } catch (IOException e) {
-      throw new COMM_FAILURE(e.toString());
-    }
-  }
-
-  public String protocol()
-  {
-    return "iiop";
   }
 
   public String transport()
