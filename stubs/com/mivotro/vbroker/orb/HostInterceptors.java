@@ -2,10 +2,11 @@
  * Stand-in for the host ORB's own part in JacORB's portable interceptors: it runs the host's IOR
  * interceptors, then the IOR creation interceptors among the listeners of the POA's server
  * engines, on an IORValue made from the engines' profiles and writes the result into JacORB's
- * IIOP profiles; before the first request on a reference goes out, has the client
- * engines bid on it, and the winning bid opens the connection if none is open yet; and records
- * the connection of the request a server thread serves while it runs the server request
- * interceptors of the request's POA.
+ * IIOP profiles; before the first request on a reference, or on a new connection, goes out, has
+ * the client engines bid on it, and the winning bid opens the connection if none is open yet;
+ * and records the connection of the request a server thread serves while it runs the server
+ * request interceptors of the request's POA. The host's own interceptors run after its part, in
+ * the order they were added.
  */
 package com.mivotro.vbroker.orb;
 
@@ -112,12 +113,12 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
       return;
     EngineFactories.Client transport = (EngineFactories.Client) cc.getGIOPConnection().getTransport();
     DelegateImpl delegate = _orb.getDelegate(ri.target());
-    if (delegate.realConnector(ri.target()) != null)
-      return;
-    com.mivotro.vbroker.IIOP.ProtocolConnector connector = _orb.bid(ri.effective_target());
     synchronized (transport) {
-      if (transport.connector == null)
-        transport.connector = connector;
+      if (delegate.realConnector(ri.target()) == null || transport.connector == null) {
+        com.mivotro.vbroker.IIOP.ProtocolConnector connector = _orb.bid(ri.effective_target());
+        if (transport.connector == null)
+          transport.connector = connector;
+      }
     }
     delegate.setConnector(transport.connector);
   }
