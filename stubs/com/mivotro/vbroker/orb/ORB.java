@@ -335,15 +335,20 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
 
   public void run() { _jacorb.run(); }
   public void shutdown(boolean wait) {
-    for (com.mivotro.vbroker.interceptor.ServiceLoader l : _loaders)
-      l.shutdown(this);
+    shutdownLoaders();
     _jacorb.shutdown(wait);
   }
 
   public void destroy() {
+    shutdownLoaders();
+    _jacorb.destroy();
+  }
+
+  /** Shuts the service loaders down, once. */
+  private synchronized void shutdownLoaders() {
     for (com.mivotro.vbroker.interceptor.ServiceLoader l : _loaders)
       l.shutdown(this);
-    _jacorb.destroy();
+    _loaders.clear();
   }
 
   protected void set_parameters(java.applet.Applet app, Properties props) { set_parameters((String[]) null, props); }
