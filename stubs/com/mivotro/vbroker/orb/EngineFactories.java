@@ -34,6 +34,42 @@ public class EngineFactories extends IIOPFactories {
     return new Server();
   }
 
+  public ProfileBase demarshal_profile(org.omg.IOP.TaggedProfileHolder profile, org.omg.IOP.TaggedComponentSeqHolder components) {
+    Profile result = new Profile();
+    configureResult(result);
+    result.demarshal(profile, components);
+    return result;
+  }
+
+  /**
+   * JacORB's IIOP profile, except that it matches another only with the same components too (two
+   * end points of one host may differ only in a component, as HTTPS ones do), and that with a
+   * CSIv2 mechanism list of no mechanism (which JacORB would read the first of) the SSL port is
+   * that of the SSL component.
+   */
+  static class Profile extends IIOPProfile {
+    public boolean is_match(org.omg.ETF.Profile other) {
+      return super.is_match(other) && other instanceof ProfileBase
+          && java.util.Arrays.deepEquals(components(this), components((ProfileBase) other));
+    }
+
+    private static Object[] components(ProfileBase profile) {
+      org.omg.IOP.TaggedComponent[] tcs = profile.getComponents().asArray();
+      Object[] data = new Object[tcs.length];
+      for (int i = 0; i < tcs.length; i++)
+        data[i] = new Object[] {tcs[i].tag, tcs[i].component_data};
+      return data;
+    }
+
+    public int getSSLPort() {
+      try {
+        return super.getSSLPort();
+      } catch (ArrayIndexOutOfBoundsException e) {
+        return getSSL() == null ? -1 : getSSL().port & 0xffff;
+      }
+    }
+  }
+
   /** A client connection over the host connection of the connector the host chose for it. */
   public static class Client extends ClientIIOPConnection {
     com.mivotro.vbroker.IIOP.ProtocolConnector connector;

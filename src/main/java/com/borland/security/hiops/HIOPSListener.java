@@ -71,17 +71,26 @@ public class HIOPSListener extends SSLListener implements HIOPSTransport, Proper
       throw new COMM_FAILURE(e.toString());
     }
 
-    ProfileBodyValue profile = (ProfileBodyValue) engine.profile();
-    com.mivotro.vbroker.IOP.ComponentValue[] components = new com.mivotro.vbroker.IOP.ComponentValue[profile.components.length + 1];
-    System.arraycopy(profile.components, 0, components, 0, profile.components.length);
-    components[profile.components.length] =
-      new ComponentImpl(orb, _supports, _requires, _proxyPort != 0 ? _proxyPort : _port, _path, _expiry);
-    profile.components = components;
+    ProfileBodyValue profile = publish(engine, _proxyPort != 0 ? _proxyPort : _port);
     if (((GenericSCM) scm).exportBiDir())
       orb.listenpointTable().updateEndPoints(transport(), scm, profile);
 
     if (_observer != null && _observer._logger != null && _observer._logger.isLoggingAllowed(VBLogLevel.INFO))
       _observer._logger.info(null, prefix + " (HTTPS listener) has been started at " + engine.getHostName() + ":" + _port + _path);
+  }
+
+  /**
+   * Adds the HTTPS component of this end point (the port published, the path and expiry) to the
+   * engine's profile; the profile.
+   */
+  protected ProfileBodyValue publish(ServerEngine engine, int port)
+  {
+    ProfileBodyValue profile = (ProfileBodyValue) engine.profile();
+    com.mivotro.vbroker.IOP.ComponentValue[] components = new com.mivotro.vbroker.IOP.ComponentValue[profile.components.length + 1];
+    System.arraycopy(profile.components, 0, components, 0, profile.components.length);
+    components[profile.components.length] = new ComponentImpl(_orb, _supports, _requires, port, _path, _expiry);
+    profile.components = components;
+    return profile;
   }
 
   public void propertyChanged(String name, String value)

@@ -114,8 +114,7 @@ public class WSHIOPSListener
         _port = _serverSocket.getLocalPort();
 
         int published_port;
-        // A nonzero proxy port is only the published port used in the log; the socket stays on
-        // _port.
+        // A nonzero proxy port is the published port; the socket stays on _port.
         if (_proxyPort != 0) {
             published_port = _proxyPort;
         } else {
@@ -143,6 +142,7 @@ public class WSHIOPSListener
             profile_val.port = 0;
             engine.profile(profile_val);
         }
+        publish(engine, published_port);
 
         // Listen points are shared for bidirectional use only when the connection manager exports
         // them.

@@ -96,6 +96,10 @@ class HIOPSTest {
 
     ORB untrusting = orb("other");
     assertThrows(NO_PERMISSION.class, () -> example.SecureServer.greet(untrusting.string_to_object(ref), "you"));
+
+    org.omg.CORBA.Object web = client.string_to_object(greeter("WS-HIOPS"));
+    assertEquals("/", https(client, web).path());
+    assertEquals("Hello you", example.SecureServer.greet(web, "you"));
   }
 
   @Test
