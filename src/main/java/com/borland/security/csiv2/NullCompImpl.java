@@ -1,6 +1,7 @@
 package com.borland.security.csiv2;
 
 import com.mivotro.vbroker.IOP.ComponentValue;
+
 import org.omg.IOP.TaggedComponent;
 
 /**
