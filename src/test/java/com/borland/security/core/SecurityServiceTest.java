@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.Context;
 import com.borland.security.Current;
+import com.borland.security.Keys;
 import com.borland.security.provider.IdentityWallet;
 import com.borland.security.shared.AccessControlContext;
 import com.borland.security.shared.AuthorizationDomain;
@@ -53,10 +54,7 @@ class SecurityServiceTest {
         + "Open {\n  com.borland.security.spi.MechanismConfigurator required;\n};\n");
     Files.writeString(dir.resolve("bank.rolemap"), "Teller {\n  *group=tellers\n}\n");
     File ks = dir.resolve("keys.p12").toFile();
-    Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-        "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keystore", ks.getPath(), "-storetype", "PKCS12",
-        "-storepass", "changeit", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
-    assertEquals(0, keytool.waitFor());
+    Keys.generate(ks.toPath(), "server", "localhost");
 
     props.put("org.omg.CORBA.ORBClass", "com.mivotro.vbroker.orb.ORB");
     props.put("vbroker.security.disable", "false");

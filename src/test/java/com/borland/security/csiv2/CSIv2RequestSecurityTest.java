@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.borland.security.Context;
 import com.borland.security.Current;
+import com.borland.security.Keys;
 import com.borland.security.provider.IdentityWallet;
 import com.borland.security.provider.authn.Jaas;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -74,10 +74,7 @@ class CSIv2RequestSecurityTest {
 
   @BeforeAll
   static void files() throws Exception {
-    Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-        "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keystore", dir.resolve("keys.p12").toString(),
-        "-storetype", "PKCS12", "-storepass", "changeit", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
-    assertEquals(0, keytool.waitFor());
+    Keys.generate(dir.resolve("keys.p12"), "server", "localhost");
     String url = "jdbc:h2:" + dir.resolve("users");
     Jaas.users(url);
     Files.writeString(dir.resolve("login.config"), "Bank {\n  com.borland.security.provider.authn.BasicLoginModule required\n"

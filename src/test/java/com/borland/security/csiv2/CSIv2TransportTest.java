@@ -8,10 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.Context;
 import com.borland.security.Current;
+import com.borland.security.Keys;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IOP.ComponentValue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -74,10 +74,7 @@ class CSIv2TransportTest {
   @BeforeAll
   static void startServer() throws Exception {
     for (String cn : new String[] {"localhost", "other"}) {
-      Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-          "-genkeypair", "-alias", cn, "-keyalg", "RSA", "-keystore", dir.resolve(cn + ".p12").toString(),
-          "-storetype", "PKCS12", "-storepass", "changeit", "-dname", "CN=" + cn, "-validity", "2").inheritIO().start();
-      assertEquals(0, keytool.waitFor());
+      Keys.generate(dir.resolve(cn + ".p12"), cn, cn);
     }
     Files.writeString(dir.resolve("login.config"), "Bank {\n  com.borland.security.spi.MechanismConfigurator required;\n};\n"
         + "Open {\n  com.borland.security.spi.MechanismConfigurator required;\n};\n");

@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.borland.security.Context;
+import com.borland.security.Keys;
 import com.mivotro.vbroker.IIOP.BiDirListenpointTable;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IIOP.ProfileImpl;
 import com.mivotro.vbroker.IOP.ServiceContext;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +33,7 @@ class HIOPSTest {
   @BeforeAll
   static void keys() throws Exception {
     for (String cn : new String[] {"localhost", "other"}) {
-      Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-          "-genkeypair", "-alias", cn, "-keyalg", "RSA", "-keystore", dir.resolve(cn + ".p12").toString(),
-          "-storetype", "PKCS12", "-storepass", "changeit", "-dname", "CN=" + cn, "-validity", "2").inheritIO().start();
-      assertEquals(0, keytool.waitFor());
+      Keys.generate(dir.resolve(cn + ".p12"), cn, cn);
     }
   }
 

@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.borland.security.Context;
 import com.borland.security.Current;
+import com.borland.security.Keys;
 import com.borland.security.csiv2.SSLComponentValue;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.gatekeeper.Gatekeeper;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
@@ -57,10 +57,7 @@ class GatekeeperTest {
   @BeforeAll
   static void keys() throws Exception {
     for (String cn : new String[] {"localhost", "client", "other"}) {
-      Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-          "-genkeypair", "-alias", cn, "-keyalg", "RSA", "-keystore", dir.resolve(cn + ".p12").toString(),
-          "-storetype", "PKCS12", "-storepass", "changeit", "-dname", "CN=" + cn, "-validity", "2").inheritIO().start();
-      assertEquals(0, keytool.waitFor());
+      Keys.generate(dir.resolve(cn + ".p12"), cn, cn);
     }
   }
 
