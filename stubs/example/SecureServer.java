@@ -84,7 +84,9 @@ public class SecureServer {
     out.write_string(name);
     try {
       return ((ObjectImpl) target)._invoke(out).read_string();
-    } catch (ApplicationException | RemarshalException e) {
+    } catch (ApplicationException e) {
+      throw new org.omg.CORBA.UNKNOWN(e.toString());
+    } catch (RemarshalException e) {
       throw new org.omg.CORBA.UNKNOWN(e.toString());
     }
   }

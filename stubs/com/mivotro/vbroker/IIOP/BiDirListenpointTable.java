@@ -40,7 +40,10 @@ public class BiDirListenpointTable {
   }
 
   public synchronized void updateEndPoints(String transport, ServerConnectionManager scm, ProfileBodyValue profile) {
-    _endPoints.computeIfAbsent(transport, t -> new ArrayList<ProfileBodyValue>()).add(profile);
+    List<ProfileBodyValue> points = _endPoints.get(transport);
+    if (points == null)
+      _endPoints.put(transport, points = new ArrayList<ProfileBodyValue>());
+    points.add(profile);
   }
 
   /** The service context of the end points exported for the transport, or null. */

@@ -16,7 +16,11 @@ public class EntityRegistry {
 
   public ComponentValueFactory getComponentFactory(int tag) {
     ComponentValueFactory f = _factories.get(tag);
-    return f != null ? f : (TaggedComponent tc) -> new Opaque(tc);
+    return f != null ? f : new ComponentValueFactory() {
+      public ComponentValue create(TaggedComponent tc) {
+        return new Opaque(tc);
+      }
+    };
   }
 
   /** A component that no factory decodes. */

@@ -32,8 +32,16 @@ public class EngineManager {
 
   public EngineManager(ORB orb) {
     _orb = orb;
-    addCE("iiop", this::bidPlain);
-    addListener("IIOP", (scm, prefix, name) -> new IIOPListener(scm, prefix));
+    addCE("iiop", new ClientEngine() {
+      public void getBid(org.omg.CORBA.Object target, IORValue ior, org.omg.CORBA.Policy[] policies, ClientEngineBidPortfolio portfolio) {
+        bidPlain(target, ior, policies, portfolio);
+      }
+    });
+    addListener("IIOP", new ListenerFactory() {
+      public Listener create(ServerConnectionManager scm, String prefix, String name) {
+        return new IIOPListener(scm, prefix);
+      }
+    });
   }
 
   public synchronized void addCE(String name, ClientEngine engine) {

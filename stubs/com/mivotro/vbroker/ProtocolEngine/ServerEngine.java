@@ -47,15 +47,17 @@ public class ServerEngine {
         throw new INITIALIZE("No listener of type " + type + " for server engine " + name);
       final Listener listener = factory.create(scm, listenerPrefix, scmName.trim());
       _listeners.add(listener);
-      Thread t = new Thread(() -> {
-        while (!_destroyed) {
-          try {
-            ProtocolAdapter adapter = listener.accept(0);
-            if (adapter != null)
-              orb.serve(adapter.getConnection());
-          } catch (RuntimeException e) {
-            if (!_destroyed)
-              java.util.logging.Logger.getLogger(ServerEngine.class.getName()).fine("accept failed: " + e);
+      Thread t = new Thread(new Runnable() {
+        public void run() {
+          while (!_destroyed) {
+            try {
+              ProtocolAdapter adapter = listener.accept(0);
+              if (adapter != null)
+                orb.serve(adapter.getConnection());
+            } catch (RuntimeException e) {
+              if (!_destroyed)
+                java.util.logging.Logger.getLogger(ServerEngine.class.getName()).fine("accept failed: " + e);
+            }
           }
         }
       }, "ServerEngine " + name + "/" + scmName.trim());

@@ -31,7 +31,9 @@ public final class AliasManagerHelper {
     private InputStream invoke(OutputStream out) {
       try {
         return _invoke(out);
-      } catch (ApplicationException | RemarshalException e) {
+      } catch (ApplicationException e) {
+        throw new org.omg.CORBA.UNKNOWN(e.toString());
+      } catch (RemarshalException e) {
         throw new org.omg.CORBA.UNKNOWN(e.toString());
       }
     }

@@ -5,16 +5,18 @@
  * service registers; its properties have the prefix vbroker.gatekeeper.callback.listener.) and
  * exports its objects through the alias manager; each call the gatekeeper receives on an exported
  * object goes to the server over that server's callback connection, its arguments and reply
- * copied as they are. For the call out, the gatekeeper has the security service's gatekeeper
- * support mark up the callback connection with the PeerInfo of the mechanism of the exported
- * object's IOR a client can use (BidHelper.markUp), and the request with it and the chain of the
- * gatekeeper's Certificate#CLIENT identity (ClientHelper.prepareRequest). Only one
- * server at a time is fronted this way.
+ * copied as they are; its forwarding POA has the gatekeeper support policy, so their references
+ * carry the server's mechanism list alone. For the call out, the gatekeeper has the security
+ * service's gatekeeper support mark up the callback connection with the PeerInfo of the
+ * gatekeeper's own mechanism a client can use (that of the alias manager's reference;
+ * BidHelper.markUp), and the request with it and the chain of the gatekeeper's Certificate#CLIENT
+ * identity (ClientHelper.prepareRequest). Only one server at a time is fronted this way.
  *
  *   java com.mivotro.vbroker.gatekeeper.Gatekeeper <properties> <alias manager reference file>
  */
 package com.mivotro.vbroker.gatekeeper;
 
+import com.borland.security.support.gatekeeper.GATEKEEPER_SUPPORT_POLICY;
 import com.borland.security.support.gatekeeper.Manager;
 import com.mivotro.vbroker.GIOP.GiopConnection;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
@@ -22,6 +24,7 @@ import com.mivotro.vbroker.IIOP.ProfileImpl;
 import com.mivotro.vbroker.IIOP.ProtocolConnector;
 import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.IOP.ProfileValue;
+import com.mivotro.vbroker.ProtocolEngine.ClientEngine;
 import com.mivotro.vbroker.ProtocolEngine.ClientEngineBidPortfolio;
 import com.mivotro.vbroker.ProtocolEngine.ManagedClientEngineBid;
 import com.mivotro.vbroker.orb.ORB;
@@ -61,6 +64,8 @@ public class Gatekeeper implements CallbackConnectionManager {
   private final Map<String, Export> _exports = new ConcurrentHashMap<String, Export>();
   private final Map<Object, Export> _targets = new ConcurrentHashMap<Object, Export>();
   private POA _forward;
+  /** The alias manager, whose reference carries the gatekeeper's own mechanisms. */
+  private org.omg.CORBA.Object _aliases;
 
   private static class Export {
     org.omg.CORBA.Object alias;
@@ -117,28 +122,37 @@ public class Gatekeeper implements CallbackConnectionManager {
     if (factory == null)
       throw new org.omg.CORBA.INITIALIZE("No callback listener of type " + type);
     CallbackListener listener = factory.create(this, PREFIX);
-    Thread accept = new Thread(() -> {
-      for (int tag = 1; ; tag++) {
-        try {
-          _callbacks.put(tag, (GiopConnection) listener.accept(tag));
-        } catch (RuntimeException e) {
-          return;
+    Thread accept = new Thread(new Runnable() {
+      public void run() {
+        for (int tag = 1; ; tag++) {
+          try {
+            _callbacks.put(tag, (GiopConnection) listener.accept(tag));
+          } catch (RuntimeException e) {
+            return;
+          }
         }
       }
     }, "Gatekeeper callbacks");
     accept.setDaemon(true);
     accept.start();
 
-    _orb.protocolManager().addCE("gatekeeper", this::bid);
+    _orb.protocolManager().addCE("gatekeeper", new ClientEngine() {
+      public void getBid(org.omg.CORBA.Object target, IORValue ior, org.omg.CORBA.Policy[] policies, ClientEngineBidPortfolio portfolio) {
+        bid(target, ior, policies, portfolio);
+      }
+    });
     POA root = POAHelper.narrow(_orb.resolve_initial_references("RootPOA"));
+    org.omg.CORBA.Any forwarding = _orb.create_any();
+    forwarding.insert_boolean(false);
     _forward = root.create_POA("gatekeeper", root.the_POAManager(), new org.omg.CORBA.Policy[] {
+        _orb.create_policy(GATEKEEPER_SUPPORT_POLICY.value, forwarding),
         root.create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue.USER_ID),
         root.create_id_uniqueness_policy(org.omg.PortableServer.IdUniquenessPolicyValue.MULTIPLE_ID),
         root.create_servant_retention_policy(org.omg.PortableServer.ServantRetentionPolicyValue.NON_RETAIN),
         root.create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue.USE_DEFAULT_SERVANT)});
     _forward.set_servant(new Forward());
     root.the_POAManager().activate();
-    return root.servant_to_reference(new Aliases());
+    return _aliases = root.servant_to_reference(new Aliases());
   }
 
   /** The client engine of exported objects: their callback connection wins over any other bid. */
@@ -268,7 +282,7 @@ public class Gatekeeper implements CallbackConnectionManager {
         return;
       try {
         Manager manager = (Manager) _orb.resolve_initial_references("VBGatekeeperCSI");
-        manager.getBidHelper().markUp(export.alias, _orb.objectToIor(export.alias), export.connection);
+        manager.getBidHelper().markUp(export.alias, _orb.objectToIor(gatekeeper._aliases), export.connection);
         manager.getClientHelper().prepareRequest(ri, export.connection);
       } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
         // no gatekeeper support in this ORB

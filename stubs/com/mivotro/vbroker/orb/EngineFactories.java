@@ -133,7 +133,9 @@ public class EngineFactories extends IIOPFactories {
         Served served = new Served(((TcpConnectionInfo) connection).getSocket(), connection);
         served.configure(configuration);
         deliverConnection(served);
-      } catch (IOException | ConfigurationException e) {
+      } catch (IOException e) {
+        throw new COMM_FAILURE(e.toString());
+      } catch (ConfigurationException e) {
         throw new COMM_FAILURE(e.toString());
       }
     }

@@ -206,7 +206,9 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
 
   /** Records a server request interceptor of the POA of that full name, once. */
   public synchronized void addServerRequestInterceptor(String poaName, ServerRequestInterceptor interceptor) {
-    List<ServerRequestInterceptor> list = _poaInterceptors.computeIfAbsent(poaName, k -> new ArrayList<ServerRequestInterceptor>());
+    List<ServerRequestInterceptor> list = _poaInterceptors.get(poaName);
+    if (list == null)
+      _poaInterceptors.put(poaName, list = new ArrayList<ServerRequestInterceptor>());
     if (!list.contains(interceptor))
       list.add(interceptor);
   }

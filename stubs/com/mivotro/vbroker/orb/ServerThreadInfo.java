@@ -7,7 +7,11 @@ package com.mivotro.vbroker.orb;
 import com.mivotro.vbroker.ProtocolEngine.Connection;
 
 public class ServerThreadInfo {
-  private static final ThreadLocal<ServerThreadInfo> current = ThreadLocal.withInitial(ServerThreadInfo::new);
+  private static final ThreadLocal<ServerThreadInfo> current = new ThreadLocal<ServerThreadInfo>() {
+    protected ServerThreadInfo initialValue() {
+      return new ServerThreadInfo();
+    }
+  };
 
   private Connection _connection;
 

@@ -99,16 +99,6 @@ public class IdentityServicesProviderImpl implements IdentityServicesProvider
     _gssup.initialize("GSSUP", mechanismOptions);
     _orb = (ORB) mechanismOptions.get("ORB");
     try {
-      Map targets = (Map) mechanismOptions.get("TargetInfo");
-      if (jaasFile != null && targets != null)
-        for (Object realm : new com.borland.security.provider.authn.Configuration(jaasFile).getAllAppNames()) {
-          TargetInfo info = new TargetInfo();
-          info.realm = (String) realm;
-          info.target = new GSSUPTarget(info.realm);
-          info.mechanism = _gssup;
-          info.mechanismName = _gssup.getName();
-          targets.put(realm, info);
-        }
       _codec = CodecFactoryHelper.narrow(_orb.resolve_initial_references("CodecFactory"))
         .create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
       _jaasFile = jaasFile;

@@ -1,6 +1,5 @@
 package com.borland.security.core;
 
-import com.borland.security.csiv2.AUTHENTICATION_INFO_TYPE;
 import com.borland.security.csiv2.AccessPolicyManagerImpl;
 import com.borland.security.csiv2.Bidder;
 import com.borland.security.csiv2.CSIV2ClientRequestInterceptor;
@@ -14,8 +13,17 @@ import com.borland.security.csiv2.SSLComponentImpl;
 import com.borland.security.csiv2.SSLListener;
 import com.borland.security.csiv2.ServerQoPPolicy;
 import com.borland.security.csiv2.TLSCompImpl;
+import com.mivotro.vbroker.IOP.ComponentValue;
+import com.mivotro.vbroker.IOP.ComponentValueFactory;
 import com.mivotro.vbroker.IOP.EntityRegistry;
+import com.mivotro.vbroker.IOP.TaggedComponent;
 import com.mivotro.vbroker.PortableInterceptor.ORBInitInfoExt;
+import com.mivotro.vbroker.ProtocolEngine.Listener;
+import com.mivotro.vbroker.ProtocolEngine.ListenerFactory;
+import com.mivotro.vbroker.ProtocolEngine.ServerConnectionManager;
+import com.mivotro.vbroker.gatekeeper.CallbackConnectionManager;
+import com.mivotro.vbroker.gatekeeper.CallbackListener;
+import com.mivotro.vbroker.gatekeeper.CallbackListenerFactory;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.properties.PropertyManager;
 
@@ -36,7 +44,7 @@ import org.omg.SSLIOP.TAG_SSL_SEC_TRANS;
 /**
  * ORB initializer that starts the security service: its provider, the security Context and
  * Current, the CSIv2 parts (the IOR interceptor, the client engine and client interceptor, the
- * gatekeeper support, the policy factories of server QoP and authentication info, the component
+ * gatekeeper support, the policy factory of server QoP, the component
  * factories, the listener types SSL and SSL-CALLBACK and the gatekeeper's callback listener type
  * SSL), the server's AccessPolicyManager (domain
  * <code>vbroker.security.server.accessPolicy.domain</code>, the property files of the operations'
@@ -65,17 +73,43 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
     orb.protocolManager().addCE("csiv2", bidder);
     _gatekeeper = new com.borland.security.support.gatekeeper.Initializer(bidder);
     _gatekeeper.pre_init(info);
-    ServerQoPPolicy.Factory policies = new ServerQoPPolicy.Factory();
-    info.register_policy_factory(SERVER_QOP_CONFIG_TYPE.value, policies);
-    info.register_policy_factory(AUTHENTICATION_INFO_TYPE.value, policies);
+    info.register_policy_factory(SERVER_QOP_CONFIG_TYPE.value, new ServerQoPPolicy.Factory());
     EntityRegistry registry = orb.getEntityRegistry();
-    registry.registerComponentFactory(TAG_CSI_SEC_MECH_LIST.value, tc -> new CSIV2ComponentValue(orb, tc));
-    registry.registerComponentFactory(TAG_SSL_SEC_TRANS.value, tc -> new SSLComponentImpl(orb, tc));
-    registry.registerComponentFactory(TAG_TLS_SEC_TRANS.value, tc -> new TLSCompImpl(orb, tc));
-    registry.registerComponentFactory(TAG_NULL_TAG.value, tc -> new NullCompImpl());
-    orb.protocolManager().addListener("SSL", (scm, prefix, name) -> new SSLListener(orb, scm, prefix));
-    orb.protocolManager().addListener("SSL-CALLBACK", (scm, prefix, name) -> new ClientSSLCallbackListener(orb, scm, prefix));
-    orb.protocolManager().addCallbackListener("SSL", (manager, prefix) -> new SSLCallbackListener(orb, manager, prefix));
+    registry.registerComponentFactory(TAG_CSI_SEC_MECH_LIST.value, new ComponentValueFactory() {
+      public ComponentValue create(TaggedComponent tc) {
+        return new CSIV2ComponentValue(orb, tc);
+      }
+    });
+    registry.registerComponentFactory(TAG_SSL_SEC_TRANS.value, new ComponentValueFactory() {
+      public ComponentValue create(TaggedComponent tc) {
+        return new SSLComponentImpl(orb, tc);
+      }
+    });
+    registry.registerComponentFactory(TAG_TLS_SEC_TRANS.value, new ComponentValueFactory() {
+      public ComponentValue create(TaggedComponent tc) {
+        return new TLSCompImpl(orb, tc);
+      }
+    });
+    registry.registerComponentFactory(TAG_NULL_TAG.value, new ComponentValueFactory() {
+      public ComponentValue create(TaggedComponent tc) {
+        return new NullCompImpl();
+      }
+    });
+    orb.protocolManager().addListener("SSL", new ListenerFactory() {
+      public Listener create(ServerConnectionManager scm, String prefix, String name) {
+        return new SSLListener(orb, scm, prefix);
+      }
+    });
+    orb.protocolManager().addListener("SSL-CALLBACK", new ListenerFactory() {
+      public Listener create(ServerConnectionManager scm, String prefix, String name) {
+        return new ClientSSLCallbackListener(orb, scm, prefix);
+      }
+    });
+    orb.protocolManager().addCallbackListener("SSL", new CallbackListenerFactory() {
+      public CallbackListener create(CallbackConnectionManager manager, String prefix) {
+        return new SSLCallbackListener(orb, manager, prefix);
+      }
+    });
   }
 
   public void post_init(ORBInitInfo info)

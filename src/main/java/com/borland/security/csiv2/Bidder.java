@@ -1,6 +1,7 @@
 package com.borland.security.csiv2;
 
 import com.borland.security.LOG;
+import com.borland.security.hiops.TAG_HTTPS_SEC_TRANS;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.IOP.IORValue;
@@ -24,7 +25,8 @@ import org.omg.CSIIOP.TransportAddress;
  * <code>vbroker.security.client.requireSecureTransport=true</code>; SSL is used only with
  * <code>vbroker.security.secureTransport</code> (true by default). The lowest bid wins: TLS
  * mechanisms first, then clear ones, then a bare SSL component; a client that requires security
- * and gets no secure bid gets an ExclusiveFailBid, which wins over every other engine's.
+ * and finds neither a secure bid of its own nor an HTTPS component (the hiops engine bids on that
+ * over SSL) gets an ExclusiveFailBid, which wins over every other engine's.
  */
 public class Bidder implements ClientEngine
 {
@@ -83,6 +85,8 @@ public class Bidder implements ClientEngine
           list = j;
         else if (profile.components[j].tag() == org.omg.SSLIOP.TAG_SSL_SEC_TRANS.value)
           ssl = j;
+        else if (profile.components[j].tag() == TAG_HTTPS_SEC_TRANS.value)
+          secureBid = true;
       }
       if (list >= 0) {
         CompoundSecMechValue[] mechs = ((CSISecMechListValue) profile.components[list]).getMechs();

@@ -67,7 +67,9 @@ public class CSIV2ComponentValue implements CSISecMechListValue
   {
     try {
       return codec(orb).decode_value(tc.component_data, type);
-    } catch (org.omg.IOP.CodecPackage.FormatMismatch | org.omg.IOP.CodecPackage.TypeMismatch e) {
+    } catch (org.omg.IOP.CodecPackage.FormatMismatch e) {
+      throw new MARSHAL("Malformed component " + tc.tag + ": " + e);
+    } catch (org.omg.IOP.CodecPackage.TypeMismatch e) {
       throw new MARSHAL("Malformed component " + tc.tag + ": " + e);
     }
   }

@@ -267,7 +267,11 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
       if (ec.client_authentication_token.length > 0) {
         try {
           authenticated = isp.gss_accept_context(new GSSTokenHolder(ec.client_authentication_token));
-        } catch (LoginException | java.io.IOException | RuntimeException e) {
+        } catch (LoginException e) {
+          throw refuse(ri, ec.client_context_id, "Authentication failed: " + e.getMessage());
+        } catch (java.io.IOException e) {
+          throw refuse(ri, ec.client_context_id, "Authentication failed: " + e.getMessage());
+        } catch (RuntimeException e) {
           throw refuse(ri, ec.client_context_id, "Authentication failed: " + e.getMessage());
         }
       }
@@ -308,9 +312,15 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
         throw new NO_PERMISSION("No authorization domain " + policies.domain());
       if (!request.domain.establishPrivileges(current, request.acc))
         throw new NO_PERMISSION("Access denied to " + request.acc.getResourceName());
-    } catch (RuntimeException | InvalidName | org.omg.PortableServer.CurrentPackage.NoContext e) {
+    } catch (RuntimeException e) {
       done();
-      throw e instanceof RuntimeException ? (RuntimeException) e : new INTERNAL(e.toString());
+      throw e;
+    } catch (InvalidName e) {
+      done();
+      throw new INTERNAL(e.toString());
+    } catch (org.omg.PortableServer.CurrentPackage.NoContext e) {
+      done();
+      throw new INTERNAL(e.toString());
     }
   }
 

@@ -28,7 +28,7 @@ public class ServerQoPPolicy extends PolicyImpl
   }
 
   /**
-   * The factory of this policy and of AuthenticationInfo (an Any holding a TargetMechInfo).
+   * The factory of this policy.
    */
   public static class Factory extends LocalObject implements PolicyFactory
   {
@@ -37,8 +37,6 @@ public class ServerQoPPolicy extends PolicyImpl
       try {
         if (type == SERVER_QOP_CONFIG_TYPE.value)
           return new ServerQoPPolicy((ServerQoPConfig) value.extract_Value());
-        if (type == AUTHENTICATION_INFO_TYPE.value)
-          return new AuthenticationInfo((TargetMechInfo) value.extract_Value());
       } catch (RuntimeException e) {
         throw new PolicyError("Bad value for policy " + type + ": " + e, org.omg.CORBA.BAD_POLICY_VALUE.value);
       }

@@ -4,7 +4,7 @@ package com.borland.security.csiv2;
  * What a client needs to establish a security context with a target: the mechanism chosen for it,
  * the realm its authentication layer names, and the QoP the client required.
  */
-public class TargetMechInfo implements org.omg.CORBA.portable.ValueBase
+public class TargetMechInfo
 {
   public final CompoundSecMechValue mech;
   /** The target name of the AS layer, "" when it names none. */
@@ -38,10 +38,5 @@ public class TargetMechInfo implements org.omg.CORBA.portable.ValueBase
     if (!realm.equals(other.realm) || (requiredQoP & other.requiredQoP) != other.requiredQoP)
       return -1;
     return requiredQoP == other.requiredQoP ? 0 : 1;
-  }
-
-  public String[] _truncatable_ids()
-  {
-    return new String[] {"IDL:borland.com/csiv2/TargetMechInfo:1.0"};
   }
 }

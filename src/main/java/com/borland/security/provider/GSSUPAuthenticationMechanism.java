@@ -208,7 +208,7 @@ public class GSSUPAuthenticationMechanism implements AuthenticationMechanism {
         if (cred instanceof PasswordCredential) {
           c = (PasswordCredential) cred;
           Target target = c.target();
-          TargetInfo ti = (TargetInfo)_target_info_map.get(target.getName());
+          TargetInfo ti = (TargetInfo)_target_info_map.get(target);
           if (ti != null && ti.adapter != null) {
             ti.adapter.deleteIdentity(subject);
           } else {

@@ -22,7 +22,9 @@ public class DerInputStream
   {
     try {
       return new ObjectIdentifier(new Oid(_in));
-    } catch (GSSException | RuntimeException e) {
+    } catch (GSSException e) {
+      throw new IOException("Not a DER object identifier: " + e.getMessage());
+    } catch (RuntimeException e) {
       throw new IOException("Not a DER object identifier: " + e.getMessage());
     }
   }

@@ -20,7 +20,15 @@ public class ObjectIdentifier
 
   ObjectIdentifier(Oid oid)
   {
-    this(Arrays.stream(oid.toString().split("\\.")).mapToInt(Integer::parseInt).toArray());
+    this(components(oid.toString().split("\\.")));
+  }
+
+  private static int[] components(String[] dotted)
+  {
+    int[] components = new int[dotted.length];
+    for (int i = 0; i < dotted.length; i++)
+      components[i] = Integer.parseInt(dotted[i]);
+    return components;
   }
 
   /**

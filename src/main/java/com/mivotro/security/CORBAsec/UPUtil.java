@@ -58,7 +58,9 @@ public class UPUtil
       for (int i = 0; i < n; i++)
         groups[i] = in.readUTF();
       return new UPident(user, password, groups);
-    } catch (IOException | IllegalArgumentException e) {
+    } catch (IOException e) {
+      throw new MARSHAL("Not a user-password identity: " + e);
+    } catch (IllegalArgumentException e) {
       throw new MARSHAL("Not a user-password identity: " + e);
     }
   }

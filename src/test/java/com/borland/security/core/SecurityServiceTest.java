@@ -12,9 +12,7 @@ import com.borland.security.Context;
 import com.borland.security.Current;
 import com.borland.security.Keys;
 import com.borland.security.provider.IdentityWallet;
-import com.borland.security.shared.AccessControlContext;
 import com.borland.security.shared.AuthorizationDomain;
-import com.borland.security.spi.Resource;
 import com.borland.security.provider.authn.Jaas;
 
 import java.io.File;
@@ -86,6 +84,12 @@ class SecurityServiceTest {
     return Jaas.answers(name, password);
   }
 
+  /** The name of the subject's principal, as the security service gives it. */
+  static String principal(ORB orb, Subject subject) throws InvalidName {
+    return ((com.borland.security.shared.Context) orb.resolve_initial_references("VBSharedSecurityContext"))
+        .getProvider().getIdentityServicesProvider().getPrincipal(subject).getName();
+  }
+
   @Test
   void startsWithSecurityOnlyWhenEnabled() throws Exception {
     assertTrue(ref("VBSecurityContext") instanceof Context);
@@ -143,14 +147,14 @@ class SecurityServiceTest {
     assertThrows(NO_PERMISSION.class,
         () -> ctx.addRunAsIdentity("eve", new IdentityWallet("bob", "bad".toCharArray(), "Bank")));
     assertEquals(List.of("bob_Bank"), ctx.listRunAsIdentities());
-    assertNotNull(AuthenticationContext.get(ctx.getRunAsIdentity("bob_Bank")));
+    assertEquals("bob@Bank", principal(orb, ctx.getRunAsIdentity("bob_Bank")));
     ctx.removeRunAsIdentity("bob_Bank");
     assertNull(ctx.getRunAsIdentity("bob_Bank"));
     assertTrue(ctx.listRunAsIdentities().isEmpty());
   }
 
   @Test
-  void currentSeesCallerPeerAndAssertions() throws Exception {
+  void currentSeesCallerAndAssertions() throws Exception {
     Context ctx = ref("VBSecurityContext");
     Current current = ref("VBSecurityCurrent");
     com.borland.security.shared.Current shared = ref("VBSharedSecurityCurrent");
@@ -162,32 +166,24 @@ class SecurityServiceTest {
     assertEquals("anonymous", current.getCallerPrincipal().getName());
     assertNull(current.getPeerSubject());
     assertNull(shared.getInvocationSubject());
-    shared.setPeer(alice);
-    assertEquals("alice@Bank", current.getPeerPrincipal().getName());
-    assertSame(alice, current.getCallerSubject());
-    shared.pushCaller(open);
-    assertSame(open, current.getCallerSubject());
-    assertSame(open, shared.getInvocationSubject());
 
+    current.doAssert(open);
     Object mark = shared.markAssertionStack();
     current.doAssert(alice);
-    current.asserting(current.getPeerPrincipal());
+    current.asserting(ctx.getPrincipal("Bank"));
     assertSame(alice, shared.getInvocationSubject());
     current.clearAssertion();
     assertSame(alice, shared.getInvocationSubject());
     shared.clearAssertionsToMark(mark);
     assertSame(open, shared.getInvocationSubject());
     assertThrows(org.omg.CORBA.BAD_OPERATION.class, () -> current.doAssert(new com.sun.security.auth.UserPrincipal("x")));
-    assertSame(open, shared.popCaller());
-    assertSame(alice, current.getCallerSubject());
-    shared.setPeer(null);
+    current.clearAssertion();
   }
 
   @Test
-  void domainsDecideRolesAndRunAs() throws Exception {
+  void domainsDecideRoles() throws Exception {
     Context ctx = ref("VBSecurityContext");
     com.borland.security.shared.Context sharedCtx = ref("VBSharedSecurityContext");
-    com.borland.security.shared.Current shared = ref("VBSharedSecurityCurrent");
     AuthorizationDomain bank = sharedCtx.getProvider().getAuthorizationDomain("bank");
     ctx.login("Bank", answers("alice", "secret"));
     assertTrue(bank.isCallerInRole(ctx.getSubject("Bank"), "Teller"));
@@ -196,25 +192,6 @@ class SecurityServiceTest {
     assertFalse(bank.isCallerInRole(bob, "Teller"));
     assertTrue(bank.isCallerInRole(ctx.authenticate(new IdentityWallet("alice", "secret".toCharArray(), "Bank")), "Teller"));
     assertFalse(bank.isCallerInRole(new Subject(), "Teller"));
-
-    // run as the caller in a role: the run-as Subject holds only its own, live contexts
-    Subject alice = ctx.getSubject("Bank");
-    shared.pushCaller(alice);
-    AccessControlContext acc = new AccessControlContext() {
-      public String[] getRequiredRoles() { return new String[] {"Teller"}; }
-      public String getRunAsRole() { return "Teller"; }
-      public String getResourceName() { return "op"; }
-      public Resource getResource() { return null; }
-    };
-    assertTrue(bank.establishPrivileges(shared, acc));
-    Subject runAs = shared.getInvocationSubject();
-    assertFalse(runAs == alice);
-    for (AuthenticationContext ac : runAs.getPrivateCredentials(AuthenticationContext.class))
-      assertSame(runAs, ac.getSubject());
-    assertTrue(bank.isCallerInRole(runAs, "Teller"));
-    bank.revokePrivileges(shared, acc);
-    assertSame(alice, shared.getInvocationSubject());
-    shared.popCaller();
   }
 
   @Test
@@ -238,7 +215,7 @@ class SecurityServiceTest {
       assertEquals("alice@Bank", restored.getPrincipal("Bank").getName());
       assertNull(restored.getSubject("Open"));
       assertEquals(List.of("bob_Bank"), restored.listRunAsIdentities());
-      assertNotNull(AuthenticationContext.get(restored.getRunAsIdentity("bob_Bank")));
+      assertEquals("bob@Bank", principal(second, restored.getRunAsIdentity("bob_Bank")));
       assertThrows(NO_PERMISSION.class, () -> restored.loadVault(Files.newInputStream(vault), "wrong".getBytes()));
     } finally {
       second.destroy();

@@ -90,6 +90,8 @@ class HIOPSTest {
     javax.net.ssl.SSLSession session = ((Context) client.resolve_initial_references("VBSecurityContext")).getPeerSession(target);
     assertEquals("CN=localhost", session.getPeerPrincipal().getName());
     assertEquals(https.port(), session.getPeerPort());
+    ORB strict = orb("localhost", "vbroker.security.client.requireSecureTransport", "true");
+    assertEquals("Hello you", example.SecureServer.greet(strict.string_to_object(ref), "you"));
 
     ORB untrusting = orb("other");
     assertThrows(NO_PERMISSION.class, () -> example.SecureServer.greet(untrusting.string_to_object(ref), "you"));

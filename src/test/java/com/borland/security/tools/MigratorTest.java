@@ -1,8 +1,6 @@
 package com.borland.security.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,7 +88,8 @@ class MigratorTest {
     try {
       Context ctx = (Context) orb.resolve_initial_references("VBSecurityContext");
       assertEquals("alice@Bank", ctx.getPrincipal("Bank").getName());
-      assertNotNull(ctx.getRunAsIdentity("bob_Bank"));
+      assertEquals("bob@Bank", ((com.borland.security.shared.Context) orb.resolve_initial_references("VBSharedSecurityContext"))
+          .getProvider().getIdentityServicesProvider().getPrincipal(ctx.getRunAsIdentity("bob_Bank")).getName());
     } finally {
       orb.destroy();
     }
@@ -109,9 +108,14 @@ class MigratorTest {
     StringWriter written = new StringWriter();
     config.write(new PrintWriter(written));
     Files.writeString(dir.resolve("b.config"), written.toString());
-    StringWriter again = new StringWriter();
-    new Configuration(dir.resolve("b.config").toString()).write(new PrintWriter(again));
-    assertEquals(written.toString(), again.toString());
-    assertFalse(written.toString().contains("x.W"));
+    Configuration again = new Configuration(dir.resolve("b.config").toString());
+    assertEquals(Set.of("A"), again.getAllAppNames());
+    AppConfigurationEntry[] b = again.getAppConfigurationEntry("A");
+    assertEquals(a.length, b.length);
+    for (int i = 0; i < a.length; i++) {
+      assertEquals(a[i].getLoginModuleName(), b[i].getLoginModuleName());
+      assertEquals(a[i].getControlFlag(), b[i].getControlFlag());
+      assertEquals(a[i].getOptions(), b[i].getOptions());
+    }
   }
 }

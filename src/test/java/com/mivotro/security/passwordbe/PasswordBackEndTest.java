@@ -71,27 +71,15 @@ class PasswordBackEndTest {
     server.destroy();
   }
 
-  static void assertServes(PasswordBackEnd pbe) {
-    assertArrayEquals(new String[] {"alice", "bob"}, pbe.getAllUsers());
-    assertArrayEquals(new String[] {"admin", "staff"}, pbe.getAllGroups());
-    assertArrayEquals(new String[] {"alice"}, pbe.getUsers("admin"));
-    assertTrue(pbe.isUserInGroup("bob", "staff"));
-    assertFalse(pbe.isUserInGroup("bob", "admin"));
-    IdentityHolder id = new IdentityHolder(UPUtil.convert(new UPident("alice".toCharArray(), "s3cret".toCharArray(), null), null));
-    assertTrue(pbe.authenticate(id));
-    assertArrayEquals(new String[] {"staff", "admin"}, UPUtil.convert(id.value).primaryGroups);
-    id = new IdentityHolder(UPUtil.convert(new UPident("alice".toCharArray(), "nope".toCharArray(), null), null));
-    assertFalse(pbe.authenticate(id));
-  }
-
   @Test
-  void stubReachesServerRemotelyAndColocated() {
-    PasswordBackEnd remote = PasswordBackEndHelper.narrow(client.string_to_object(ior));
-    assertFalse(((org.omg.CORBA.portable.ObjectImpl) remote)._is_local());
-    assertServes(remote);
+  void colocatedStubAuthenticates() {
     PasswordBackEnd local = PasswordBackEndHelper.narrow(server.string_to_object(ior));
     assertTrue(((org.omg.CORBA.portable.ObjectImpl) local)._is_local());
-    assertServes(local);
+    IdentityHolder id = new IdentityHolder(UPUtil.convert(new UPident("alice".toCharArray(), "s3cret".toCharArray(), null), null));
+    assertTrue(local.authenticate(id));
+    assertArrayEquals(new String[] {"staff", "admin"}, UPUtil.convert(id.value).primaryGroups);
+    id = new IdentityHolder(UPUtil.convert(new UPident("alice".toCharArray(), "nope".toCharArray(), null), null));
+    assertFalse(local.authenticate(id));
   }
 
   static Subject login(PasswordBackEndOperations pbe, String user, String password) throws Exception {

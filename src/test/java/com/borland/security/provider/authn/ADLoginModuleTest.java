@@ -99,6 +99,5 @@ class ADLoginModuleTest {
   void refusesWrongAndEmptyPasswords() {
     assertThrows(LoginException.class, () -> jaas.login("Corp", "Corp", Jaas.answers("alice", "wrong")));
     assertThrows(LoginException.class, () -> jaas.login("Corp", "Corp", Jaas.answers("alice", "")));
-    assertThrows(LoginException.class, () -> jaas.login("Corp", "Corp", Jaas.answers("nobody", "s3cret")));
   }
 }

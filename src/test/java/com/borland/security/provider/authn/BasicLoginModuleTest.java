@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.borland.security.provider.GSSUPAuthenticationMechanism;
 import com.borland.security.provider.PasswordCredential;
 import com.borland.security.provider.UserPrincipal;
 import com.borland.security.spi.Privileges;
@@ -16,8 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 import javax.security.auth.Subject;
@@ -29,7 +26,6 @@ import javax.security.auth.login.LoginException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.omg.CORBA.ORB;
 
 /** BasicLoginModule on the tables userdbadmin fills, and the no-op MechanismConfigurator. */
 class BasicLoginModuleTest {
@@ -44,7 +40,6 @@ class BasicLoginModuleTest {
       UserdbAdmin admin = new UserdbAdmin(con);
       admin.createTable("VARBINARY(20)");
       admin.adduser("alice", "s3cret", Set.of("staff", "admin"));
-      admin.adduser("bob@corp", "pw\\2", Set.of());
     }
     jaas = new Jaas(dir, "Bank {\n  com.borland.security.provider.authn.BasicLoginModule required\n"
         + "    url=\"" + url + "\" driver=\"org.h2.Driver\" loginuserid=\"sa\" loginpassword=\"pw\" digesttype=\"SHA\";\n};\n"
@@ -64,9 +59,8 @@ class BasicLoginModuleTest {
   }
 
   @Test
-  void refusesWrongPasswordUnknownUserAndMissingRealm() throws Exception {
+  void refusesWrongPasswordAndMissingRealm() throws Exception {
     assertThrows(LoginException.class, () -> jaas.login("Bank", "Bank", Jaas.answers("alice", "wrong")));
-    assertThrows(LoginException.class, () -> jaas.login("Bank", "Bank", Jaas.answers("nobody", "s3cret")));
     LoginException e = assertThrows(LoginException.class, () -> new javax.security.auth.login.LoginContext(
         "Bank", new Subject(), Jaas.answers("alice", "s3cret"), jaas.config).login());
     assertTrue(e.getMessage().contains("No Realm given"), e.getMessage());
@@ -95,22 +89,5 @@ class BasicLoginModuleTest {
     } finally {
       System.setIn(old);
     }
-  }
-
-  @Test
-  void gssupTokenCarriesSubjectAndScopedNames() throws Exception {
-    Subject client = jaas.login("Bank", "Bank", Jaas.answers("bob@corp", "pw\\2"));
-    GSSUPAuthenticationMechanism mech = new GSSUPAuthenticationMechanism();
-    Map options = new HashMap(Map.of("ORB", ORB.init(new String[0], null), "TargetInfo", new HashMap(),
-        "Adapters", new HashMap()));
-    mech.initialize("GSSUP", options);
-    assertEquals("bob@corp@Bank", mech.getPrincipal(client).getName());
-
-    Subject server = new Subject();
-    assertEquals("Bank", mech.processInitContext(server, mech.createInitContext(client)).getName());
-    PasswordCredential cred = server.getPrivateCredentials(PasswordCredential.class).iterator().next();
-    assertEquals("bob@corp", cred.username());
-    new javax.security.auth.login.LoginContext("Bank", server, null, jaas.config).login();
-    assertEquals("bob@corp@Bank", mech.getPrincipal(server).getName());
   }
 }

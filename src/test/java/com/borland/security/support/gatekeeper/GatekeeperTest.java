@@ -1,8 +1,6 @@
 package com.borland.security.support.gatekeeper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.borland.security.Context;
 import com.borland.security.Current;
@@ -134,20 +132,26 @@ class GatekeeperTest {
     return orb;
   }
 
-  static SSLComponentValue ssl(ORB orb, org.omg.CORBA.Object ref) {
+  static List<ComponentValue> components(ORB orb, org.omg.CORBA.Object ref, int tag) {
+    List<ComponentValue> found = new ArrayList<>();
     for (ComponentValue c : ((ProfileBodyValue) ((com.mivotro.vbroker.orb.ORB) orb).objectToIor(ref).profiles[0]).components)
-      if (c.tag() == org.omg.SSLIOP.TAG_SSL_SEC_TRANS.value)
-        return (SSLComponentValue) c;
-    return null;
+      if (c.tag() == tag)
+        found.add(c);
+    return found;
+  }
+
+  static int sslPort(ORB orb, org.omg.CORBA.Object ref) {
+    return ((SSLComponentValue) components(orb, ref, org.omg.SSLIOP.TAG_SSL_SEC_TRANS.value).get(0)).port();
   }
 
   @Test
   void serverBehindTheGatekeeperIsReachedThroughItsCallback() throws Exception {
-    int callback = highPort();
-    String ref = server(gatekeeper(callback), false);
+    String aliasManager = gatekeeper(highPort());
+    String ref = server(aliasManager, false);
     ORB client = client();
     org.omg.CORBA.Object target = client.string_to_object(ref);
-    assertNotEquals(callback, ssl(client, target).port());
+    assertEquals(sslPort(client, client.string_to_object(aliasManager)), sslPort(client, target));
+    assertEquals(1, components(client, target, org.omg.IOP.TAG_CSI_SEC_MECH_LIST.value).size());
     assertEquals("Hello you", example.SecureServer.greet(target, "you"));
     assertEquals(List.of("CN=localhost"), peers);
   }
@@ -166,9 +170,15 @@ class GatekeeperTest {
       }
     });
     String ref = server(aliasManager, true);
-    assertEquals("Hello you", example.SecureServer.greet(client().string_to_object(ref), "you"));
+    ORB client = client();
+    assertEquals("Hello you", example.SecureServer.greet(client.string_to_object(ref), "you"));
     assertEquals(List.of("CN=client"), peers);
-    assertNotNull(infos.get(0));
+    PeerInfo info = infos.get(0);
+    X509Certificate sent = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+        .generateCertificate(new java.io.ByteArrayInputStream(info.transport_identity));
+    assertEquals("CN=client", sent.getSubjectX500Principal().getName());
+    assertEquals("127.0.0.1", info.host);
+    assertEquals(sslPort(client, client.string_to_object(aliasManager)), info.port);
   }
 
   /** Sends a PeerInfo with the chain of the certificates of these names. */
@@ -231,10 +241,8 @@ class GatekeeperTest {
       }
     }));
     ORB forger = client("org.omg.PortableInterceptor.ORBInitializerClass." + Forger.class.getName(), "");
-    chain = new String[] {"client"};
-    example.SecureServer.greet(forger.string_to_object(ref), "you");
     chain = new String[] {"client", "other"};
     example.SecureServer.greet(forger.string_to_object(ref), "you");
-    assertEquals(List.of("CN=client", "null"), peers);
+    assertEquals(List.of("null"), peers);
   }
 }
