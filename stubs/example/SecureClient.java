@@ -2,10 +2,11 @@
  * Example that plays the host and a client application: it starts the stand-in ORB with the
  * properties file named first, reads the reference in the file named second, prints the
  * components of its IIOP profiles, calls greet with the third argument (or, with a fourth, relay
- * to the reference in that file), and prints the reply and the subject of the certificate the
- * server showed. It logs in at start-up as its properties say (vbroker.security.login).
+ * to the reference in that file, or, with -self, to a greeter the client serves itself with the
+ * server engines of vbroker.se.default), and prints the reply and the subject of the certificate
+ * the server showed. It logs in at start-up as its properties say (vbroker.security.login).
  *
- *   java example.SecureClient <properties> <reference file> <name> [<reference file to relay to>]
+ *   java example.SecureClient <properties> <reference file> <name> [<reference file to relay to> | -self]
  */
 package example;
 
@@ -22,6 +23,8 @@ import java.util.Properties;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
 
 public class SecureClient {
   public static void main(String[] args) throws Exception {
@@ -38,18 +41,26 @@ public class SecureClient {
         System.out.println("  " + c.prettyPrint().trim().replace("\n", "\n    "));
     }
 
-    String reply = args.length > 3 ? relay(target, args[3], args[2]) : SecureServer.greet(target, args[2]);
+    String reply = args.length < 4 ? SecureServer.greet(target, args[2])
+        : relay(target, args[3].equals("-self") ? self(orb) : Files.readString(Path.of(args[3])).trim(), args[2]);
     System.out.println("Reply: " + reply);
     Context context = (Context) orb.resolve_initial_references("VBSecurityContext");
     System.out.println("Server certificate: " + context.getPeerSession(target).getPeerPrincipal().getName());
     orb.destroy();
   }
 
-  /** Has target call greet(name) on the reference in the file named. */
-  static String relay(org.omg.CORBA.Object target, String file, String name) throws Exception {
+  /** Has target call greet(name) on the reference. */
+  public static String relay(org.omg.CORBA.Object target, String reference, String name) throws Exception {
     OutputStream out = ((ObjectImpl) target)._request("relay", true);
-    out.write_string(Files.readString(Path.of(file)).trim());
+    out.write_string(reference);
     out.write_string(name);
     return ((ObjectImpl) target)._invoke(out).read_string();
+  }
+
+  /** The reference of a greeter this client activates in its root POA. */
+  public static String self(ORB orb) throws Exception {
+    POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
+    root.the_POAManager().activate();
+    return orb.object_to_string(root.servant_to_reference(new SecureServer.Greeter(orb)));
   }
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the host ORB's table of bidirectional listen points: per transport, the converter
  * between its listen points and a service context, the factories of adapters and bids for
- * bidirectional connections, and the end points its server connection managers export.
+ * bidirectional connections, and the end points its server connection managers export. The ORB
+ * sends those end points with the requests it makes over the transport's connections, and takes
+ * a peer's (see HostInterceptors).
  */
 package com.mivotro.vbroker.IIOP;
 
@@ -56,5 +58,22 @@ public class BiDirListenpointTable {
   /** The end points a peer sent for the transport. */
   public synchronized ProfileBodyValue[] endPoints(String transport, ServiceContext context) {
     return _converters.get(transport).convert(context);
+  }
+
+  /** The end point ("host:port") a profile has for the transport, as its converter reads it, or null. */
+  public synchronized String endPoint(String transport, ProfileBodyValue profile) {
+    ListenPointConverter converter = _converters.get(transport);
+    if (converter == null)
+      return null;
+    ProfileBodyValue point = converter.convert(converter.convert(new ProfileBodyValue[] {profile}))[0];
+    return point.host + ":" + point.port;
+  }
+
+  public synchronized ProtocolAdapterFactory adapterFactory(String transport) {
+    return _adapters.get(transport);
+  }
+
+  public synchronized ClientEngineBidFactory bidFactory(String transport) {
+    return _bids.get(transport);
   }
 }

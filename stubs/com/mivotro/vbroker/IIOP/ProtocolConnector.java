@@ -15,12 +15,19 @@ public class ProtocolConnector implements com.mivotro.vbroker.GIOP.ProtocolConne
   private final ProfileBodyValue _profile;
   private final long _wait;
   private Connection _connection;
+  /** The name of the client engine whose bid made this connector, set by the ORB. */
+  public String transport;
 
   public ProtocolConnector(ORB orb, ClientConnectionManager manager, ManagedClientEngineBid bid, IORValue ior,
                            ProfileBodyValue profile, int profileIndex, long wait) {
     _bid = bid;
     _profile = profile;
     _wait = wait;
+  }
+
+  /** The host found the bid's connection open already: a peer's bidirectional connection. */
+  public synchronized void connected(Connection connection) {
+    _connection = connection;
   }
 
   /** Opens the connection through the bid, once. */

@@ -15,9 +15,7 @@ import com.mivotro.vbroker.orb.ORB;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.omg.CORBA.COMM_FAILURE;
@@ -48,8 +46,9 @@ public class EngineManager {
     _clientEngines.put(name, engine);
   }
 
-  public synchronized List<ClientEngine> clientEngines() {
-    return new ArrayList<ClientEngine>(_clientEngines.values());
+  /** The client engines by name, in the order they were added. */
+  public synchronized Map<String, ClientEngine> clientEngines() {
+    return new LinkedHashMap<String, ClientEngine>(_clientEngines);
   }
 
   public synchronized void addListener(String type, ListenerFactory factory) {

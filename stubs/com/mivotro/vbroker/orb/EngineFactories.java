@@ -2,7 +2,8 @@
  * Stand-in for the host ORB's transports, plugged into JacORB's pluggable transport
  * (jacorb.transport.factories) in place of its IIOP: JacORB reads and writes GIOP over the
  * sockets of the host's connections. On the server, the connections the host's server engines
- * accept; on the client, the connection that the winning bid on the reference opens.
+ * accept; on the client, the connection that the winning bid on the reference opens, or, for a
+ * reference with the end point of a peer's bidirectional connection, that connection.
  */
 package com.mivotro.vbroker.orb;
 
@@ -38,6 +39,10 @@ public class EngineFactories extends IIOPFactories {
     Profile result = new Profile();
     configureResult(result);
     result.demarshal(profile, components);
+    ORB host = ORB.of(configuration.getORB());
+    ORB.BiDirPeer peer = host == null ? null : host.biDirPeer(profile.value);
+    if (peer != null)
+      configuration.getORB().getClientConnectionManager().addConnection(peer.connection, result);
     return result;
   }
 

@@ -6,10 +6,14 @@
  * the client engines bid on it, and the winning bid opens the connection if none is open yet;
  * and records the connection of the request a server thread serves while it runs the server
  * request interceptors of the request's POA. The host's own interceptors run after its part, in
- * the order they were added.
+ * the order they were added. Requests over a connection of a transport that has bidirectional
+ * listen points carry them, and the connection serves the requests coming back; a server keeps
+ * the listen points a peer sends, and its calls to references with one of those end points go
+ * over the connection they came in on.
  */
 package com.mivotro.vbroker.orb;
 
+import com.mivotro.vbroker.IIOP.BiDirListenpointTable;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IIOP.ProfileImpl;
 import com.mivotro.vbroker.IOP.ComponentValue;
@@ -18,6 +22,7 @@ import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.PortableInterceptor.IORInfoImpl;
 import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
 import com.mivotro.vbroker.PortableServerExt.ServerEnginePolicy;
+import com.mivotro.vbroker.ProtocolEngine.ProtocolAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,10 +114,18 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
 
   private void bind(ClientRequestInfo ri) {
     ClientConnection cc = ((ClientRequestInfoImpl) ri).getConnection();
-    if (cc == null || !(cc.getGIOPConnection().getTransport() instanceof EngineFactories.Client))
+    if (cc == null)
+      return;
+    DelegateImpl delegate = _orb.getDelegate(ri.target());
+    if (cc.getGIOPConnection().getTransport() instanceof EngineFactories.Served) {
+      ORB.BiDirPeer peer = _orb.biDirPeer(ri.effective_profile());
+      if (peer != null && peer.connection == cc.getGIOPConnection() && delegate.realConnector(ri.target()) == null)
+        delegate.setConnector(_orb.biDirConnector(peer));
+      return;
+    }
+    if (!(cc.getGIOPConnection().getTransport() instanceof EngineFactories.Client))
       return;
     EngineFactories.Client transport = (EngineFactories.Client) cc.getGIOPConnection().getTransport();
-    DelegateImpl delegate = _orb.getDelegate(ri.target());
     synchronized (transport) {
       if (delegate.realConnector(ri.target()) == null || transport.connector == null) {
         com.mivotro.vbroker.IIOP.ProtocolConnector connector = _orb.bid(ri.effective_target());
@@ -121,6 +134,24 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
       }
     }
     delegate.setConnector(transport.connector);
+    exportBiDir(ri, cc, transport.connector);
+  }
+
+  /**
+   * Sends the ORB's bidirectional listen points of the connection's transport, if it has any,
+   * with the request, and has the connection serve the requests that come back over it, as the
+   * adapter that the listen point table's factory makes for it.
+   */
+  private void exportBiDir(ClientRequestInfo ri, ClientConnection cc, com.mivotro.vbroker.IIOP.ProtocolConnector connector) {
+    BiDirListenpointTable table = _orb.listenpointTable();
+    com.mivotro.vbroker.IOP.ServiceContext points = table.endPointsContext(connector.transport);
+    if (points == null)
+      return;
+    ri.add_request_service_context(new org.omg.IOP.ServiceContext(points.context_id, points.context_data), true);
+    ProtocolAdapter adapter = table.adapterFactory(connector.transport).create(
+        new com.mivotro.vbroker.IIOP.ProtocolConnection(_orb, connector.open(), null, null), null);
+    if (adapter.getConnection() == connector.open())
+      cc.getGIOPConnection().setRequestListener(_orb.requestListener());
   }
 
   public void send_poll(ClientRequestInfo ri) {
@@ -147,6 +178,20 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
     org.jacorb.orb.giop.GIOPConnection connection = ((ServerRequestInfoImpl) ri).getConnection();
     if (connection != null && connection.getTransport() instanceof EngineFactories.Served)
       ServerThreadInfo.instance(_orb).setConnection(((EngineFactories.Served) connection.getTransport()).host);
+    else if (connection != null && connection.getTransport() instanceof EngineFactories.Client)
+      ServerThreadInfo.instance(_orb).setConnection(((EngineFactories.Client) connection.getTransport()).connector.open());
+  }
+
+  /** Takes the bidirectional HTTPS listen points a peer sent with its request. */
+  private void acceptBiDir(ServerRequestInfo ri) {
+    org.omg.IOP.ServiceContext context;
+    try {
+      context = ri.get_request_service_context(ORB.BI_DIR_HIOP);
+    } catch (org.omg.CORBA.BAD_PARAM e) {
+      return;
+    }
+    _orb.acceptBiDir(new com.mivotro.vbroker.IOP.ServiceContext(context.context_id, context.context_data),
+                     ((ServerRequestInfoImpl) ri).getConnection());
   }
 
   /** The ORB's server request interceptors, then those of the POA once it is known. */
@@ -163,6 +208,7 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
 
   public void receive_request_service_contexts(ServerRequestInfo ri) throws ForwardRequest {
     serving(ri);
+    acceptBiDir(ri);
     for (ServerRequestInterceptor i : serverInterceptors)
       i.receive_request_service_contexts(ri);
   }

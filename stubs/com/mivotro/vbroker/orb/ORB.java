@@ -15,6 +15,7 @@
 package com.mivotro.vbroker.orb;
 
 import com.mivotro.vbroker.GIOP.Version;
+import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IIOP.ProfileImpl;
 import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.IOP.EntityRegistry;
@@ -26,6 +27,7 @@ import com.mivotro.vbroker.ProtocolEngine.ClientEngine;
 import com.mivotro.vbroker.ProtocolEngine.ClientEngineBid;
 import com.mivotro.vbroker.ProtocolEngine.ClientEngineBidPortfolio;
 import com.mivotro.vbroker.ProtocolEngine.EngineManager;
+import com.mivotro.vbroker.ProtocolEngine.ManagedClientEngineBid;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolConnector;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.interceptor.ServiceResolverInterceptor;
@@ -49,6 +51,9 @@ import org.omg.PortableInterceptor.ServerRequestInterceptor;
 public class ORB extends com.mivotro.vbroker.CORBA.ORB {
   private static final String INITIALIZER = "org.omg.PortableInterceptor.ORBInitializerClass.";
   private static final ThreadLocal<ORB> initializing = new ThreadLocal<ORB>();
+  /** The host's HTTPS transport, and the service context its bidirectional listen points go in. */
+  static final String HIOPS = "hiops";
+  static final int BI_DIR_HIOP = 1447645959;
 
   private org.omg.CORBA.ORB _jacorb;
   private final PropertyManager _pm = new PropertyManager();
@@ -65,6 +70,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
   private final List<com.mivotro.vbroker.interceptor.ServiceLoader> _loaders = new ArrayList<com.mivotro.vbroker.interceptor.ServiceLoader>();
   private final Map<String, List<ServerRequestInterceptor>> _poaInterceptors = new HashMap<String, List<ServerRequestInterceptor>>();
   private EngineFactories.Server _server;
+  private final Map<String, BiDirPeer> _biDirPeers = new java.util.concurrent.ConcurrentHashMap<String, BiDirPeer>();
 
   protected void set_parameters(String[] args, Properties props) {
     _pm.addAll(System.getProperties());
@@ -249,28 +255,83 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     return out.create_input_stream().read_Object();
   }
 
-  /** Has every client engine bid on target, and gives the connector of the lowest bid. */
+  /**
+   * Has every client engine bid on target, and gives the connector of the lowest bid, which knows
+   * the name of the engine (the transport) that made it.
+   */
   com.mivotro.vbroker.IIOP.ProtocolConnector bid(org.omg.CORBA.Object target) {
-    IORValue ior = objectToIor(target);
-    List<ClientEngineBid> bids = new ArrayList<ClientEngineBid>();
+    final IORValue ior = objectToIor(target);
+    final List<ClientEngineBid> bids = new ArrayList<ClientEngineBid>();
+    final List<String> engines = new ArrayList<String>();
+    final String[] engine = new String[1];
     ClientEngineBidPortfolio portfolio = new ClientEngineBidPortfolio() {
       public void addBid(ClientEngineBid bid) {
         bids.add(bid);
+        engines.add(engine[0]);
       }
 
       public ProtocolConnector getConnector(long wait) {
-        ClientEngineBid best = null;
-        for (ClientEngineBid b : bids)
-          if (best == null || b.bid() < best.bid())
-            best = b;
-        if (best == null)
+        int best = -1;
+        for (int i = 0; i < bids.size(); i++)
+          if (best < 0 || bids.get(i).bid() < bids.get(best).bid())
+            best = i;
+        if (best < 0)
           throw new org.omg.CORBA.TRANSIENT("No client engine can reach " + ior.type_id);
-        return best.getConnector(wait);
+        com.mivotro.vbroker.IIOP.ProtocolConnector connector = (com.mivotro.vbroker.IIOP.ProtocolConnector) bids.get(best).getConnector(wait);
+        connector.transport = engines.get(best);
+        return connector;
       }
     };
-    for (ClientEngine engine : _engines.clientEngines())
-      engine.getBid(target, ior, null, portfolio);
+    for (Map.Entry<String, ClientEngine> e : _engines.clientEngines().entrySet()) {
+      engine[0] = e.getKey();
+      e.getValue().getBid(target, ior, null, portfolio);
+    }
     return (com.mivotro.vbroker.IIOP.ProtocolConnector) portfolio.getConnector(0);
+  }
+
+  /**
+   * Keeps the connection of a request that carries a peer's bidirectional HTTPS listen points, for
+   * the calls to references with one of those end points.
+   */
+  void acceptBiDir(com.mivotro.vbroker.IOP.ServiceContext context, org.jacorb.orb.giop.GIOPConnection connection) {
+    for (ProfileBodyValue point : _listenpoints.endPoints(HIOPS, context))
+      _biDirPeers.put(point.host + ":" + point.port, new BiDirPeer(point, connection));
+  }
+
+  /** The peer whose connection serves calls to the IIOP profile: one with its HTTPS end point, or null. */
+  BiDirPeer biDirPeer(org.omg.IOP.TaggedProfile profile) {
+    if (_biDirPeers.isEmpty() || profile.tag != org.omg.IOP.TAG_INTERNET_IOP.value)
+      return null;
+    String point = _listenpoints.endPoint(HIOPS, new ProfileImpl(this, _registry, profile));
+    return point == null ? null : _biDirPeers.get(point);
+  }
+
+  /**
+   * The connector of the bid that the listen point table's HTTPS bid factory makes on the peer's
+   * end point, over the connection the peer's request came in on.
+   */
+  com.mivotro.vbroker.IIOP.ProtocolConnector biDirConnector(BiDirPeer peer) {
+    ManagedClientEngineBid bid = _listenpoints.bidFactory(HIOPS).create(_engines.clientEngines().get(HIOPS), peer.point);
+    com.mivotro.vbroker.IIOP.ProtocolConnector connector = (com.mivotro.vbroker.IIOP.ProtocolConnector) bid.getConnector(0);
+    connector.connected(((EngineFactories.Served) peer.connection.getTransport()).host);
+    connector.transport = HIOPS;
+    return connector;
+  }
+
+  /** A peer's bidirectional end point and the connection its request came in on. */
+  static class BiDirPeer {
+    final ProfileBodyValue point;
+    final org.jacorb.orb.giop.GIOPConnection connection;
+
+    BiDirPeer(ProfileBodyValue point, org.jacorb.orb.giop.GIOPConnection connection) {
+      this.point = point;
+      this.connection = connection;
+    }
+  }
+
+  /** The listener that has the JacORB ORB's POAs serve the requests coming in on a connection. */
+  org.jacorb.orb.giop.RequestListener requestListener() {
+    return ((org.jacorb.orb.ORB) _jacorb).getBasicAdapter().getRequestListener();
   }
 
   /** Called by the JacORB listener that the server engines' connections go to. */

@@ -157,11 +157,7 @@ class CSIv2RequestSecurityTest {
 
   /** Has the greeter of ref call greet on the greeter of to. */
   static String relay(ORB orb, String ref, String to) throws Exception {
-    org.omg.CORBA.portable.ObjectImpl relay = (org.omg.CORBA.portable.ObjectImpl) orb.string_to_object(ref);
-    OutputStream out = relay._request("relay", true);
-    out.write_string(to);
-    out.write_string("them");
-    return relay._invoke(out).read_string();
+    return example.SecureClient.relay(orb.string_to_object(ref), to, "them");
   }
 
   @Test

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.borland.security.Context;
 import com.borland.security.Keys;
-import com.mivotro.vbroker.IIOP.BiDirListenpointTable;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
-import com.mivotro.vbroker.IIOP.ProfileImpl;
-import com.mivotro.vbroker.IOP.ServiceContext;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -111,20 +108,30 @@ class HIOPSTest {
     assertEquals("/corba", https.path());
   }
 
+  /** A free port at or above 32768, so that its listen point's port is sent wrapped. */
+  static int highPort() throws Exception {
+    for (int port = 40000; ; port++) {
+      try (java.net.ServerSocket s = new java.net.ServerSocket(port)) {
+        return port;
+      } catch (java.io.IOException e) {
+        // taken
+      }
+    }
+  }
+
   @Test
-  void bidirectionalListenPointsGoThroughTheirServiceContext() throws Exception {
-    greeter("HIOPS", "vbroker.se.web.scm.web.exportBiDir", "true", "vbroker.se.web.scm.web.listener.proxyPort", "40000",
-            "vbroker.se.web.scm.web.listener.path", "/bidir");
-    BiDirListenpointTable table = ((com.mivotro.vbroker.orb.ORB) orbs.get(0)).listenpointTable();
-    table.updateEndPoints("hiops", null, new ProfileImpl((com.mivotro.vbroker.orb.ORB) orbs.get(0), "127.0.0.2", 35000, null));
-    ServiceContext context = table.endPointsContext("hiops");
-    assertEquals(1447645959, context.context_id);
-    ProfileBodyValue[] points = table.endPoints("hiops", context);
-    assertEquals(2, points.length);
-    assertEquals(40000, ((ComponentValue) points[0].components[0]).port());
-    assertEquals("/bidir", ((ComponentValue) points[0].components[0]).path());
-    assertEquals("127.0.0.2", points[1].host);
-    assertEquals(35000, points[1].port);
-    assertEquals("", ((ComponentValue) points[1].components[0]).path());
+  void serverCallsBackOverTheClientsBidirectionalConnection() throws Exception {
+    String ref = greeter("HIOPS");
+    for (String exportBiDir : new String[] {"false", "true"}) {
+      ORB client = orb("localhost", "vbroker.se.default", "cb", "vbroker.se.cb.scm.cb.listener.type", "HIOPS",
+                       "vbroker.se.cb.scm.cb.listener.proxyPort", String.valueOf(highPort()),
+                       "vbroker.se.cb.scm.cb.exportBiDir", exportBiDir);
+      org.omg.CORBA.Object server = client.string_to_object(ref);
+      String self = example.SecureClient.self(client);
+      if (exportBiDir.equals("true"))
+        assertEquals("Hello you", example.SecureClient.relay(server, self, "you"));
+      else
+        assertThrows(org.omg.CORBA.COMM_FAILURE.class, () -> example.SecureClient.relay(server, self, "you"));
+    }
   }
 }
