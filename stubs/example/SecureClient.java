@@ -23,8 +23,6 @@ import java.util.Properties;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
-import org.omg.PortableServer.POA;
-import org.omg.PortableServer.POAHelper;
 
 public class SecureClient {
   public static void main(String[] args) throws Exception {
@@ -42,7 +40,7 @@ public class SecureClient {
     }
 
     String reply = args.length < 4 ? SecureServer.greet(target, args[2])
-        : relay(target, args[3].equals("-self") ? self(orb) : Files.readString(Path.of(args[3])).trim(), args[2]);
+        : relay(target, args[3].equals("-self") ? SecureServer.serve(orb) : Files.readString(Path.of(args[3])).trim(), args[2]);
     System.out.println("Reply: " + reply);
     Context context = (Context) orb.resolve_initial_references("VBSecurityContext");
     System.out.println("Server certificate: " + context.getPeerSession(target).getPeerPrincipal().getName());
@@ -55,12 +53,5 @@ public class SecureClient {
     out.write_string(reference);
     out.write_string(name);
     return ((ObjectImpl) target)._invoke(out).read_string();
-  }
-
-  /** The reference of a greeter this client activates in its root POA. */
-  public static String self(ORB orb) throws Exception {
-    POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
-    root.the_POAManager().activate();
-    return orb.object_to_string(root.servant_to_reference(new SecureServer.Greeter(orb)));
   }
 }

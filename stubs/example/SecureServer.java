@@ -38,11 +38,16 @@ public class SecureServer {
       props.load(in);
     }
     ORB orb = ORB.init(new String[0], props);
-    POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
-    root.the_POAManager().activate();
-    Files.writeString(Path.of(args[1]), orb.object_to_string(root.servant_to_reference(new Greeter(orb))));
+    Files.writeString(Path.of(args[1]), serve(orb));
     System.out.println("Serving; reference in " + args[1]);
     orb.run();
+  }
+
+  /** Activates a greeter in the ORB's root POA; its reference. */
+  public static String serve(ORB orb) throws Exception {
+    POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
+    root.the_POAManager().activate();
+    return orb.object_to_string(root.servant_to_reference(new Greeter(orb)));
   }
 
   /** The servant: greet(string) and relay(string reference, string) return a string. */

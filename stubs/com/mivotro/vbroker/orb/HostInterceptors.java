@@ -118,8 +118,8 @@ class HostInterceptors extends LocalObject implements IORInterceptor, ClientRequ
       return;
     DelegateImpl delegate = _orb.getDelegate(ri.target());
     if (cc.getGIOPConnection().getTransport() instanceof EngineFactories.Served) {
-      ORB.BiDirPeer peer = _orb.biDirPeer(ri.effective_profile());
-      if (peer != null && peer.connection == cc.getGIOPConnection() && delegate.realConnector(ri.target()) == null)
+      ORB.BiDirPeer peer = delegate.realConnector(ri.target()) == null ? _orb.biDirPeer(ri.effective_profile()) : null;
+      if (peer != null && peer.connection == cc.getGIOPConnection())
         delegate.setConnector(_orb.biDirConnector(peer));
       return;
     }

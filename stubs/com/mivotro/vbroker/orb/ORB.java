@@ -314,7 +314,6 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     ManagedClientEngineBid bid = _listenpoints.bidFactory(HIOPS).create(_engines.clientEngines().get(HIOPS), peer.point);
     com.mivotro.vbroker.IIOP.ProtocolConnector connector = (com.mivotro.vbroker.IIOP.ProtocolConnector) bid.getConnector(0);
     connector.connected(((EngineFactories.Served) peer.connection.getTransport()).host);
-    connector.transport = HIOPS;
     return connector;
   }
 

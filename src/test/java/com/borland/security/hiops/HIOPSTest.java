@@ -18,8 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.ORB;
-import org.omg.PortableServer.POA;
-import org.omg.PortableServer.POAHelper;
 
 /** The HTTPS tunnelling transport loaded into server and client ORBs by its service loader. */
 class HIOPSTest {
@@ -61,10 +59,7 @@ class HIOPSTest {
   String greeter(String type, String... pairs) throws Exception {
     List<String> all = new ArrayList<>(List.of("vbroker.se.default", "web", "vbroker.se.web.scm.web.listener.type", type));
     all.addAll(List.of(pairs));
-    ORB server = orb("localhost", all.toArray(new String[0]));
-    POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
-    root.the_POAManager().activate();
-    return server.object_to_string(root.servant_to_reference(new example.SecureServer.Greeter(server)));
+    return example.SecureServer.serve(orb("localhost", all.toArray(new String[0])));
   }
 
   static ComponentValue https(ORB orb, org.omg.CORBA.Object ref) {
@@ -127,7 +122,7 @@ class HIOPSTest {
                        "vbroker.se.cb.scm.cb.listener.proxyPort", String.valueOf(highPort()),
                        "vbroker.se.cb.scm.cb.exportBiDir", exportBiDir);
       org.omg.CORBA.Object server = client.string_to_object(ref);
-      String self = example.SecureClient.self(client);
+      String self = example.SecureServer.serve(client);
       if (exportBiDir.equals("true"))
         assertEquals("Hello you", example.SecureClient.relay(server, self, "you"));
       else
