@@ -105,10 +105,9 @@ public final class RunAsIdentity implements org.omg.CORBA.portable.IDLEntity {
         _result = alias == _cmp.alias ||
                 alias != null && _cmp.alias != null && alias.equals(_cmp.alias);
         if (_result) {
-            // Token comparison reads lengths directly, so a null token on either side throws
-            // NullPointerException rather than comparing false.
-            _result = client_authn_token.length == _cmp.client_authn_token.length;
-            if (_result) {
+            // A null token is equal only to another null token.
+            _result = client_authn_token == null || _cmp.client_authn_token == null ? client_authn_token == _cmp.client_authn_token : client_authn_token.length == _cmp.client_authn_token.length;
+            if (_result && client_authn_token != null) {
                 for (int i = 0; _result && i < client_authn_token.length; i++) {
                     _result = _result && client_authn_token[i] == _cmp.client_authn_token[i];
                 }

@@ -89,10 +89,9 @@ public final class SystemIdentity
         com.borland.security.core.SystemIdentity _cmp =
             (com.borland.security.core.SystemIdentity) obj;
         {
-            // Reads both lengths directly, so a null token on either side throws
-            // NullPointerException.
-            _result = client_authn_token.length == _cmp.client_authn_token.length;
-            if (_result) {
+            // A null token is equal only to another null token.
+            _result = client_authn_token == null || _cmp.client_authn_token == null ? client_authn_token == _cmp.client_authn_token : client_authn_token.length == _cmp.client_authn_token.length;
+            if (_result && client_authn_token != null) {
                 for (int i = 0;
                      _result && i < client_authn_token.length;
                      i++) {

@@ -118,9 +118,9 @@ public final class Vault
             (com.borland.security.core.Vault) obj;
         {
             // Compares magic, then version, then entries, and stops at the first mismatch. Null
-            // magic or entries arrays throw NullPointerException.
-            _result = magic.length == _cmp.magic.length;
-            if (_result) {
+            // magic or entries arrays are equal only to each other.
+            _result = magic == null || _cmp.magic == null ? magic == _cmp.magic : magic.length == _cmp.magic.length;
+            if (_result && magic != null) {
                 for (int i = 0;
                      _result && i < magic.length;
                      i++) {
@@ -132,8 +132,8 @@ public final class Vault
         if (_result)
             _result = version == _cmp.version;
         if (_result) {
-            _result = entries.length == _cmp.entries.length;
-            if (_result) {
+            _result = entries == null || _cmp.entries == null ? entries == _cmp.entries : entries.length == _cmp.entries.length;
+            if (_result && entries != null) {
                 for (int i = 0;
                      _result && i < entries.length;
                      i++) {

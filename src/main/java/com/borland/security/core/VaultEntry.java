@@ -100,9 +100,9 @@ public final class VaultEntry
             _result = tag == _cmp.tag;
         }
         if (_result) {
-            // Direct length access, so a null entry on either side throws NullPointerException.
-            _result = entry.length == _cmp.entry.length;
-            if (_result) {
+            // A null entry is equal only to another null entry.
+            _result = entry == null || _cmp.entry == null ? entry == _cmp.entry : entry.length == _cmp.entry.length;
+            if (_result && entry != null) {
                 for (int i = 0;
                      _result && i < entry.length;
                      i++) {

@@ -48,8 +48,8 @@ public class GSSNameFormUtil {
 
   /**
    * Splits a UTF-8 scoped name at the first unescaped '@'; "bob@realm" gives user "bob" with a new
-   * target "realm", and "bob" keeps the given target. A second unescaped '@' throws
-   * IllegalArgumentException. Returns null only if UTF-8 is unsupported.
+   * target "realm", and "bob" keeps the given target. A second unescaped '@' or a trailing
+   * backslash throws IllegalArgumentException. Returns null only if UTF-8 is unsupported.
    */
   static public UserPrincipal decode(byte[] encoded, GSSUPTarget target) {
     try {
@@ -60,6 +60,7 @@ public class GSSNameFormUtil {
         switch (cname[i]) {
         case '\\':
           // The escaped character is appended literally, so "\@" never counts as the separator.
+          if (i == cname.length - 1) throw new IllegalArgumentException("Invalid scoped user name, trailing \\");
           sb.append(cname[++i]); break;
         case '@':
           if (user == null) {
@@ -89,6 +90,7 @@ public class GSSNameFormUtil {
       for (int i = 0; i < cname.length; i++) {
         switch (cname[i]) {
         case '\\':
+          if (i == cname.length - 1) throw new IllegalArgumentException("Invalid scoped user name, trailing \\");
           sb.append(cname[++i]); break;
         case '@':
           if (result[0] == null) {

@@ -114,8 +114,11 @@ public final class Assertion implements org.omg.CORBA.portable.IDLEntity {
 		Assertion __col = (Assertion)__o;
 		__equal = ((name == __col.name) || ((name != null) && (__col.name != null) && name.equals(__col.name)));
 		if (__equal) {
-			// Both values arrays must be non-null here; only the name comparison is null-aware.
-			if (__equal = values.length == __col.values.length) {
+			// Null values arrays are equal only to each other.
+			if (values == null || __col.values == null) {
+				__equal = values == __col.values;
+			}
+			else if (__equal = values.length == __col.values.length) {
 				int __i = 0;
 				while (__equal && (__i<values.length)) {
 					__equal = (values[__i] == __col.values[__i]) || ((values[__i] != null) && (__col.values[__i] != null) && values[__i].equals(__col.values[__i]));

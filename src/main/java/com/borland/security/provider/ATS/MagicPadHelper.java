@@ -20,9 +20,11 @@ public final class MagicPadHelper {
      */
 	public static byte[] read(org.omg.CORBA.portable.InputStream _in) {
         byte[] result;
-		// The read side does not enforce the bound of 6; any non-negative count from the stream is
-		// accepted.
+		// The bound of 6 declared in the TypeCode is enforced as in write.
 		int length = _in.read_long();
+		if (length > 6) {
+			throw new org.omg.CORBA.MARSHAL("Invalid sequence length");
+		}
 		if (length != 0) {
 			result = new byte[length];
 			// The octets are read in bulk straight into the new array.

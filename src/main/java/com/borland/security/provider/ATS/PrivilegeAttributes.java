@@ -130,8 +130,11 @@ public final class PrivilegeAttributes implements org.omg.CORBA.portable.IDLEnti
     final PrivilegeAttributes col = (PrivilegeAttributes)o;
     boolean equal = true;
 
-    // Both magic arrays must be non-null; a null one throws NullPointerException here.
-    if (equal = magic.length == col.magic.length) {
+    // Null magic arrays are equal only to each other.
+    if (magic == null || col.magic == null) {
+      equal = magic == col.magic;
+    }
+    else if (equal = magic.length == col.magic.length) {
       int i = 0;
       while (equal && (i<magic.length)) {
         equal = magic[i] == col.magic[i];
@@ -151,9 +154,12 @@ public final class PrivilegeAttributes implements org.omg.CORBA.portable.IDLEnti
     
 
     if (equal) {
-      // Both assertions arrays must be non-null; elements are compared null-aware through
-      // Assertion.equals.
-      if (equal = assertions.length == col.assertions.length) {
+      // Null assertions arrays are equal only to each other; elements are compared null-aware
+      // through Assertion.equals.
+      if (assertions == null || col.assertions == null) {
+        equal = assertions == col.assertions;
+      }
+      else if (equal = assertions.length == col.assertions.length) {
         int i = 0;
         while (equal && (i<assertions.length)) {
           equal = (assertions[i] == col.assertions[i]) || ((assertions[i] != null) && (col.assertions[i] != null) && assertions[i].equals(col.assertions[i]));

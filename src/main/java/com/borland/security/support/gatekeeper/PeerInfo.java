@@ -176,10 +176,10 @@ public final class PeerInfo implements org.omg.CORBA.portable.IDLEntity {
 
             com.borland.security.support.gatekeeper.PeerInfo comp = (com.borland.security.support.gatekeeper.PeerInfo)obj;
             boolean _status = true;
-            // Throws NullPointerException if either transport_identity is null. Arrays are
-            // compared element by element.
-            _status = (transport_identity.length == comp.transport_identity.length);
-            if (_status) {
+            // A null transport_identity is equal only to another null one. Arrays are compared
+            // element by element.
+            _status = transport_identity == null || comp.transport_identity == null ? transport_identity == comp.transport_identity : (transport_identity.length == comp.transport_identity.length);
+            if (_status && transport_identity != null) {
                 for(int _i = 0; (_status && _i < transport_identity.length); _i++) {
                     _status = (transport_identity[_i] == comp.transport_identity[_i]);
                 }
