@@ -221,17 +221,17 @@ public class AuthenticationContext implements Destroyable {
 
     public String toString() {
         StringBuffer buf = new StringBuffer();
-        if (_mech == null) {
+        if (isDestroyed()) {
             buf.append("Destroyed authentication context for " + _target);
             return buf.toString();
         }
-        buf.append(_mech.getName());
+        buf.append(_mech == null ? "none" : _mech.getName());
         buf.append(":" + (_adapter == null ? "none" : _adapter.getName()) + ":");
         buf.append(_target != null ? _target.getName() : "<imported>");
         if (_principal == null) {
             if (_adapter != null) {
                 _principal = _adapter.getPrincipal(_subject);
-            } else {
+            } else if (_mech != null) {
                 _principal = _mech.getPrincipal(_subject);
             }
         }

@@ -52,7 +52,8 @@ public class VaultGenerator
     if (is == null)
       return;
 
-    int available = is.available();
+    byte buf[] = is.readAllBytes();
+    int available = buf.length;
 
     if (available == 0)
       return;
@@ -64,12 +65,8 @@ public class VaultGenerator
     if (length < SALTSIZE)
       throw new IOException("Wrong format");
 
-    byte buf[] = new byte[available];
-
     int want = length / salt.length;
     int next = 0;
-
-    is.read(buf, 0, available);
 
     // get the salt and the file
     byte[] nbuf = new byte[available - salt.length];

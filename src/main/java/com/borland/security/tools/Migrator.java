@@ -463,8 +463,9 @@ public class Migrator
                   Iterator rit = runasws.keySet().iterator();
                   while (rit.hasNext())
                   {
-                     // runasMap maps each alias to its rewritten property line. That line is
-                     // dropped from the output because the identity now lives in runas_vault.
+                     // runasMap maps each alias to its rewritten property line. createVault left
+                     // in runasws only the identities it could not store, so their lines, which
+                     // name no alias of runas_vault, are dropped from the output.
                      String property = (String) runasMap.get((String) rit.next());
                      outprops.remove(property);
                   }
@@ -686,6 +687,9 @@ public class Migrator
 
       // Let the user enter a value.. 
       String role = getName("Enter role@domain or role for user " + val);
+      // No answer keeps the original value.
+      if (role == null)
+         return val;
       String dom = getDomain(role);
       // When no authDomains property was found, any domain is accepted.
       if (dom != null && !allowedDoms.isEmpty() && (allowedDoms.contains(dom) == false))
@@ -693,6 +697,8 @@ public class Migrator
          System.out.println("Invalid domain " + dom);
          System.out.println("Available domains are " + allowedDoms);
          role = getName("Re-Enter role@domain or role for user " + val);
+         if (role == null)
+            return val;
          // A second answer without a domain is accepted as a plain role.
          if ((dom = getDomain(role)) == null)
             return role;
@@ -747,12 +753,14 @@ public class Migrator
       }
 
       Configuration ip = new Configuration(config);
+      boolean clientRemoved = false;
       // The 'Client' entry is removed first, so a configuration holding only 'Client' ends up
       // empty.
       if (ip.getAppConfigurationEntry("Client") != null)
       {
          System.out.println("Removing obsolete 'Client' configuration");
          ip.removeAppConfiguration("Client");
+         clientRemoved = true;
       }
 
       // CONFIG_EMPTY makes the caller drop the authentication config property instead of pointing
@@ -763,10 +771,16 @@ public class Migrator
          return CONFIG_EMPTY;
       }
       AppConfigurationEntry[] domains = ip.getAppConfigurationEntry("System");
-      // Returning 1 is the same as CONFIG_NO_OP, so the caller treats the configuration as
-      // unchanged when there is no 'System' entry.
+      // Without a 'System' entry the configuration is unchanged, unless 'Client' was removed.
+      if (domains == null && !clientRemoved)
+         return CONFIG_NO_OP;
       if (domains == null)
-         return 1;
+      {
+         PrintWriter pw = new PrintWriter(new FileWriter(_ow ? _configFile : _configFile + ".new"));
+         ip.write(pw);
+         pw.close();
+         return CONFIG_DONE;
+      }
       // Indicate that we are in change mode.
 
       ip.removeAppConfiguration("System");

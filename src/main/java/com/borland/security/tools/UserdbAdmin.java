@@ -72,6 +72,7 @@ public class UserdbAdmin {
 	    _dbUserTablePassword + " " + passwordType + ")");
 	    st.executeUpdate(" create table " + _dbGroupTable + " ( " + _dbGroupTableUser + " varchar(35) , "
 		+ _dbGroupTableGroup + " varchar(35)) ");
+	} finally {
 	    st.close();
 	}
     }
@@ -87,6 +88,8 @@ public class UserdbAdmin {
 	    pst.close();
 	    throw new CommandException("User already in the Database");
 	}
+	result.close();
+	pst.close();
 	byte[] pwd_digest = getPasswordDigest(password);
 	pst = _con.prepareStatement("insert into " + _dbUserTable + " values (?,?)");
 	pst.setString(1, user);
@@ -118,6 +121,8 @@ public class UserdbAdmin {
 		pst.close();
 		throw new CommandException("Group " + var + " already in the Database");
 	    }
+	    result.close();
+	    pst.close();
 	    pst = _con.prepareStatement("insert into " + _dbGroupTable + " values (?,?)");
 	    pst.setString(1, " ");
 	    pst.setString(2, var);

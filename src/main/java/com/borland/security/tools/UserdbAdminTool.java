@@ -82,12 +82,13 @@ public class UserdbAdminTool {
             ds.open();
             System.out.println(_toolName +": database " + _dbURL + " already exists!");
           }
-          ds.close();
         } catch (DataStoreException x) {
           if (_debug)
             x.printStackTrace();
           error("Error creating database " + _dbURL + " : " + x.getMessage());
           ret = ERROR;
+        } finally {
+          ds.close();
         }
         return ret;
     }
@@ -334,9 +335,8 @@ public class UserdbAdminTool {
     private static int batch( String filename ) {
         String line;
 
-        try {
+        try (LineNumberReader in = new LineNumberReader( new FileReader( filename ) )) {
             ArrayList command = new ArrayList();
-            LineNumberReader in = new LineNumberReader( new FileReader( filename ) );
             String str = null;
             while ((line = in.readLine()) != null) {
                 // Comment lines are those whose first non-blank character is '#'.
@@ -610,10 +610,8 @@ public class UserdbAdminTool {
 
         // otherwise read all the properties from the config file
         _dbProps = new Properties( _dbDefaults );
-        try {
-            InputStream in = new FileInputStream ( _config );
+        try (InputStream in = new FileInputStream ( _config )) {
             _dbProps.load( in );
-            in.close();
             // This count is the baseline that storeConfig compares against. When the load fails it
             // stays 0.
             _dbPropsEntries = _dbProps.size();
@@ -637,10 +635,8 @@ public class UserdbAdminTool {
         // The file is rewritten only when getDBProps added entries after loading.
         if (_dbProps.size() > _dbPropsEntries) {
             System.out.println(_toolName + ": Writing custom DB configuration to file " + _config);
-            try {
-                OutputStream out = new FileOutputStream ( _config );
+            try (OutputStream out = new FileOutputStream ( _config )) {
                 _dbProps.store( out, header );
-                out.close();
             } catch (IOException e) {
                 if (_debug)
                     e.printStackTrace();

@@ -237,8 +237,11 @@ public static boolean createVault(String newVault, String confFile, CallbackHand
           { 
            System.out.println("Generating vault "+newVault);
            FileOutputStream fos = new FileOutputStream(newVault); 
+           try {
            sctx.generateVault(fos, vaultKey);
+           } finally {
            fos.close();
+           }
            System.out.println("done.");
            return true;
           }
@@ -249,6 +252,7 @@ public static boolean createVault(String newVault, String confFile, CallbackHand
         }
     }           
     catch(Exception ne){ne.printStackTrace(); }
+    finally { orb.destroy(); }
 return false;
 }
 

@@ -217,6 +217,12 @@ class SecurityServiceTest {
       assertEquals(List.of("bob_Bank"), restored.listRunAsIdentities());
       assertEquals("bob@Bank", principal(second, restored.getRunAsIdentity("bob_Bank")));
       assertThrows(NO_PERMISSION.class, () -> restored.loadVault(Files.newInputStream(vault), "wrong".getBytes()));
+      // a stream that hands the vault over in two parts
+      byte[] bytes = Files.readAllBytes(vault);
+      restored.logout("Bank");
+      restored.loadVault(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(bytes, 0, 9),
+          new java.io.ByteArrayInputStream(bytes, 9, bytes.length - 9)), "vault-pw".getBytes());
+      assertEquals("alice@Bank", restored.getPrincipal("Bank").getName());
     } finally {
       second.destroy();
     }

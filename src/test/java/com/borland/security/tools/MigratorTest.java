@@ -96,6 +96,15 @@ class MigratorTest {
   }
 
   @Test
+  void keepsTrustWhenNoRoleIsGiven() throws Exception {
+    Files.writeString(dir.resolve("old.properties"), "vbroker.security.authDomains=bank\n"
+        + "vbroker.security.assertions.trust.1=CN=peer,O=Bank\n");
+    JavaProcess r = JavaProcess.run(dir, "", List.of("-Dorg.omg.CORBA.ORBClass=com.mivotro.vbroker.orb.ORB"),
+        Migrator.class, "-prop", "old.properties", "-wdir", dir.toString());
+    assertTrue(r.out.contains("Nothing to migrate"), r.out);
+  }
+
+  @Test
   void configurationWritesWhatItReads() throws Exception {
     Files.writeString(dir.resolve("a.config"), "// realms\nA {\n  x.Y required k=\"a \\\"b\\\" c\" n=1;\n"
         + "  /* second */ x.Z sufficient;\n};\nB { x.W optional; };\n");
