@@ -260,7 +260,7 @@ class SecurityServiceTest {
     Context ctx = ref("VBSecurityContext");
     String ks = props.getProperty("javax.net.ssl.keyStore");
     java.io.InputStream old = System.in;
-    System.setIn(new java.io.ByteArrayInputStream((ks + "\nchangeit\n1\nchangeit\n").getBytes()));
+    System.setIn(new java.io.ByteArrayInputStream((ks + "\nchangeit\n2\n1\nchangeit\n").getBytes()));
     try {
       ctx.login("Certificate#ALL", new com.borland.security.provider.authn.CmdLineCallbackHandler());
     } finally {

@@ -4,7 +4,6 @@ import com.borland.security.provider.DNPrincipal;
 import com.borland.security.provider.PasswordCredential;
 
 import java.security.Principal;
-import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -89,7 +88,7 @@ extends LDAPLoginModule {
         return dn;
     }
 
-    private void populateAttributes(InitialDirContext contxt, String userDN) {
+    private void populateAttributes(InitialDirContext contxt, String userDN) throws Exception {
         // The user's own entry, read with a base-object search on its DN
         String query = "(objectClass=*)";
         try {
@@ -126,9 +125,9 @@ extends LDAPLoginModule {
             // Each configured query yields the "cn" values of the entries it matches for this user
             for (Map.Entry entry : (Set<Map.Entry>)this._attrsquery.entrySet()) {
                 String key = ((String)entry.getKey()).toLowerCase();
-                MessageFormat messageFormat = new MessageFormat((String)entry.getValue());
-                String query2 = messageFormat.format(new String[]{userDN});
-                NamingEnumeration answer2 = contxt.search(this._searchBase, query2, this.getSearchControls(2, new String[]{"cn"}));
+                // {0} is given to the directory as a filter argument, which escapes the DN's
+                // special characters
+                NamingEnumeration answer2 = contxt.search(this._searchBase, (String)entry.getValue(), new Object[]{userDN}, this.getSearchControls(2, new String[]{"cn"}));
                 if (answer2 == null) continue;
                 HashSet<Object> vals = new HashSet<Object>();
                 while (answer2.hasMore()) {
@@ -160,9 +159,7 @@ extends LDAPLoginModule {
         }
         catch (Exception ex) {
             this.Close();
-            if (this._debug) {
-                ex.printStackTrace();
-            }
+            throw ex;
         }
     }
 

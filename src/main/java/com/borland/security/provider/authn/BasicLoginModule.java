@@ -151,15 +151,12 @@ extends RootLoginModule {
     }
 
     protected void createDBFile(String name, String tempName) {
-        try {
-            FileInputStream fis = new FileInputStream(name);
+        try (FileInputStream fis = new FileInputStream(name)) {
             byte[] b = new byte[fis.available()];
             fis.read(b);
-            FileOutputStream fos = new FileOutputStream(tempName);
-            fos.write(b);
-            fos.close();
-            fis.close();
-            fis = null;
+            try (FileOutputStream fos = new FileOutputStream(tempName)) {
+                fos.write(b);
+            }
             new File(tempName).deleteOnExit();
         }
         catch (Exception ex) {

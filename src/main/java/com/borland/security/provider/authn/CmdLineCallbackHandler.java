@@ -1,6 +1,7 @@
 package com.borland.security.provider.authn;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -103,9 +104,12 @@ public class CmdLineCallbackHandler implements CallbackHandler
             } else {
                msg = "Info";
             }
-            // Any default other than OK, CANCEL or YES is shown as [No].
+            // A custom option's default is shown by its text; any other default than OK, CANCEL or
+            // YES is shown as [No].
             int idx = callback.getDefaultOption();
-            if (idx == ConfirmationCallback.OK) {
+            if (optType == ConfirmationCallback.UNSPECIFIED_OPTION) {
+               msg += ":" + callback.getPrompt() + " (" + choices + ") ? [" + callback.getOptions()[idx] + "] ";
+            } else if (idx == ConfirmationCallback.OK) {
                msg += ":" + callback.getPrompt() + " (" + choices + ") ? [Ok] ";
             } else if (idx == ConfirmationCallback.CANCEL) {
                msg += ":" + callback.getPrompt() + " (" + choices + ") ? [Cancel] ";
@@ -116,7 +120,7 @@ public class CmdLineCallbackHandler implements CallbackHandler
             }
             out.print(msg);
             out.flush();
-            msg = in.readLine().trim();
+            msg = readLine(in);
             if (optType == ConfirmationCallback.UNSPECIFIED_OPTION) {
                String options[] = callback.getOptions();
                for (int j = 0; j < options.length; j++) {
@@ -129,14 +133,16 @@ public class CmdLineCallbackHandler implements CallbackHandler
                out.println();
                continue;
             }
-            // Only the first letter is checked, in either case. Any other answer keeps the
-            // default.
-            if (msg.startsWith("Y") || msg.startsWith("y")) {
+            // Only the first letter of one of the option type's answers is checked, in either case.
+            // Any other answer keeps the default.
+            if (optType != ConfirmationCallback.OK_CANCEL_OPTION && (msg.startsWith("Y") || msg.startsWith("y"))) {
                callback.setSelectedIndex(ConfirmationCallback.YES);
-            } else if (msg.startsWith("N") || msg.startsWith("n")) {
+            } else if (optType != ConfirmationCallback.OK_CANCEL_OPTION && (msg.startsWith("N") || msg.startsWith("n"))) {
                callback.setSelectedIndex(ConfirmationCallback.NO);
-            } else if (msg.startsWith("C") || msg.startsWith("c")) {
+            } else if (optType != ConfirmationCallback.YES_NO_OPTION && (msg.startsWith("C") || msg.startsWith("c"))) {
                callback.setSelectedIndex(ConfirmationCallback.CANCEL);
+            } else if (optType == ConfirmationCallback.OK_CANCEL_OPTION && (msg.startsWith("O") || msg.startsWith("o"))) {
+               callback.setSelectedIndex(ConfirmationCallback.OK);
             }
          } else
          if (callbacks[i] instanceof NameCallback) {
@@ -152,7 +158,7 @@ public class CmdLineCallbackHandler implements CallbackHandler
             TextInputCallback tcb = (TextInputCallback)callbacks[i];
             out.print(tcb.getPrompt() + ": ");
             out.flush();
-            tcb.setText(in.readLine().trim());
+            tcb.setText(readLine(in));
          } else {
             // Callbacks earlier in the array have already been handled when this is thrown.
             throw new UnsupportedCallbackException(callbacks[i],
@@ -202,9 +208,9 @@ public class CmdLineCallbackHandler implements CallbackHandler
             out.println("" + (j+1) + ". " + choices[j]);
          out.print(callback.getPrompt() + ": ");
          out.flush();
-         String selectedStr = in.readLine().trim();
+         String selectedStr = readLine(in);
          try {
-            // Choices are numbered from 1, so "2" selects index 1 and "0" gives -1, which prompts
+            // Choices are numbered from 1, so "2" selects index 1; a number out of range prompts
             // again. Non-numeric input is matched against the choice text instead.
             selection = Integer.parseInt(selectedStr)-1;
          } catch (NumberFormatException ignored) {
@@ -212,13 +218,27 @@ public class CmdLineCallbackHandler implements CallbackHandler
                if (choices[j].equals(selectedStr))
                   selection = j;
          }
-         if (selection == -1) {
+         if (selection < 0 || selection >= choices.length) {
             out.println("Invalid choice. Please choose again.");
+            selection = -1;
          }
       }
       while (selection == -1);
       callback.setSelectedIndex(selection);
       return selection;
+   }
+
+   /**
+    * The next answer, trimmed; the end of the input is an EOFException.
+    */
+   private static String readLine(BufferedReader in)
+      throws IOException {
+
+      String line = in.readLine();
+      if (line == null) {
+         throw new EOFException("End of input");
+      }
+      return line.trim();
    }
 
    /**
@@ -230,7 +250,7 @@ public class CmdLineCallbackHandler implements CallbackHandler
 
       out.print(callback.getPrompt() + ": ");
       out.flush();
-      String value = in.readLine().trim();
+      String value = readLine(in);
       callback.setName(value);
       return value;
    }
@@ -247,8 +267,9 @@ public class CmdLineCallbackHandler implements CallbackHandler
 
       out.print(callback.getPrompt() + ": ");
       out.flush();
-      // The password is read through the same line reader as the other answers.
-      value = getNativePassword(in).toCharArray();
+      // A console reads the password without echoing it; other input is read through the same
+      // line reader as the other answers.
+      value = System.console() != null ? System.console().readPassword() : getNativePassword(in).toCharArray();
       callback.setPassword(value);
       out.println();
       return value;
@@ -260,10 +281,8 @@ public class CmdLineCallbackHandler implements CallbackHandler
       String pswd;
       char[] pswdChars = readPassword(in);
       if (pswdChars == null) {
-         // empty input - just return '\n'
-         pswdChars = new char[2];
-         pswdChars[0] = '\n';
-         pswdChars[1] = 0;
+         // empty input - an empty password
+         pswdChars = new char[0];
       }
       pswd = new String(pswdChars);
       return pswd;

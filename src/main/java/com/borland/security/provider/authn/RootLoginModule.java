@@ -51,6 +51,7 @@ public class RootLoginModule implements  LoginModule
     protected boolean _committed = false;
     
     private Destroyable _cred = null;
+    private Privileges _privileges = null; // the privileges commit added to the subject
     protected Principal _princ = null;
     protected String _loginModulename = "Root";
     protected HashMap _attributes  = null;
@@ -171,6 +172,7 @@ public class RootLoginModule implements  LoginModule
 					if (_princ instanceof VisiPrincipal) priv.setDNAttributes(((VisiPrincipal) _princ).getAsMap());
                 	priv.getAttributes().putAll(_attributes);
                 	setPrivileges(priv); //enterprise login module
+                	_privileges = priv;
 				    // The principal and credential are added only after privileges are set, so a
 				    // failure above leaves neither in the subject.
 				    _subject.getPrincipals().add(_princ);
@@ -250,12 +252,15 @@ public class RootLoginModule implements  LoginModule
                 {
                     _subject.getPrincipals().remove(_princ);
                     getPrivateCreds(_subject).remove(_cred);
+                    if (_privileges != null)
+                        _subject.getPublicCredentials().remove(_privileges);
                 }
                 // The credential is destroyed only after it is removed from the subject, so the
                 // subject never keeps a destroyed object.
                 cleanUpCredentials(_cred);
                 _princ = null;
                 _cred = null;
+                _privileges = null;
                 _authenticated = false;
                 _committed = false;
             }
@@ -325,9 +330,8 @@ public class RootLoginModule implements  LoginModule
             }
 
             GSSUPTarget target = pwc.target();
-            // This calls target() on each credential, so a credential with a null target throws
-            // here unless the realm is null.
-            if(target.equals(_realm))
+            // A credential with no target matches no realm.
+            if(target != null && target.equals(_realm))
             {
                 cred = pwc;
                 break;

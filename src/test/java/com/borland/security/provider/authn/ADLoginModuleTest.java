@@ -63,17 +63,19 @@ class ADLoginModuleTest {
     });
     server = new InMemoryDirectoryServer(config);
     server.add("dn: DC=example,DC=com", "objectClass: domain", "dc: example");
-    server.add("dn: CN=Alice Smith,DC=example,DC=com", "objectClass: inetOrgPerson", "objectClass: adUser",
-        "cn: Alice Smith", "sn: Smith", "mail: alice@example.com", "userPrincipalName: alice@example.com",
+    server.add("dn: CN=Smith\\, Alice (Sales),DC=example,DC=com", "objectClass: inetOrgPerson", "objectClass: adUser",
+        "cn: Smith, Alice (Sales)", "sn: Smith", "mail: alice@example.com", "userPrincipalName: alice@example.com",
         "userPassword: s3cret", "role: teller", "role: auditor");
     server.add("dn: CN=staff,DC=example,DC=com", "objectClass: groupOfNames", "cn: staff",
-        "member: CN=Alice Smith,DC=example,DC=com");
+        "member: CN=Smith\\, Alice (Sales),DC=example,DC=com");
     server.add("dn: CN=ops,DC=example,DC=com", "objectClass: groupOfNames", "cn: ops",
         "member: CN=Someone,DC=example,DC=com");
     server.startListening();
-    jaas = new Jaas(dir, "Corp {\n  com.borland.security.provider.authn.ADLoginModule required\n"
-        + "    url=\"ldap://127.0.0.1:" + server.getListenPort() + "\" domainname=\"example.com\"\n"
-        + "    userattributes=\"mail, sn, role\" query.group=\"(&(objectClass=groupOfNames)(member={0}))\";\n};\n");
+    String module = "  com.borland.security.provider.authn.ADLoginModule required\n"
+        + "    url=\"ldap://127.0.0.1:" + server.getListenPort() + "\" domainname=\"example.com\"\n";
+    jaas = new Jaas(dir, "Corp {\n" + module
+        + "    userattributes=\"mail, sn, role\" query.group=\"(&(objectClass=groupOfNames)(member={0}))\";\n};\n"
+        + "BadQuery {\n" + module + "    query.group=\"(member={0}\";\n};\n");
   }
 
   @AfterEach
@@ -85,7 +87,7 @@ class ADLoginModuleTest {
   void bindsAndLoadsAttributesGroupsAndRoles() throws Exception {
     Subject s = jaas.login("Corp", "Corp", Jaas.answers("alice", "s3cret"));
     DNPrincipal p = s.getPrincipals(DNPrincipal.class).iterator().next();
-    assertEquals("Alice Smith", p.getAsMap().get("cn"));
+    assertEquals("Smith, Alice (Sales)", p.getAsMap().get("cn"));
     Privileges priv = s.getPublicCredentials(Privileges.class).iterator().next();
     assertEquals("alice@example.com", priv.getAttributes().get("mail"));
     assertEquals("Smith", priv.getAttributes().get("sn"));
@@ -99,5 +101,7 @@ class ADLoginModuleTest {
   void refusesWrongAndEmptyPasswords() {
     assertThrows(LoginException.class, () -> jaas.login("Corp", "Corp", Jaas.answers("alice", "wrong")));
     assertThrows(LoginException.class, () -> jaas.login("Corp", "Corp", Jaas.answers("alice", "")));
+    // a group search the directory refuses fails the login
+    assertThrows(LoginException.class, () -> jaas.login("BadQuery", "Corp", Jaas.answers("alice", "s3cret")));
   }
 }

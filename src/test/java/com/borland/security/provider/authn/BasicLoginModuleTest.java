@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.borland.security.provider.GSSUPTarget;
 import com.borland.security.provider.PasswordCredential;
 import com.borland.security.provider.UserPrincipal;
 import com.borland.security.spi.Privileges;
@@ -21,6 +22,7 @@ import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.ConfirmationCallback;
 import javax.security.auth.callback.NameCallback;
+import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -56,6 +58,13 @@ class BasicLoginModuleTest {
     Privileges priv = s.getPublicCredentials(Privileges.class).iterator().next();
     assertEquals(Set.of("staff", "admin"), priv.getAttributes().get("group"));
     assertEquals("alice", priv.getDNAttributes().get("cn"));
+
+    Subject out = new Subject();
+    out.getPublicCredentials().add(new GSSUPTarget("Bank"));
+    LoginContext lc = new LoginContext("Bank", out, Jaas.answers("alice", "s3cret"), jaas.config);
+    lc.login();
+    lc.logout();
+    assertEquals(Set.of(new GSSUPTarget("Bank")), out.getPublicCredentials());
   }
 
   @Test
@@ -76,14 +85,17 @@ class BasicLoginModuleTest {
   @Test
   void consoleHandlerAnswersFromPipedInput() throws Exception {
     InputStream old = System.in;
-    System.setIn(new ByteArrayInputStream("alice\ns3cret\nLater\ncarol\n".getBytes(StandardCharsets.UTF_8)));
+    System.setIn(new ByteArrayInputStream("alice\ns3cret\nLater\ncarol\nOK\n".getBytes(StandardCharsets.UTF_8)));
     try {
       ConfirmationCallback confirm = new ConfirmationCallback("Now or later?", ConfirmationCallback.INFORMATION,
           new String[] {"Now", "Later"}, 0);
       NameCallback next = new NameCallback("Next");
+      ConfirmationCallback ok = new ConfirmationCallback(ConfirmationCallback.INFORMATION,
+          ConfirmationCallback.OK_CANCEL_OPTION, ConfirmationCallback.CANCEL);
       Subject s = jaas.login("Bank", "Bank", new CmdLineCallbackHandler());
-      new CmdLineCallbackHandler().handle(new Callback[] {confirm, next});
+      new CmdLineCallbackHandler().handle(new Callback[] {confirm, next, ok});
       assertEquals(1, confirm.getSelectedIndex());
+      assertEquals(ConfirmationCallback.OK, ok.getSelectedIndex());
       assertEquals("alice", s.getPrincipals(UserPrincipal.class).iterator().next().getUserName());
       assertEquals("carol", next.getName());
     } finally {

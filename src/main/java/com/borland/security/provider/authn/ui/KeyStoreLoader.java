@@ -58,15 +58,20 @@ class KeyStoreLoader implements FocusListener{
             // Reloads only when the file or password changed since the last attempt, failed
             // attempts included.
             if ((_lastFile == null || !_lastFile.equals(f)) || !Arrays.equals(_lastPass,p)){
+                // Nothing of the keystore before stays, should this one fail to load.
+                _lastKeyStore = null;
+                _d.jComboBox1.removeAllItems();
                 try{
                     String type = (String)System.getProperties().get("vbroker.security.callbackhandler.gui.keystore.type");
                     ks = KeyStore.getInstance(type == null ? KeyStore.getDefaultType() : type);
 
                     // An empty path leaves the keystore unloaded, so the alias list comes out
                     // empty.
-                    if (f.length() > 0)
-                        ks.load(new FileInputStream(f), p);
-                    _d.jComboBox1.removeAllItems();
+                    if (f.length() > 0) {
+                        try (FileInputStream in = new FileInputStream(f)) {
+                            ks.load(in, p);
+                        }
+                    }
                     Enumeration aliases = ks.aliases();
                     while (aliases.hasMoreElements())
                         _d.jComboBox1.addItem(aliases.nextElement());

@@ -85,13 +85,32 @@ class PkAcquisitionDialogTest {
     // typing the password and moving on to the alias list loads the aliases
     onEdt(() -> {
       d.jPasswordField1.setText("kspass");
-      for (FocusListener l : d.jComboBox1.getFocusListeners())
-        l.focusGained(new FocusEvent(d.jComboBox1, FocusEvent.FOCUS_GAINED, false, d.jPasswordField1));
+      aliasesGainFocus(d);
+      return null;
+    });
+    assertEquals(2, (int) onEdt(() -> d.jComboBox1.getItemCount()));
+
+    // a file that fails to load leaves none of the aliases before it
+    onEdt(() -> { d.jTextField1.setText(dir.resolve("none.p12").toString()); return null; });
+    SwingUtilities.invokeLater(() -> aliasesGainFocus(d));
+    Window message = null;
+    for (int i = 0; i < 100 && message == null; i++) {
+      Thread.sleep(100);
+      for (Window w : Window.getWindows())
+        if (w.isVisible() && w instanceof javax.swing.JDialog && w != d)
+          message = w;
+    }
+    Window shown = message;
+    onEdt(() -> { shown.dispose(); return null; });
+    assertEquals(0, (int) onEdt(() -> d.jComboBox1.getItemCount()));
+
+    onEdt(() -> {
+      d.jTextField1.setText(ks.getPath());
+      aliasesGainFocus(d);
       d.jComboBox1.setSelectedItem("beta");
       d.jPasswordField2.setText("keypass");
       return null;
     });
-    assertEquals(2, (int) onEdt(() -> d.jComboBox1.getItemCount()));
 
     // Enter on the focused OK button acts like a click
     onEdt(() -> { pressEnter(d.jButton2); return null; });
@@ -106,6 +125,11 @@ class PkAcquisitionDialogTest {
     assertFalse(onEdt(() -> d.isVisible()));
     assertThrows(IOException.class, d::getKeyStoreFile);
     onEdt(() -> { d.dispose(); return null; });
+  }
+
+  static void aliasesGainFocus(PkAcquisitionDialog d) {
+    for (FocusListener l : d.jComboBox1.getFocusListeners())
+      l.focusGained(new FocusEvent(d.jComboBox1, FocusEvent.FOCUS_GAINED, false, d.jPasswordField1));
   }
 
   static JFileChooser find(java.awt.Container c) {
