@@ -37,10 +37,10 @@ public class RolePermission extends java.security.Permission {
     }
 
     /**
-     * Depends only on the class and the name, so equal names give equal hashes.
+     * Depends only on the name, so equal permissions, a subclass's included, give equal hashes.
      */
     public int hashCode() {
-        return this.getClass().hashCode() | this.getName().hashCode();
+        return RolePermission.class.hashCode() | this.getName().hashCode();
     }
 
     public String toString() {

@@ -281,8 +281,10 @@ public class CmdLineCallbackHandler implements CallbackHandler
       String pswd;
       char[] pswdChars = readPassword(in);
       if (pswdChars == null) {
-         // empty input - an empty password
-         pswdChars = new char[0];
+         // empty input - just return '\n'
+         pswdChars = new char[2];
+         pswdChars[0] = '\n';
+         pswdChars[1] = 0;
       }
       pswd = new String(pswdChars);
       return pswd;

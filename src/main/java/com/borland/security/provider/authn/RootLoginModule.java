@@ -330,8 +330,9 @@ public class RootLoginModule implements  LoginModule
             }
 
             GSSUPTarget target = pwc.target();
-            // A credential with no target matches no realm.
-            if(target != null && target.equals(_realm))
+            // This calls target() on each credential, so a credential with a null target throws
+            // here unless the realm is null.
+            if(target.equals(_realm))
             {
                 cred = pwc;
                 break;

@@ -139,7 +139,8 @@ public class
             _roleMap = new RoleMap();
         }
         
-        if (_enableRoleDBRefresh)
+        // With no role DB path there is nothing to refresh.
+        if (_enableRoleDBRefresh && _roleDBpath != null)
             {
             // The timer is static and runs as a daemon, so all providers share one thread, which
             // does not keep the JVM alive.

@@ -121,8 +121,8 @@ public class Rule extends Element implements Comparable
 
         HashMap copyMap = new HashMap( attributes );
         
-        // The "dn" entry is taken out so the count check below compares _as only with the other
-        // attributes.
+        // The "dn" entry is taken out, as is a dn assertion from the count of _as, so the count
+        // check below compares the other assertions with the other attributes.
         Set dnSet = (Set)copyMap.remove( "dn" );
         if ( dnSet != null &&
              dnSet.size() > 0 )
@@ -133,8 +133,9 @@ public class Rule extends Element implements Comparable
         Set entrySet = copyMap.entrySet();
         
         // * is used for "all".. "anything".
+        int dnAssertions = ( _as.length == 1 && _as[ 0 ]._attr.equalsIgnoreCase("dn") ) ? 1 : 0;
         if ( !_star &&
-             _as.length != entrySet.size() )
+             _as.length - dnAssertions != entrySet.size() )
         {
             return false;
         }

@@ -70,6 +70,8 @@ class RoleMapTest {
 
     Privileges teller = caller(Map.of("group", Set.of("tellers", "staff"), "cn", "tom"), null);
     assertTrue(inRole(provider, teller, "teller"));
+    // a subclass's permission of the same name is the same permission
+    assertTrue(new java.util.HashSet<>(Set.of(new RolePermission("Teller"))).contains(new RolePermission("Teller") { }));
     assertFalse(inRole(provider, teller, "Supervisor"));
     assertFalse(inRole(provider, teller, "Auditor"));
     assertEquals("night_shift", provider.getRunAsAlias("Supervisor"));
@@ -90,6 +92,12 @@ class RoleMapTest {
     RoleMapAuthorizationProvider provider = new RoleMapAuthorizationProvider();
     provider.initialize("AuthzService_none", new HashMap(Map.of("rolemap_path", "/nonexistent/x.rolemap")));
     assertFalse(inRole(provider, caller(Map.of("group", Set.of("tellers")), null), "Teller"));
+
+    // refreshing with no rolemap at all leaves the refresh of the other providers running
+    Map refresh = Map.of("rolemap_enableRefresh", "true", "rolemap_refreshTimeInSeconds", "1");
+    new RoleMapAuthorizationProvider().initialize("AuthzService_nopath", new HashMap(refresh));
+    Thread.sleep(1500);
+    new RoleMapAuthorizationProvider().initialize("AuthzService_next", new HashMap(refresh));
   }
 
   @Test
@@ -136,6 +144,8 @@ class RoleMapTest {
     // dn rule compares distinguished names
     assertTrue(supervisor.matches(Map.of("dn", Set.of("cn=boss,o=Bank,c=US"), "x", "y")));
     assertFalse(supervisor.matches(Map.of("dn", Set.of("CN=boss2, O=Bank, C=US"), "x", "y")));
+    // an exact dn rule: the caller has no attributes besides its dn
+    assertTrue(read("Boss {\n  dn=\"CN=boss, O=Bank\"\n}\n").get("boss").matches(Map.of("dn", Set.of("CN=boss,O=Bank"))));
     // a referenced role's members belong to the referring role
     assertTrue(teller.matches(Map.of("cn", "ann", "realm", "HQ")));
   }
