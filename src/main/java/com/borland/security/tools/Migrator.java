@@ -772,10 +772,10 @@ public class Migrator
       }
       AppConfigurationEntry[] domains = ip.getAppConfigurationEntry("System");
       // Without a 'System' entry the configuration is unchanged, unless 'Client' was removed.
-      if (domains == null && !clientRemoved)
-         return CONFIG_NO_OP;
       if (domains == null)
       {
+         if (!clientRemoved)
+            return CONFIG_NO_OP;
          PrintWriter pw = new PrintWriter(new FileWriter(_ow ? _configFile : _configFile + ".new"));
          ip.write(pw);
          pw.close();

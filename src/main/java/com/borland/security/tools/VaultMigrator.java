@@ -238,9 +238,9 @@ public static boolean createVault(String newVault, String confFile, CallbackHand
            System.out.println("Generating vault "+newVault);
            FileOutputStream fos = new FileOutputStream(newVault); 
            try {
-           sctx.generateVault(fos, vaultKey);
+             sctx.generateVault(fos, vaultKey);
            } finally {
-           fos.close();
+             fos.close();
            }
            System.out.println("done.");
            return true;

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.omg.CORBA.MARSHAL;
 import org.omg.CORBA.portable.OutputStream;
 
-/** The ATS types as a peer sends them: marshalled, and compared after unmarshalling. */
+/** The ATS types: read from a peer's stream, and compared. */
 class ATSTypesTest {
   @Test
   void magicPadKeepsItsBound() {

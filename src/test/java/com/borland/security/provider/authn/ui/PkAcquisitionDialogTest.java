@@ -70,14 +70,7 @@ class PkAcquisitionDialogTest {
 
     // Browse opens a file chooser; choosing the keystore fills in its path
     SwingUtilities.invokeLater(() -> d.jButton1.doClick());
-    JFileChooser chooser = null;
-    for (int i = 0; i < 100 && chooser == null; i++) {
-      Thread.sleep(100);
-      for (Window w : Window.getWindows())
-        if (w.isVisible() && w instanceof javax.swing.JDialog && w != d)
-          chooser = find(((javax.swing.JDialog) w).getContentPane());
-    }
-    JFileChooser fc = chooser;
+    JFileChooser fc = find(shownBeside(d).getContentPane());
     onEdt(() -> { fc.setSelectedFile(ks); fc.approveSelection(); return null; });
     Thread.sleep(300);
     assertEquals(ks.getPath(), onEdt(() -> d.jTextField1.getText()));
@@ -93,15 +86,8 @@ class PkAcquisitionDialogTest {
     // a file that fails to load leaves none of the aliases before it
     onEdt(() -> { d.jTextField1.setText(dir.resolve("none.p12").toString()); return null; });
     SwingUtilities.invokeLater(() -> aliasesGainFocus(d));
-    Window message = null;
-    for (int i = 0; i < 100 && message == null; i++) {
-      Thread.sleep(100);
-      for (Window w : Window.getWindows())
-        if (w.isVisible() && w instanceof javax.swing.JDialog && w != d)
-          message = w;
-    }
-    Window shown = message;
-    onEdt(() -> { shown.dispose(); return null; });
+    javax.swing.JDialog message = shownBeside(d);
+    onEdt(() -> { message.dispose(); return null; });
     assertEquals(0, (int) onEdt(() -> d.jComboBox1.getItemCount()));
 
     onEdt(() -> {
@@ -125,6 +111,17 @@ class PkAcquisitionDialogTest {
     assertFalse(onEdt(() -> d.isVisible()));
     assertThrows(IOException.class, d::getKeyStoreFile);
     onEdt(() -> { d.dispose(); return null; });
+  }
+
+  /** The dialog that the keystore dialog opens: a file chooser or a message. */
+  static javax.swing.JDialog shownBeside(PkAcquisitionDialog d) throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      Thread.sleep(100);
+      for (Window w : Window.getWindows())
+        if (w.isVisible() && w instanceof javax.swing.JDialog && w != d)
+          return (javax.swing.JDialog) w;
+    }
+    return null;
   }
 
   static void aliasesGainFocus(PkAcquisitionDialog d) {
