@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.omg.CORBA.MARSHAL;
 import org.omg.CSIIOP.AS_ContextSec;
+import org.omg.CSIIOP.EstablishTrustInClient;
 
 /**
  * An implementation of the CORBA Authentication Service mechanism.
@@ -86,7 +87,7 @@ public class ASMechImpl
      * @param target the GSSNTExportedName
      */
 	public ASMechImpl(GSSNTExportedName target) {
-		this(target, (short) 64);
+		this(target, EstablishTrustInClient.value);
 	}
 	/**
      * Return as AS_ContectSec

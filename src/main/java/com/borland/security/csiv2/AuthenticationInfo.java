@@ -8,10 +8,7 @@ class AuthenticationInfo
 
 private String __ids[] = {	"IDL:borland.com/csiv2/AuthenticationInfo:1.0"};
 
-/**
- * Matches AUTHENTICATION_INFO_TYPE.value.
- */
-private int _type = 1447646100;
+private int _type = AUTHENTICATION_INFO_TYPE.value;
 
 private com.borland.security.csiv2.TargetMechInfo _target_authentication_info;
 

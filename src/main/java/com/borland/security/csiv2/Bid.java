@@ -16,6 +16,8 @@ import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.properties.PropertyManager;
 
 import org.omg.CORBA.INTERNAL;
+import org.omg.IOP.TAG_NULL_TAG;
+import org.omg.SSLIOP.TAG_SSL_SEC_TRANS;
 
 /**
  * Client engine bid for a CSIv2 target, connecting over SSL or
@@ -64,10 +66,10 @@ public class Bid
         // Extract the host and port from IOP components
         ComponentValue[] components = profile.components;
         for (int i=0; i<components.length; i++) {
-            // Only the component tagged 20 is used and cast to SSLComponentValue; if several exist
+            // Only the component tagged TAG_SSL_SEC_TRANS is used and cast to SSLComponentValue; if several exist
             // the last wins. Without one, _host stays null, and hashCode and equals need it
             // non-null.
-            if (components[i].tag() == 20) {
+            if (components[i].tag() == TAG_SSL_SEC_TRANS.value) {
                 SSLComponentValue ssl = (SSLComponentValue)components[i];
                 _host = profile.host;
                 _port = ssl.port();
@@ -112,10 +114,10 @@ public class Bid
         _bid = bid;
 
         if (mech != null) {
-            // Tag 34 connects to the profile's own address; other transports use the host and port
+            // TAG_NULL_TAG connects to the profile's own address; other transports use the host and port
             // passed in.
             int tag = mech.transport_mech().tag();
-            if (tag == 34) {
+            if (tag == TAG_NULL_TAG.value) {
                 // plain IIOP: use the profile's host and port
                 _host = _profile.host;
                 _port = _profile.port;
@@ -157,7 +159,7 @@ public class Bid
      */ 
     public short targetTransportSupportsQop() {
         if (_mech != null) {
-            ComponentValue transport = _mech.transport_mech();;
+            ComponentValue transport = _mech.transport_mech();
             if (transport instanceof Mechanism) {
                 return ((Mechanism)transport).target_supports();
             }
@@ -172,7 +174,7 @@ public class Bid
      */ 
     public short targetTransportRequiresQop() {
         if (_mech != null) {
-            ComponentValue transport = _mech.transport_mech();;
+            ComponentValue transport = _mech.transport_mech();
             if (transport instanceof Mechanism) {
                 return ((Mechanism)transport).target_requires();
             }
@@ -223,7 +225,7 @@ public class Bid
         PropertyManager pm = _orb.getPropertyManager();
 
         // Build a ProtocolConnection
-        if (_mech != null && _mech.transport_mech().tag() == 34) {
+        if (_mech != null && _mech.transport_mech().tag() == TAG_NULL_TAG.value) {
             boolean isTcpNoDelay =
                 pm.getBoolean("vbroker.ce.iiop.connection.tcpNoDelay", false);
             _connection =

@@ -16,6 +16,7 @@ import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CSI.AuthorizationElement;
 import org.omg.CSI.EstablishContext;
+import org.omg.CSI.ITTAbsent;
 import org.omg.CSI.IdentityToken;
 import org.omg.CSI.MTCompleteEstablishContext;
 import org.omg.CSI.MTContextError;
@@ -23,7 +24,9 @@ import org.omg.CSI.SASContextBody;
 import org.omg.CSI.SASContextBodyHelper;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecFactory;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
 import org.omg.IOP.Encoding;
+import org.omg.IOP.SecurityAttributeService;
 import org.omg.IOP.ServiceContext;
 import org.omg.PortableInterceptor.ClientRequestInfo;
 import org.omg.PortableInterceptor.ClientRequestInterceptor;
@@ -51,7 +54,7 @@ public class CSIV2ClientRequestInterceptor extends LocalObject implements Client
     _orb = (ORB) ((ORBInitInfoExt) info).orb();
     _ssp = ssp;
     try {
-      _codec = codecFactory.create_codec(new Encoding((short) 0, (byte) 1, (byte) 2));
+      _codec = codecFactory.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
     } catch (Exception e) {
       throw new INTERNAL("Could not create codec " + e);
     }
@@ -101,7 +104,7 @@ public class CSIV2ClientRequestInterceptor extends LocalObject implements Client
     Subject invocation = current.getInvocationSubject();
     if (invocation != null && invocation != current.getCallerSubject() && (info.mech.sas_mech().target_supports() & IA) != 0)
       identity = isp.gss_export_identity(invocation, info);
-    if (token.length == 0 && identity.discriminator() == 0)
+    if (token.length == 0 && identity.discriminator() == ITTAbsent.value)
       return;
     EstablishContext ec = new EstablishContext(0, new AuthorizationElement[0], identity, token);
     ri.add_request_service_context(new CSIV2MessageToken(ec).getServiceContext(_orb, _codec), false);
@@ -110,7 +113,7 @@ public class CSIV2ClientRequestInterceptor extends LocalObject implements Client
   private SASContextBody reply(ClientRequestInfo ri)
   {
     try {
-      ServiceContext sc = ri.get_reply_service_context(15);
+      ServiceContext sc = ri.get_reply_service_context(SecurityAttributeService.value);
       return SASContextBodyHelper.extract(_codec.decode_value(sc.context_data, SASContextBodyHelper.type()));
     } catch (BAD_PARAM e) {
       return null;

@@ -4,6 +4,7 @@ import com.borland.security.LOG;
 import com.borland.security.shared.Current;
 import com.borland.security.shared.IdentityServicesProvider;
 import com.borland.security.shared.SecurityServiceProvider;
+import com.borland.security.support.gatekeeper.GATEKEEPER_SUPPORT_POLICY;
 import com.borland.security.support.gatekeeper.GatekeeperSupportPolicy;
 import com.borland.security.support.gatekeeper.Manager;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
@@ -30,15 +31,20 @@ import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CORBA.PolicyManager;
 import org.omg.CORBA.PolicyManagerHelper;
+import org.omg.CSIIOP.EstablishTrustInClient;
+import org.omg.CSIIOP.IdentityAssertion;
+import org.omg.CSIIOP.TAG_TLS_SEC_TRANS;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecFactory;
 import org.omg.IOP.CodecFactoryPackage.UnknownEncoding;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
 import org.omg.IOP.Encoding;
 import org.omg.PortableInterceptor.IORInfo;
 import org.omg.PortableInterceptor.IORInterceptor;
 import org.omg.PortableInterceptor.ORBInitInfo;
 import org.omg.PortableInterceptor.ObjectReferenceTemplate;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
+import org.omg.SSLIOP.TAG_SSL_SEC_TRANS;
 
 /**
  * This interceptor appends relevant CSIV2 components to the IOR based on the 
@@ -69,7 +75,7 @@ public class CSIV2IORInterceptor extends LocalObject
    private ListenPointRegistrar         _registrar;
    private Manager         _gatekeeperHelper;
    
-   private HashMap poaHack = new HashMap();
+   private HashMap _requireUPPoas = new HashMap();
 
    /**
     * Runs during ORB initialization and registers the listen point registrar, so a second instance
@@ -93,11 +99,11 @@ public class CSIV2IORInterceptor extends LocalObject
          Enumeration names = propsMgr.propertyNames("vbroker.security.requireUP.poas.");
          while(names.hasMoreElements()) {
             String s = propsMgr.getString( (String) names.nextElement());
-            poaHack.put(s,s);
+            _requireUPPoas.put(s,s);
          }
 
          // CDR encapsulation, GIOP 1.2
-         _codec   = codecFactory.create_codec(new Encoding((short)0, (byte)1, (byte)2));
+         _codec   = codecFactory.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte)1, (byte)2));
          _policymgr = PolicyManagerHelper.narrow(_orb.resolve_initial_references("ORBPolicyManager"));
 
          _serverint = new CSIV2ServerRequestInterceptor(info, codecFactory, ssp);
@@ -128,8 +134,7 @@ public class CSIV2IORInterceptor extends LocalObject
       _sas = _idProvider.get_SASContexts();
    }
 
-   // server QoP policy type
-   static private int [] servQoPType = { 1447646098 };
+   static private int [] servQoPType = { SERVER_QOP_CONFIG_TYPE.value };
 
    /**
     * Falls back to a built-in config on any failure, including an empty override array, which
@@ -159,7 +164,7 @@ public class CSIV2IORInterceptor extends LocalObject
       try {
          // A policy on the POA replaces the ORB-level override; INV_POLICY means none is set
          // there, so the default stands.
-         config = ((ServerQoPPolicy)info.get_effective_policy(1447646098)).config();
+         config = ((ServerQoPPolicy)info.get_effective_policy(SERVER_QOP_CONFIG_TYPE.value)).config();
       } catch (INV_POLICY in) {
          // it's ok.
       }
@@ -221,11 +226,11 @@ public class CSIV2IORInterceptor extends LocalObject
 
          if (pb != null) {
             for (int j = 0; j < pb.components.length; j++) {
-               // Tag 36 marks the secure listener taken as the transport mechanism, and tag 20 a
-               // component copied onto the profile unchanged.
-               if (pb.components[j].tag() == 36) {
+               // TAG_TLS_SEC_TRANS marks the secure listener taken as the transport mechanism, and
+               // TAG_SSL_SEC_TRANS a component copied onto the profile unchanged.
+               if (pb.components[j].tag() == TAG_TLS_SEC_TRANS.value) {
                   primarySL = pb.components[j];
-               } else if (pb.components[j].tag() == 20) {
+               } else if (pb.components[j].tag() == TAG_SSL_SEC_TRANS.value) {
                   secLP = pb.components[j];
                }
             } 
@@ -309,7 +314,7 @@ public class CSIV2IORInterceptor extends LocalObject
 
             // An ORB-wide requireUP setting, or a POA listed by name in the requireUP.poas
             // properties, forces identity type 1 whatever the POA config says.
-            if (_requireUP || poaHack.get(((IORInfoExt) info).full_poa_name()) != null) {
+            if (_requireUP || _requireUPPoas.get(((IORInfoExt) info).full_poa_name()) != null) {
                identityToken = (short)1;
             }
 
@@ -328,7 +333,7 @@ public class CSIV2IORInterceptor extends LocalObject
                   asMech = (ASMechImpl) ((ASMechImpl)iter.next()).clone();
                   
                   // then set the bit (establish trust in client)
-                  asMech.target_requires((short)(asMech.target_requires() | 0x40));
+                  asMech.target_requires((short)(asMech.target_requires() | EstablishTrustInClient.value));
                
                   // then add it to the list.
                   mechs2.add(asMech);
@@ -339,7 +344,6 @@ public class CSIV2IORInterceptor extends LocalObject
 
             if (config.supportIdentityAssertion) {
                SASMechImpl sasMech;
-               sasCtx = new ArrayList();
                Iterator iter = _sas.iterator();
 
                // for each of the sas mechs that exist at the server, we set the 
@@ -349,7 +353,7 @@ public class CSIV2IORInterceptor extends LocalObject
                   sasMech = (SASMechImpl) ((SASMechImpl)iter.next()).clone();
                      
                   // now set the bits
-                  sasMech.target_supports((short)(sasMech.target_supports() | 0x400));
+                  sasMech.target_supports((short)(sasMech.target_supports() | IdentityAssertion.value));
                      
                   // now add it to the list.
                   sasCtx.add(sasMech);
@@ -387,7 +391,7 @@ public class CSIV2IORInterceptor extends LocalObject
          }
 
          if (secMechs != null) {
-            components[components.length-k]  = (ComponentValue)secMechs;
+            components[components.length-k]  = secMechs;
          }
 
          pbv.components = components;
@@ -425,7 +429,7 @@ public class CSIV2IORInterceptor extends LocalObject
                CompoundSecMechValue csmv = new CompoundSecMechImpl(_orb, sval, asval, sasval);
 
                if (config.trustInClient) {
-                  csmv.target_requires((short)(csmv.target_requires() | 0x40));
+                  csmv.target_requires((short)(csmv.target_requires() | EstablishTrustInClient.value));
                }
 
                mechs.add(csmv);
@@ -470,8 +474,7 @@ public class CSIV2IORInterceptor extends LocalObject
    {
       boolean result = false;
       try {
-         // gatekeeper support policy type
-         GatekeeperSupportPolicy policy = (GatekeeperSupportPolicy)info.get_effective_policy(1447646099);
+         GatekeeperSupportPolicy policy = (GatekeeperSupportPolicy)info.get_effective_policy(GATEKEEPER_SUPPORT_POLICY.value);
          result = true;
          if (policy.install_server_request_interceptor()) {
             if (_gatekeeperHelper == null ) {

@@ -4,11 +4,14 @@ import com.mivotro.vbroker.orb.ORB;
 
 import org.omg.CORBA.Any;
 import org.omg.CSI.EstablishContext;
+import org.omg.CSI.MTEstablishContext;
+import org.omg.CSI.MTMessageInContext;
 import org.omg.CSI.MessageInContext;
 import org.omg.CSI.SASContextBody;
 import org.omg.CSI.SASContextBodyHelper;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecPackage.InvalidTypeForEncoding;
+import org.omg.IOP.SecurityAttributeService;
 import org.omg.IOP.ServiceContext;
 
 /**
@@ -44,10 +47,8 @@ public class CSIV2MessageToken {
 
    public void inContext()
    {
-      // 5: message-in-context discriminator
-      if (_ec != null && _body.discriminator() != 5) {
-         MessageInContext msginccontext = new MessageInContext(_ec.client_context_id, false);
-         _body.in_context_msg(msginccontext);
+      if (_ec != null && _body.discriminator() != MTMessageInContext.value) {
+         _body.in_context_msg(new MessageInContext(_ec.client_context_id, false));
          // Clearing the cache forces getServiceContext to re-encode the changed body.
          _serviceContext = null;
       }
@@ -55,8 +56,7 @@ public class CSIV2MessageToken {
 
    public void notInContext()
    {
-      // 0: establish-context discriminator
-      if (_ec != null && _body.discriminator() != 0) {
+      if (_ec != null && _body.discriminator() != MTEstablishContext.value) {
          _body.establish_msg(_ec);
          _serviceContext = null;
       }
@@ -74,8 +74,7 @@ public class CSIV2MessageToken {
       SASContextBodyHelper.insert(any, _body);
 
       try {
-         // 15: security attribute service context id
-         _serviceContext = new ServiceContext(15,
+         _serviceContext = new ServiceContext(SecurityAttributeService.value,
                                               codec.encode_value(any));
 
       } catch (InvalidTypeForEncoding inv) {

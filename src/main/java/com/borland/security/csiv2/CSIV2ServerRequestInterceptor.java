@@ -47,7 +47,9 @@ import org.omg.CSI.SASContextBody;
 import org.omg.CSI.SASContextBodyHelper;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecFactory;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
 import org.omg.IOP.Encoding;
+import org.omg.IOP.SecurityAttributeService;
 import org.omg.IOP.ServiceContext;
 import org.omg.PortableInterceptor.ORBInitInfo;
 import org.omg.PortableInterceptor.ServerRequestInfo;
@@ -97,7 +99,7 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
     for (Enumeration names = pm.propertyNames("vbroker.security.requireUP.poas."); names.hasMoreElements();)
       _requireUPPoas.add(pm.getString((String) names.nextElement()));
     try {
-      _codec = codecFactory.create_codec(new Encoding((short) 0, (byte) 1, (byte) 2));
+      _codec = codecFactory.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
       _observer = LOG.getLoggerObserver(_orb, pm);
     } catch (Exception e) {
       throw new INTERNAL("Could not create the target security service: " + e);
@@ -203,7 +205,7 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
   {
     ServiceContext sc;
     try {
-      sc = ri.get_request_service_context(15);
+      sc = ri.get_request_service_context(SecurityAttributeService.value);
     } catch (BAD_PARAM e) {
       return null;
     }
@@ -219,7 +221,7 @@ public class CSIV2ServerRequestInterceptor extends LocalObject implements Server
     Any any = _orb.create_any();
     SASContextBodyHelper.insert(any, body);
     try {
-      ri.add_reply_service_context(new ServiceContext(15, _codec.encode_value(any)), true);
+      ri.add_reply_service_context(new ServiceContext(SecurityAttributeService.value, _codec.encode_value(any)), true);
     } catch (org.omg.IOP.CodecPackage.InvalidTypeForEncoding e) {
       throw new INTERNAL(e.toString());
     }

@@ -1,5 +1,14 @@
 package com.borland.security.csiv2;
 
+import org.omg.CSIIOP.Confidentiality;
+import org.omg.CSIIOP.DelegationByClient;
+import org.omg.CSIIOP.DetectMisordering;
+import org.omg.CSIIOP.DetectReplay;
+import org.omg.CSIIOP.EstablishTrustInClient;
+import org.omg.CSIIOP.EstablishTrustInTarget;
+import org.omg.CSIIOP.IdentityAssertion;
+import org.omg.CSIIOP.Integrity;
+
 /**
  * Holds the target_supports and target_requires association-option bit masks shared by the
  * mechanism values.
@@ -46,41 +55,33 @@ public class MechanismImpl implements Mechanism {
 
     /**
      * Appends the names of the set bits in a fixed order. The separator is only left out before
-     * CF, so a mask without bit 4 starts with " | "; a zero mask appends nothing.
+     * CF, so a mask without Confidentiality starts with " | "; a zero mask appends nothing.
      */
     public static StringBuffer prettyPrint(short t, StringBuffer sb) {
 
-        if (((t & 4) ==
-                4))
+        if ((t & Confidentiality.value) == Confidentiality.value)
             sb.append("CF");
 
-        if (((t & 0x800) ==
-                0x800))
+        if ((t & DelegationByClient.value) == DelegationByClient.value)
             sb.append(" | DBC");
 
-        if (((t & 0x10) ==
-                0x10))
+        if ((t & DetectMisordering.value) == DetectMisordering.value)
             sb.append(" | DM");
 
-        if (((t & 8) ==
-                8))
+        if ((t & DetectReplay.value) == DetectReplay.value)
             sb.append(" | DR");
 
-        if (((t & 0x40) ==
-                0x40))
+        if ((t & EstablishTrustInClient.value) == EstablishTrustInClient.value)
             sb.append(" | ETC");
 
 
-        if (((t & 0x20) ==
-                0x20))
+        if ((t & EstablishTrustInTarget.value) == EstablishTrustInTarget.value)
             sb.append(" | ETT");
 
-        if (((t & 0x400) ==
-                0x400))
+        if ((t & IdentityAssertion.value) == IdentityAssertion.value)
             sb.append(" | IA");
 
-        if (((t & 2) ==
-                2))
+        if ((t & Integrity.value) == Integrity.value)
             sb.append(" | INT");
 
 

@@ -2,17 +2,18 @@ package com.borland.security.csiv2;
 
 import com.mivotro.vbroker.IOP.ComponentValue;
 
+import org.omg.IOP.TAG_NULL_TAG;
 import org.omg.IOP.TaggedComponent;
 
 /**
- * Mechanism with empty option masks that stands for tag 34 with an empty body.
+ * Mechanism with empty option masks that stands for TAG_NULL_TAG with an empty body.
  */
 public class NullCompImpl  extends  MechanismImpl implements NullComponentValue {
     private TaggedComponent _body;
 
     public NullCompImpl() {
         super((short)0,(short)0);
-        _body = new TaggedComponent(34, new byte[0]);
+        _body = new TaggedComponent(TAG_NULL_TAG.value, new byte[0]);
     }
 
     public String[] _truncatable_ids() {
@@ -20,7 +21,7 @@ public class NullCompImpl  extends  MechanismImpl implements NullComponentValue 
     }
 
     public int tag() {
-        return 34;
+        return TAG_NULL_TAG.value;
     }
 
     public String prettyPrint() {
@@ -39,7 +40,7 @@ public class NullCompImpl  extends  MechanismImpl implements NullComponentValue 
     }
 
     /**
-     * Any component with tag 34 matches, whatever its content.
+     * Any component with tag TAG_NULL_TAG matches, whatever its content.
      */
     public boolean matchesTemplate(final ComponentValue that) {
        if( that.tag() == tag()){

@@ -7,6 +7,11 @@ import com.borland.security.util.ObjectIdentifier;
 import java.io.IOException;
 
 import org.omg.CORBA.INTERNAL;
+import org.omg.CSI.ITTAnonymous;
+import org.omg.CSI.ITTDistinguishedName;
+import org.omg.CSI.ITTPrincipalName;
+import org.omg.CSI.ITTX509CertChain;
+import org.omg.CSIIOP.IdentityAssertion;
 import org.omg.CSIIOP.SAS_ContextSec;
 import org.omg.CSIIOP.ServiceConfiguration;
 
@@ -26,7 +31,6 @@ public class SASMechImpl extends MechanismImpl implements SASMechValue {
      */
     public SASMechImpl(final SASMechImpl proto) {
         super(proto.target_supports(), proto.target_requires());
-        zeronm = this.zeronm;
         _paList = proto._paList;
         _namingList = proto._namingList;
         _identityTypes = proto._identityTypes;
@@ -37,13 +41,11 @@ public class SASMechImpl extends MechanismImpl implements SASMechValue {
      */
     public SASMechImpl(final boolean byAssertion,
                        final ServerQoPConfig config) {
-        super(((byAssertion == true) ?
-		(short)1024 :
-		(short)0),  // supports
+        super((byAssertion ? IdentityAssertion.value : (short)0),  // supports
               ((short) 0)); // requires
 
 
-        if (byAssertion == true) {
+        if (byAssertion) {
           // GSS_UP
           _identityTypes = 15;
           _namingList = new ObjectIdentifier[1];
@@ -147,16 +149,16 @@ public class SASMechImpl extends MechanismImpl implements SASMechValue {
         }
         buff.append("}\n");
         buff.append("  supported_identity_types: {");
-        if((_identityTypes & 1)>0){
+        if((_identityTypes & ITTAnonymous.value)>0){
             buff.append(" ITTAnonymous ");
         }
-        if((_identityTypes & 2)>0){
+        if((_identityTypes & ITTPrincipalName.value)>0){
             buff.append(" ITTPrincipalName ");
         }
-        if((_identityTypes & 8)>0){
+        if((_identityTypes & ITTDistinguishedName.value)>0){
             buff.append(" ITTDistinguishedName ");
         }
-        if((_identityTypes & 4)>0){
+        if((_identityTypes & ITTX509CertChain.value)>0){
             buff.append(" ITTX509Certchain ");
         }
         buff.append("}\n");
@@ -167,7 +169,7 @@ public class SASMechImpl extends MechanismImpl implements SASMechValue {
 
             try{
                 if(_paList[i].syntax == 324817){
-                    buff.append(new String(((GSSNTExportedNameImpl)new GSSNTExportedNameImpl(_paList[i].name)).getName(),"UTF-8"));
+                    buff.append(new String(new GSSNTExportedNameImpl(_paList[i].name).getName(),"UTF-8"));
                 }
                 else{
                     buff.append("UNKNOWN");

@@ -24,6 +24,7 @@ import javax.net.ssl.SSLServerSocketFactory;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.CSIIOP.EstablishTrustInClient;
 
 /**
  * Gatekeeper callback listener over SSL; the constructor opens the socket and publishes an SSL
@@ -45,7 +46,7 @@ public class SSLCallbackListener
         propertyManager.registerOwner(this,
                                propertyQualifier + "proxyPort",
                                (short)1);
-        Context ctx = (Context)null;
+        Context ctx = null;
 
         SSLServerSocketFactory factory;
         try {
@@ -79,7 +80,7 @@ public class SSLCallbackListener
             suites = factory.getSupportedCipherSuites();
         ((SSLServerSocket)_serverSocket).setEnabledCipherSuites(suites);
         // client authentication is needed when the target requires trust in the client
-        if ((_requires & 0x40) == 0x40)
+        if ((_requires & EstablishTrustInClient.value) == EstablishTrustInClient.value)
             ((SSLServerSocket)_serverSocket).setNeedClientAuth(true);
 
         // Read back after binding, so a configured port of 0 resolves to the real ephemeral port

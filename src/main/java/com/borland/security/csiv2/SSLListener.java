@@ -27,6 +27,7 @@ import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.INITIALIZE;
 import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.CSIIOP.EstablishTrustInClient;
 import org.omg.CSIIOP.TransportAddress;
 
 /**
@@ -92,7 +93,7 @@ public class SSLListener implements Listener, SSLTransport
     }
     if (ctx.getEnabledCipherSuites() != null)
       ((SSLServerSocket) _serverSocket).setEnabledCipherSuites(ctx.getEnabledCipherSuites());
-    if ((_requires & 0x40) == 0x40)
+    if ((_requires & EstablishTrustInClient.value) == EstablishTrustInClient.value)
       ((SSLServerSocket) _serverSocket).setNeedClientAuth(true);
     _port = _serverSocket.getLocalPort();
 
@@ -118,7 +119,7 @@ public class SSLListener implements Listener, SSLTransport
   public void setTrustInClient(String trust)
   {
     if (Boolean.parseBoolean(trust))
-      _requires |= 0x40;
+      _requires |= EstablishTrustInClient.value;
   }
 
   /**
