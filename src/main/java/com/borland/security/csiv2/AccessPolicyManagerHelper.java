@@ -108,7 +108,7 @@ public final class AccessPolicyManagerHelper {
     public static AccessPolicyManager read(org.omg.CORBA.portable.InputStream in) {
         if (in instanceof org.omg.CORBA_2_3.portable.InputStream) {
                 org.omg.CORBA_2_3.portable.InputStream _is = (org.omg.CORBA_2_3.portable.InputStream)in;
-                Object obj = (Object)_is.read_abstract_interface();
+                Object obj = _is.read_abstract_interface();
                 if (obj instanceof org.omg.CORBA.portable.ObjectImpl) {
                         return AccessPolicyManagerHelper.narrow((org.omg.CORBA.Object) obj, true);
                 } else {
@@ -173,7 +173,7 @@ public final class AccessPolicyManagerHelper {
      */
     public static org.omg.CORBA.TypeCode type() {
         if(_type == null)
-            synchronized(typeCodeClass()) {
+            synchronized(org.omg.CORBA.TypeCode.class) {
                 if(_type == null) {
                     _type = _orb().create_abstract_interface_tc(id(), "AccessPolicyManager");
                 }
@@ -184,28 +184,5 @@ public final class AccessPolicyManagerHelper {
     
     public static String id() {
         return "IDL:borland.com/csiv2/AccessPolicyManager:1.0";
-    }
-
-    
-    static Class typeCodeClass = null;
-
-    static Class typeCodeClass() {
-        if (typeCodeClass == null) {
-            typeCodeClass = loadClass("org.omg.CORBA.TypeCode");
-        }
-        return typeCodeClass;
-    }
-    
-    private static boolean _initializing = false;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex) {
-            // A missing class becomes NoClassDefFoundError with the original exception kept as its
-            // cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
     }
 }

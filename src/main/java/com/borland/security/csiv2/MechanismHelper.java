@@ -66,13 +66,8 @@ public final class MechanismHelper {
      */
     public static TypeCode type() {
         if (_type == null) {
-            Class localClass = typeCodeClass;
-            if (localClass == null) {
-                localClass = classForName("org.omg.CORBA.TypeCode");
-                typeCodeClass = localClass;
-            }
             // the TypeCode class serves as the lock while the type code is built
-            synchronized (localClass) {
+            synchronized (TypeCode.class) {
                 if (_type == null) {
                     // A nested call made while the type code is being built gets a recursive type
                     // code for the same id instead of recursing forever.
@@ -97,13 +92,4 @@ public final class MechanismHelper {
     public static String id(){
     return "IDL:borland.com/csiv2/Mechanism:1.0";
     }
-      static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-    }
-      static Class typeCodeClass;
-
 }

@@ -11,9 +11,7 @@ import org.omg.CORBA.portable.OutputStream;
 ///
 public final class ObjectAccessPolicyHelper
 {
-	private static boolean _initializing;
 	private static TypeCode _type;
-        static Class typeCodeClass;
 
 	private static ORB _orb() {
 		return ORB.init();
@@ -81,13 +79,8 @@ public final class ObjectAccessPolicyHelper
 	 */
 	public static TypeCode type() {
 		if (_type == null) {
-			Class localClass = typeCodeClass;
-			if (localClass == null) {
-				localClass = classForName("org.omg.CORBA.TypeCode");
-				typeCodeClass = localClass;
-			}
 			// the TypeCode class serves as the lock while the type code is built
-			synchronized (localClass) {
+			synchronized (TypeCode.class) {
 				if (_type == null) {
 					_type = _orb().create_abstract_interface_tc(ObjectAccessPolicyHelper.id(),"ObjectAccessPolicy");
 				}
@@ -99,13 +92,6 @@ public final class ObjectAccessPolicyHelper
 	public static String id() {
 		return _id;
 	}
-        static Class  classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-    }
 
 	private static final String _id = "IDL:borland.com/csiv2/ObjectAccessPolicy:1.0";
 
@@ -169,7 +155,7 @@ public final class ObjectAccessPolicyHelper
             throw new org.omg.CORBA.BAD_PARAM();
 
         _ObjectAccessPolicyStub stub = new _ObjectAccessPolicyStub();
-        ((org.omg.CORBA.portable.ObjectImpl)stub)._set_delegate(((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate());
+        stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate());
         return stub;
     }
 
@@ -198,34 +184,34 @@ public final class ObjectAccessPolicyHelper
       return bind(orb, null, null, null);
    }
 
-    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String iht) {
-        return bind(orb, iht, null, null);
+    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String instanceName) {
+        return bind(orb, instanceName, null, null);
    }
 
     /**
      * Binding needs the VisiBroker ORB; the result is narrowed unchecked since the bind was made
      * by this id.
      */
-    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String iht, String serverAddr, com.mivotro.vbroker.CORBA.BindOptions options) {
+    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String instanceName, String serverAddr, com.mivotro.vbroker.CORBA.BindOptions options) {
         if (!(orb instanceof com.mivotro.vbroker.CORBA.ORB))
             throw new org.omg.CORBA.BAD_PARAM();
         com.mivotro.vbroker.CORBA.ORB localOrb = (com.mivotro.vbroker.CORBA.ORB)orb;
-        return narrow((org.omg.CORBA.Object)localOrb.bind(id(), iht, serverAddr, options), true);
+        return narrow(localOrb.bind(id(), instanceName, serverAddr, options), true);
   }
 
-    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String iht, byte[] poaServerId) {
-        return bind(orb, iht, poaServerId, null, null);
+    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String poaName, byte[] poaServerId) {
+        return bind(orb, poaName, poaServerId, null, null);
   }
 
     /**
      * POA-based bind: the first argument goes where the repository id goes in the other overload,
      * and this id is not passed.
      */
-    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String iht, byte[] poaServerId, String serverAddr, com.mivotro.vbroker.CORBA.BindOptions options) {
+    public static ObjectAccessPolicy bind(org.omg.CORBA.ORB orb, String poaName, byte[] poaServerId, String serverAddr, com.mivotro.vbroker.CORBA.BindOptions options) {
         if (!(orb instanceof com.mivotro.vbroker.CORBA.ORB))
             throw new org.omg.CORBA.BAD_PARAM();
         com.mivotro.vbroker.CORBA.ORB localOrb = (com.mivotro.vbroker.CORBA.ORB)orb;
-        return narrow((org.omg.CORBA.Object)localOrb.bind(iht, poaServerId, serverAddr, options), true);
+        return narrow(localOrb.bind(poaName, poaServerId, serverAddr, options), true);
     }
 
 }

@@ -22,17 +22,9 @@ import org.omg.PortableServer.ServantHelper;
  * marshalled as a remote request. Calls loop until one path returns or throws.
  */
 public class _AccessPolicyManagerStub extends ObjectImpl implements AccessPolicyManager {
-  public static final Class _opsClass;
+  public static final Class _opsClass = AccessPolicyManager.class;
   
   private static String[] __ids = new String[] { "IDL:borland.com/csiv2/AccessPolicyManager:1.0" };
-  
-  static Class classAccessPolicyManager;
-  
-  static {
-    // The class is resolved once when the stub class loads. If the interface is missing, loading
-    // fails with NoClassDefFoundError, not ClassNotFoundException.
-    _opsClass = ((classAccessPolicyManager == null) ? (_AccessPolicyManagerStub.classAccessPolicyManager = classForName("com.borland.security.csiv2.AccessPolicyManager")) : _AccessPolicyManagerStub.classAccessPolicyManager);
-  }
   
   public String[] _ids() {
     // Returns the shared array itself, so a caller that writes into it changes the ids for every
@@ -64,11 +56,11 @@ public class _AccessPolicyManagerStub extends ObjectImpl implements AccessPolicy
               OutputStream outputStream = _orb().create_output_stream();
               // The reply is built in the handler's streams. The request stream only carries the
               // arguments, turned into an input stream for _invoke.
-              VBResponseHandler vBResponseHandler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
+              VBResponseHandler handler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
               ServantHelper.write(outputStream, servant);
               ObjectIdHelper.write(outputStream, objectId);
               OctetSequenceHelper.write(outputStream, octets);
-              inputStream = ((InvokeHandler)servantObject.servant)._invoke("getAccessPolicy", outputStream.create_input_stream(), vBResponseHandler).create_input_stream();
+              inputStream = ((InvokeHandler)servantObject.servant)._invoke("getAccessPolicy", outputStream.create_input_stream(), handler).create_input_stream();
               ObjectAccessPolicy objectAccessPolicy = ObjectAccessPolicyHelper.read(inputStream);
               // Completion is reported only when ServantObjectExt is present. Plain ServantObject
               // carries no such hooks.
@@ -158,9 +150,9 @@ public class _AccessPolicyManagerStub extends ObjectImpl implements AccessPolicy
           try {
             try {
               OutputStream outputStream = _orb().create_output_stream();
-              VBResponseHandler vBResponseHandler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
+              VBResponseHandler handler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
               // Carries no arguments, so the empty output stream is passed as the request body.
-              inputStream = ((InvokeHandler)servantObject.servant)._invoke("_get_domain", outputStream.create_input_stream(), vBResponseHandler).create_input_stream();
+              inputStream = ((InvokeHandler)servantObject.servant)._invoke("_get_domain", outputStream.create_input_stream(), handler).create_input_stream();
               String result = inputStream.read_string();
               if (servantObject instanceof ServantObjectExt)
                 ((ServantObjectExt)servantObject).normalCompletion(); 
@@ -180,10 +172,10 @@ public class _AccessPolicyManagerStub extends ObjectImpl implements AccessPolicy
           } 
         } 
         try {
-          String str = manager.domain();
+          String domain = manager.domain();
           if (servantObject instanceof ServantObjectExt)
             ((ServantObjectExt)servantObject).normalCompletion(); 
-          return str;
+          return domain;
         } catch (RuntimeException runtimeException) {
           if (servantObject instanceof ServantObjectExt)
             ((ServantObjectExt)servantObject).exceptionalCompletion(runtimeException); 
@@ -214,20 +206,6 @@ public class _AccessPolicyManagerStub extends ObjectImpl implements AccessPolicy
       } finally {
         _releaseReply(inputStream);
       } 
-    } 
-  }
-  
-  /**
-   * Wraps ClassNotFoundException as the cause of a NoClassDefFoundError, so the failure surfaces
-   * as an Error from the static initializer.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException classNotFoundException) {
-      Throwable throwable = new NoClassDefFoundError();
-      throwable.initCause(classNotFoundException);
-      throw (NoClassDefFoundError)throwable;
     } 
   }
 }

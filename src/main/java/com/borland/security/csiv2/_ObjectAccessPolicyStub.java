@@ -19,16 +19,9 @@ import org.omg.CORBA.portable.ServantObjectExt;
  * colocated call when possible, remote request otherwise, and a retry loop on remarshal.
  */
 public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessPolicy {
-  public static final Class _opsClass;
+  public static final Class _opsClass = ObjectAccessPolicy.class;
   
   private static String[] __ids = new String[] { "IDL:borland.com/csiv2/ObjectAccessPolicy:1.0" };
-  
-  static Class classObjectAccessPolicy;
-  
-  static {
-    // Resolved once at class load. A missing interface makes this class fail to initialize.
-    _opsClass = ((classObjectAccessPolicy == null) ? (_ObjectAccessPolicyStub.classObjectAccessPolicy = classForName("com.borland.security.csiv2.ObjectAccessPolicy")) : _ObjectAccessPolicyStub.classObjectAccessPolicy);
-  }
   
   public String[] _ids() {
     // Returns the shared static array without copying.
@@ -56,9 +49,9 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
           try {
             try {
               OutputStream outputStream = _orb().create_output_stream();
-              VBResponseHandler vBResponseHandler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
+              VBResponseHandler handler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
               outputStream.write_string(operation);
-              inputStream = ((InvokeHandler)servantObject.servant)._invoke("getRunAsRole", outputStream.create_input_stream(), vBResponseHandler).create_input_stream();
+              inputStream = ((InvokeHandler)servantObject.servant)._invoke("getRunAsRole", outputStream.create_input_stream(), handler).create_input_stream();
               String result = inputStream.read_string();
               if (servantObject instanceof ServantObjectExt)
                 ((ServantObjectExt)servantObject).normalCompletion(); 
@@ -80,10 +73,10 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
           } 
         } 
         try {
-          String str = policy.getRunAsRole(operation);
+          String role = policy.getRunAsRole(operation);
           if (servantObject instanceof ServantObjectExt)
             ((ServantObjectExt)servantObject).normalCompletion(); 
-          return str;
+          return role;
         } catch (RuntimeException runtimeException) {
           if (servantObject instanceof ServantObjectExt)
             ((ServantObjectExt)servantObject).exceptionalCompletion(runtimeException); 
@@ -140,15 +133,15 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
           try {
             try {
               OutputStream outputStream = _orb().create_output_stream();
-              VBResponseHandler vBResponseHandler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
+              VBResponseHandler handler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
               outputStream.write_string(operation);
-              inputStream = ((InvokeHandler)servantObject.servant)._invoke("getRequiredRoles", outputStream.create_input_stream(), vBResponseHandler).create_input_stream();
+              inputStream = ((InvokeHandler)servantObject.servant)._invoke("getRequiredRoles", outputStream.create_input_stream(), handler).create_input_stream();
               // The sequence is decoded from the servant's reply stream, so the array is a fresh
               // decode and not the servant's own object.
-              String[] arrayOfString = StringSequenceHelper.read(inputStream);
+              String[] roles = StringSequenceHelper.read(inputStream);
               if (servantObject instanceof ServantObjectExt)
                 ((ServantObjectExt)servantObject).normalCompletion(); 
-              return arrayOfString;
+              return roles;
             } catch (RuntimeException runtimeException) {
               if (servantObject instanceof ServantObjectExt)
                 ((ServantObjectExt)servantObject).exceptionalCompletion(runtimeException); 
@@ -166,10 +159,10 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
         try {
           // A typed colocated servant returns its own array directly, with no marshalling in
           // between.
-          String[] arrayOfString = policy.getRequiredRoles(operation);
+          String[] roles = policy.getRequiredRoles(operation);
           if (servantObject instanceof ServantObjectExt)
             ((ServantObjectExt)servantObject).normalCompletion(); 
-          return arrayOfString;
+          return roles;
         } catch (RuntimeException runtimeException) {
           if (servantObject instanceof ServantObjectExt)
             ((ServantObjectExt)servantObject).exceptionalCompletion(runtimeException); 
@@ -190,9 +183,9 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
         inputStream = _invoke(outputStream);
         return StringSequenceHelper.read(inputStream);
       } catch (ApplicationException applicationException) {
-        String str = applicationException.getId();
+        String id = applicationException.getId();
         // No user exceptions are declared, so any that arrives is reported as UNKNOWN.
-        throw new UNKNOWN("Unexpected User Exception: " + str);
+        throw new UNKNOWN("Unexpected User Exception: " + id);
       } catch (NO_RESPONSE noResponse) {
         // no reply to read for this minor code
         if (noResponse.minor == 1330446435)
@@ -204,20 +197,6 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
         // Released even when remarshal sends the loop around for another attempt.
         _releaseReply(inputStream);
       } 
-    } 
-  }
-  
-  /**
-   * Same loading rule as the other stub: a missing class becomes NoClassDefFoundError with the
-   * original cause attached.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException classNotFoundException) {
-      Throwable throwable = new NoClassDefFoundError();
-      throwable.initCause(classNotFoundException);
-      throw (NoClassDefFoundError)throwable;
     } 
   }
 }
