@@ -59,7 +59,7 @@ public class ASMechImpl
 					throw new MARSHAL("Target in AS_ContextSec not an GSS_C_NT_EXPORTED_NAME");
 				}
 				_target = null;
-			} catch (RuntimeException ioe) {
+			} catch (RuntimeException e) {
 				if (target_supports() != 0) {
 					throw new MARSHAL("Target in AS_ContextSec not an GSS_C_NT_EXPORTED_NAME");
                 }

@@ -318,13 +318,13 @@ public class CSIV2IORInterceptor extends LocalObject
                identityToken = (short)1;
             }
 
-            ArrayList mechs2 = as;
+            ArrayList asMechs = as;
             ASMechImpl asMech ;
             
             // If the identity type requires a user identity,
             // then we need to force the required UP bit to be set.
             if (identityToken == 1 || identityToken == 4) {
-               mechs2 = new ArrayList ();
+               asMechs = new ArrayList ();
                Iterator iter = as.iterator();
             
                // for each of the as mechs, or the UP bit
@@ -336,7 +336,7 @@ public class CSIV2IORInterceptor extends LocalObject
                   asMech.target_requires((short)(asMech.target_requires() | EstablishTrustInClient.value));
                
                   // then add it to the list.
-                  mechs2.add(asMech);
+                  asMechs.add(asMech);
                }
             }
 
@@ -364,7 +364,7 @@ public class CSIV2IORInterceptor extends LocalObject
 
             // The mechanism count is transport entries times AS entries times SAS entries; for
             // example 2 x 1 x 1 gives 2 compound mechanisms.
-            secMechs = getSecMechList(mechs, mechs2,  sasCtx, config);
+            secMechs = getSecMechList(mechs, asMechs,  sasCtx, config);
 
          }
 

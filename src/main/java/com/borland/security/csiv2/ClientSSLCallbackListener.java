@@ -85,9 +85,9 @@ public class ClientSSLCallbackListener implements Listener,
     try {
       Any a = orb.create_any();
       a.insert_short((short) 0);
-      Policy[] ptemp = {orb.create_policy(1447645969, a)};
+      Policy[] policies = {orb.create_policy(1447645969, a)};
       _gatekeeper = AliasManagerHelper.narrow(_gatekeeper._set_policy_override(
-          ptemp, SetOverrideType.SET_OVERRIDE));
+          policies, SetOverrideType.SET_OVERRIDE));
     }
     catch (PolicyError ex) {}
     _profile = new ProfileImpl(_orb, _orb.getEntityRegistry(),
@@ -216,13 +216,13 @@ public class ClientSSLCallbackListener implements Listener,
   }
 
   /**
-   * For each IIOP profile, every TLS address in temp's mechanisms is overwritten with that
+   * For each IIOP profile, every TLS address in mechList's mechanisms is overwritten with that
    * profile's host and SSL port. A copy is then appended, so each profile gets its own addresses.
    * The port stays 0 if the profile has no SSL component. Every transport mechanism must be a
    * TLSComponentValue, or the cast throws.
    */
-  private void addIntoAllIOP(CSISecMechListValue temp, IORValue iorv) {
-    CompoundSecMechValue[] mc = temp.getMechs();
+  private void addIntoAllIOP(CSISecMechListValue mechList, IORValue iorv) {
+    CompoundSecMechValue[] mechs = mechList.getMechs();
 
     for (int i = 0; i < iorv.profiles.length; i++) {
       if (iorv.profiles[i].tag() == org.omg.IOP.TAG_INTERNET_IOP.value) {
@@ -240,8 +240,8 @@ public class ClientSSLCallbackListener implements Listener,
         }
 
         // Substitute Endpoints for SSL transport
-        for (int j = 0; j < mc.length; j++) {
-          TLSComponentValue tlscomp = (TLSComponentValue) mc[j].transport_mech();
+        for (int j = 0; j < mechs.length; j++) {
+          TLSComponentValue tlscomp = (TLSComponentValue) mechs[j].transport_mech();
           TransportAddress[] addrs = tlscomp.addresses();
           for (int k = 0; k < addrs.length; k++) {
             addrs[k].host_name = host;
@@ -249,12 +249,12 @@ public class ClientSSLCallbackListener implements Listener,
           }
 
         }
-        ComponentValue[] n = new ComponentValue[iiopProfile.components.length +
+        ComponentValue[] components = new ComponentValue[iiopProfile.components.length +
             1];
-        System.arraycopy(iiopProfile.components, 0, n, 0,
+        System.arraycopy(iiopProfile.components, 0, components, 0,
                          iiopProfile.components.length);
-        n[iiopProfile.components.length] = temp.copy();
-        iiopProfile.components = n;
+        components[iiopProfile.components.length] = mechList.copy();
+        iiopProfile.components = components;
       }
     }
   }
@@ -269,11 +269,11 @@ public class ClientSSLCallbackListener implements Listener,
       return;
     }
 
-    CSISecMechListValue temp = null;
+    CSISecMechListValue mechList = null;
     for (int i = 0; i < iiopProfile.components.length; i++) {
       if (iiopProfile.components[i].tag() ==
           org.omg.IOP.TAG_CSI_SEC_MECH_LIST.value) {
-        temp = (CSISecMechListValue) iiopProfile.components[i];
+        mechList = (CSISecMechListValue) iiopProfile.components[i];
         break;
       }
     }
@@ -281,15 +281,15 @@ public class ClientSSLCallbackListener implements Listener,
     org.omg.CORBA.Object obj = _orb.iorToObject(iorv);
     obj = _gatekeeper.exportWebServerAs(obj, new String[] {iorv.type_id},
                                         _streamId);
-    IORValue temp2 = _orb.objectToIor(obj);
+    IORValue exported = _orb.objectToIor(obj);
 
     // The CSI mechanism list is taken from the original profile. The gatekeeper's IOR only gets
     // one if the original had one.
-    if (temp != null) {
-      addIntoAllIOP(temp, temp2);
+    if (mechList != null) {
+      addIntoAllIOP(mechList, exported);
     }
 
-    iorH.value = temp2;
+    iorH.value = exported;
   }
 
   /**

@@ -48,7 +48,7 @@ public
    * Both option sets are the OR over all three layers. For example, a transport requiring 0x02 and
    * an AS layer requiring 0x40 give 0x42. asMech and sasMech must not be null.
    */
-  public CompoundSecMechImpl(ORB orb , ComponentValue TransportMech ,
+  public CompoundSecMechImpl(ORB orb , ComponentValue transportMech ,
                              ASMechValue asMech , SASMechValue sasMech) {
     super( (short) 0, (short) 0);
 
@@ -64,11 +64,11 @@ public
     // 2. Short Garbage round target_requires/supports - only checking if the Transport Mech is indeed
     //    an instance of a Mechanism
     //
-    if (!(TransportMech instanceof Mechanism)) {
+    if (!(transportMech instanceof Mechanism)) {
       throw new BAD_PARAM("Transport Mechanism is not a mechanism");
     }
 
-    this._trans = TransportMech;
+    this._trans = transportMech;
     short target_requires = ( (Mechanism) _trans).target_requires();
     short target_supports = ( (Mechanism) _trans).target_supports();
 
@@ -129,11 +129,11 @@ public
 
     buf.append("CompoundSecMech:\n");
     buf.append("Requires = ");
-    StringBuffer temp = prettyPrint(target_requires(), buf);
-    temp.append("\nTransport =: " + _trans.prettyPrint() + "\n");
-    temp.append("AS Mech =: " + _as.prettyPrint() + "\n");
-    temp.append("SAS Mech =: " + _sas.prettyPrint() + "\n");
+    prettyPrint(target_requires(), buf);
+    buf.append("\nTransport =: " + _trans.prettyPrint() + "\n");
+    buf.append("AS Mech =: " + _as.prettyPrint() + "\n");
+    buf.append("SAS Mech =: " + _sas.prettyPrint() + "\n");
 
-    return temp.toString();
+    return buf.toString();
   }
 }

@@ -20,7 +20,7 @@ import org.omg.CSIIOP.ServiceConfiguration;
  * type bit mask.
  */
 public class SASMechImpl extends MechanismImpl implements SASMechValue {
-    private static ObjectIdentifier[] zeronm = new ObjectIdentifier[0];
+    private static ObjectIdentifier[] _noNamingMechanisms = new ObjectIdentifier[0];
     private ServiceConfiguration[] _paList; // type ServiceConfigurationList
     private ObjectIdentifier[] _namingList; // type SupportedNamingMechanisms
     private int _identityTypes; // type SupportedIdentityType
@@ -52,7 +52,7 @@ public class SASMechImpl extends MechanismImpl implements SASMechValue {
           _namingList[0] = GssOid.GSSUP.id();
         } else {
             _identityTypes = 0;
-            _namingList = zeronm;
+            _namingList = _noNamingMechanisms;
           }
         _paList = new ServiceConfiguration[0];
     }
@@ -80,7 +80,7 @@ public class SASMechImpl extends MechanismImpl implements SASMechValue {
                 throw new INTERNAL("Invalid naming_mech oid : " + e.getMessage());
             }
         } else {
-            _namingList = zeronm;
+            _namingList = _noNamingMechanisms;
         }
     }
 
