@@ -4,7 +4,7 @@ import com.mivotro.vbroker.CORBA.portable.ObjectImpl;
 import com.mivotro.vbroker.orb.VBResponseHandler;
 
 import org.omg.CORBA.NO_RESPONSE;
-import org.omg.CORBA.OctetSequenceHelper;
+import org.omg.CORBA.OctetSeqHelper;
 import org.omg.CORBA.UNKNOWN;
 import org.omg.CORBA.portable.ApplicationException;
 import org.omg.CORBA.portable.InputStream;
@@ -59,7 +59,7 @@ public class _AccessPolicyManagerStub extends ObjectImpl implements AccessPolicy
               VBResponseHandler handler = VBResponseHandler.getResponseHandler(_orb().create_output_stream(), _orb().create_output_stream());
               ServantHelper.write(outputStream, servant);
               ObjectIdHelper.write(outputStream, objectId);
-              OctetSequenceHelper.write(outputStream, octets);
+              OctetSeqHelper.write(outputStream, octets);
               inputStream = ((InvokeHandler)servantObject.servant)._invoke("getAccessPolicy", outputStream.create_input_stream(), handler).create_input_stream();
               ObjectAccessPolicy objectAccessPolicy = ObjectAccessPolicyHelper.read(inputStream);
               // Completion is reported only when ServantObjectExt is present. Plain ServantObject
@@ -107,7 +107,7 @@ public class _AccessPolicyManagerStub extends ObjectImpl implements AccessPolicy
         OutputStream outputStream = _request("getAccessPolicy", true);
         ServantHelper.write(outputStream, servant);
         ObjectIdHelper.write(outputStream, objectId);
-        OctetSequenceHelper.write(outputStream, octets);
+        OctetSeqHelper.write(outputStream, octets);
         inputStream = _invoke(outputStream);
         return ObjectAccessPolicyHelper.read(inputStream);
       } catch (ApplicationException applicationException) {

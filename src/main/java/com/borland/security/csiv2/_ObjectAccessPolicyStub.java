@@ -4,7 +4,7 @@ import com.mivotro.vbroker.CORBA.portable.ObjectImpl;
 import com.mivotro.vbroker.orb.VBResponseHandler;
 
 import org.omg.CORBA.NO_RESPONSE;
-import org.omg.CORBA.StringSequenceHelper;
+import org.omg.CORBA.StringSeqHelper;
 import org.omg.CORBA.UNKNOWN;
 import org.omg.CORBA.portable.ApplicationException;
 import org.omg.CORBA.portable.InputStream;
@@ -138,7 +138,7 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
               inputStream = ((InvokeHandler)servantObject.servant)._invoke("getRequiredRoles", outputStream.create_input_stream(), handler).create_input_stream();
               // The sequence is decoded from the servant's reply stream, so the array is a fresh
               // decode and not the servant's own object.
-              String[] roles = StringSequenceHelper.read(inputStream);
+              String[] roles = StringSeqHelper.read(inputStream);
               if (servantObject instanceof ServantObjectExt)
                 ((ServantObjectExt)servantObject).normalCompletion(); 
               return roles;
@@ -181,7 +181,7 @@ public class _ObjectAccessPolicyStub extends ObjectImpl implements ObjectAccessP
         OutputStream outputStream = _request("getRequiredRoles", true);
         outputStream.write_string(operation);
         inputStream = _invoke(outputStream);
-        return StringSequenceHelper.read(inputStream);
+        return StringSeqHelper.read(inputStream);
       } catch (ApplicationException applicationException) {
         String id = applicationException.getId();
         // No user exceptions are declared, so any that arrives is reported as UNKNOWN.
