@@ -257,8 +257,7 @@ public class Bid
             
                 ProfileImpl profile = new ProfileImpl(_orb, _host, _port, null);// don't need any components
             
-	            Version iiopVersion = new Version((byte)1, (byte)2);
-	            profile.version=iiopVersion; 
+	            profile.version = new Version((byte)1, (byte)2);
         
 		        boolean isTcpNoDelay = pm.getBoolean("vbroker.ce.iiop.connection.tcpNoDelay", false);
         	    sslconnection.connect(profile, isTcpNoDelay);

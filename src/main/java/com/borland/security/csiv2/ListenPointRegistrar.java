@@ -16,7 +16,7 @@ public
   /**
    * Registering an id again replaces its earlier profile.
    */
-  private Hashtable _profiles = new java.util.Hashtable();
+  private Hashtable _profiles = new Hashtable();
 
   public void registerProfile(String id, ProfileBodyValue svcProfile) {
     if (id == null || svcProfile == null) {
