@@ -77,18 +77,18 @@ public class Init implements ServiceLoader, HIOPSTransport {
         // upper case names.
         em.addCE("hiops", new HIOPSBidder(orb, em));
         em.addListener("HIOPS", new ListenerFactory() {
-            public Listener create(ServerConnectionManager scm, String smh, String pn) {
-                return new HIOPSListener(orb, scm, smh);
+            public Listener create(ServerConnectionManager scm, String prefix, String name) {
+                return new HIOPSListener(orb, scm, prefix);
             }
         });
         em.addListener("HIOPS-SERVLET", new ListenerFactory() {
-            public Listener create(ServerConnectionManager scm, String smh, String pn) {
-                return new HIOPSServletListener(orb, scm, smh);
+            public Listener create(ServerConnectionManager scm, String prefix, String name) {
+                return new HIOPSServletListener(orb, scm, prefix);
             }
         });
         em.addListener("WS-HIOPS", new ListenerFactory() {
-            public Listener create(ServerConnectionManager scm, String smh, String pn) {
-                return new WSHIOPSListener(orb, scm, smh);
+            public Listener create(ServerConnectionManager scm, String prefix, String name) {
+                return new WSHIOPSListener(orb, scm, prefix);
             }
         });
 
@@ -100,8 +100,8 @@ public class Init implements ServiceLoader, HIOPSTransport {
                 new BiDirListenpointTable.ListenPointConverter() {
                     // Builds one ListenPoint per profile, in the same order. An empty array yields
                     // a context with no listen points.
-                    public ServiceContext convert(ProfileBodyValue[] profiles_a) {
-                        ListenPoint[] listen_points = new ListenPoint[profiles_a.length];
+                    public ServiceContext convert(ProfileBodyValue[] profiles) {
+                        ListenPoint[] listen_points = new ListenPoint[profiles.length];
 
                         // Every debug call is guarded, so nothing is built when DEBUG is off or no
                         // logger was resolved.
@@ -114,22 +114,22 @@ public class Init implements ServiceLoader, HIOPSTransport {
                         for (int i = 0; i < listen_points.length; i++) {
                             // The profile port is used unless an HTTPS component with a nonzero
                             // port is found.
-                            int port_nr = profiles_a[i].port;
+                            int port_nr = profiles[i].port;
                             String path = "";
                             int expiry = 0;
 
-                            for (int j = 0; j < profiles_a[i].components.length;
+                            for (int j = 0; j < profiles[i].components.length;
                                  j++) {
-                                if (profiles_a[i].components[j].tag() ==
+                                if (profiles[i].components[j].tag() ==
                                         TAG_HTTPS_SEC_TRANS.value) {
                                     ComponentValue component =
-                                            (ComponentValue) profiles_a[i].components[j];
+                                            (ComponentValue) profiles[i].components[j];
                                     if (component.port() != 0) {
                                         port_nr = component.port();
                                     }
                                     path = component.path();
                                     expiry = component.reserved();
-                                    j = profiles_a[i].components.length;
+                                    j = profiles[i].components.length;
                                 }
                             }
 
@@ -137,7 +137,7 @@ public class Init implements ServiceLoader, HIOPSTransport {
                             // the inverse convert adds 0x10000 back. For example, 443 stays 443,
                             // while 40000 is sent as -25536.
                             listen_points[i] = new ListenPoint(
-                                    profiles_a[i].host,
+                                    profiles[i].host,
                                     (short) port_nr,
                                     path,
                                     expiry
@@ -146,7 +146,7 @@ public class Init implements ServiceLoader, HIOPSTransport {
                             if ((_observer != null) && (_observer._logger != null) &&
                                     (_observer._logger.isLoggingAllowed(VBLogLevel.DEBUG))
                                     ) {
-                                _observer._logger.debug("(" + profiles_a[i].host +
+                                _observer._logger.debug("(" + profiles[i].host +
                                         "," + port_nr +
                                         "," + path +
                                         "," + expiry +
@@ -165,8 +165,7 @@ public class Init implements ServiceLoader, HIOPSTransport {
                             _observer._logger.debug("}");
                         }
 
-                        OutputStream os = (OutputStream)
-                                orb.create_cdr_output_stream();
+                        OutputStream os = orb.create_cdr_output_stream();
 
                         // The leading boolean is the byte order flag. Here false is written, and
                         // the reader feeds it to is.byteOrder before decoding.

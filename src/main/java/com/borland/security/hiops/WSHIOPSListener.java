@@ -37,16 +37,16 @@ public class WSHIOPSListener
 
     WSResourceManager _resMgr;
 
-    WSHIOPSListener(ORB orb_a, ServerConnectionManager scm, String smh) {
-        _orb = orb_a;
-        PropertyManager property_manager = orb_a.getPropertyManager();
+    WSHIOPSListener(ORB orb, ServerConnectionManager scm, String prefix) {
+        _orb = orb;
+        PropertyManager property_manager = orb.getPropertyManager();
 
         Context context = null;
         try {
             _observer = LOG.getLoggerObserver(_orb, property_manager);
             // The shared security context supplies the server SSL socket factory. Without it,
             // construction fails with INTERNAL.
-            context = (Context) orb_a.resolve_initial_references("VBSharedSecurityContext");
+            context = (Context) orb.resolve_initial_references("VBSharedSecurityContext");
         } catch (InvalidName in) {
             throw new INTERNAL("Could not resolve VBSharedSecurityContext");
         }
@@ -56,13 +56,13 @@ public class WSHIOPSListener
         // _proxyPort are expected to be set through these observers.
         property_manager.registerObserver(
                 this,
-                smh + "port",
+                prefix + "port",
                 (short) 1
         );
 
         property_manager.registerObserver(
                 this,
-                smh + "proxyPort",
+                prefix + "proxyPort",
                 (short) 1
         );
 
@@ -122,14 +122,14 @@ public class WSHIOPSListener
         }
 
         // Keeps the prefix up to and including the dot before "listener.". Without ".listener." in
-        // smh, indexOf gives -1 and the prefix is empty.
-        _resMgr = new WSResourceManager(_orb, smh.substring(0, smh.indexOf(".listener.") + 1));
+        // prefix, indexOf gives -1 and the prefix is empty.
+        _resMgr = new WSResourceManager(_orb, prefix.substring(0, prefix.indexOf(".listener.") + 1));
 
         // Creates a profile only when the engine has none yet. The proxy host is preferred, and
         // the port is left 0.
         if (profile_val == null) {
             profile_val = new ProfileImpl(
-                    orb_a
+                    orb
             );
 
             String proxy_host =
@@ -157,7 +157,7 @@ public class WSHIOPSListener
         if ((_observer != null) && (_observer._logger != null) &&
                 (_observer._logger.isLoggingAllowed(VBLogLevel.DEBUG))
                 ) {
-            _observer._logger.debug(smh + " has been started " +
+            _observer._logger.debug(prefix + " has been started " +
                     "at " + host +
                     ":" + _port +
                     " published as " +
@@ -167,7 +167,7 @@ public class WSHIOPSListener
         }
     }
 
-    public ProtocolAdapter accept(long timeout_a) {
+    public ProtocolAdapter accept(long timeout) {
         try {
             Socket socket = _serverSocket.accept();
 
