@@ -38,7 +38,7 @@ public class BidHelper {
         /*
          * Short-circuit if a PeerInfo is already set in PICurrent.
          */
-        if (peerInfoInCurrent() == true) {
+        if (peerInfoInCurrent()) {
             return;
         }
 

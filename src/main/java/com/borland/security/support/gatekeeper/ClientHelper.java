@@ -88,13 +88,12 @@ public class ClientHelper {
 
         Any any = _orb.create_any();
 
-        com.borland.security.support.gatekeeper.PeerInfoHelper.insert(any, info);
+        PeerInfoHelper.insert(any, info);
 
         // The value is CDR-encoded with the GIOP 1.2 codec built in Initializer, and the context
         // replaces any with the same id.
         try {
-            // 1447645960 is the gatekeeper support service context id
-            ri.add_request_service_context(new ServiceContext(1447645960,
+            ri.add_request_service_context(new ServiceContext(VISGatekeeperCSI.value,
                                                               _codec12.encode_value(any)), true);
         } catch (InvalidTypeForEncoding e) {
             throw new INTERNAL(e.toString());

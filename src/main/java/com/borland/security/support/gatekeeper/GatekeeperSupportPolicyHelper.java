@@ -9,8 +9,6 @@ public final class GatekeeperSupportPolicyHelper {
      * The TypeCode is cached once, behind double-checked locking.
      */
     private static org.omg.CORBA.TypeCode _type;
-    private static boolean _initializing;
-    static Class typeCodeClass;
 
     /**
      * Returns null for null input. It throws BAD_PARAM unless the object already implements
@@ -66,13 +64,10 @@ public final class GatekeeperSupportPolicyHelper {
 
     public static org.omg.CORBA.TypeCode type() {
         if (_type == null) {
-            // Locks on the TypeCode Class object, loading it on first use. The assignment inside
-            // the ternary is not itself synchronized.
-            synchronized ((typeCodeClass == null) ? typeCodeClass = classForName("org.omg.CORBA.TypeCode") : typeCodeClass) {
+            // Locks on the TypeCode Class object.
+            synchronized (org.omg.CORBA.TypeCode.class) {
                 if (_type == null) {
-                    {
-                        _type = _orb().create_local_interface_tc(GatekeeperSupportPolicyHelper.id(),"GatekeeperSupportPolicy");
-                    }
+                    _type = _orb().create_local_interface_tc(GatekeeperSupportPolicyHelper.id(),"GatekeeperSupportPolicy");
                 }
 
             }
@@ -83,14 +78,6 @@ public final class GatekeeperSupportPolicyHelper {
 
     public static String id() {
         return "IDL:support.security.borland.com/gatekeeper/GatekeeperSupportPolicy:1.0";
-    }
-
-    static Class classForName(String str) {
-        try {
-            return java.lang.Class.forName(str);
-        } catch (java.lang.ClassNotFoundException cnfExc) {
-            throw (java.lang.NoClassDefFoundError) new java.lang.NoClassDefFoundError().initCause(cnfExc);
-        }
     }
 
 }

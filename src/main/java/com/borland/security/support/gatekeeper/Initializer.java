@@ -50,13 +50,13 @@ public class Initializer extends org.omg.CORBA.LocalObject implements org.omg.Po
             throw new INITIALIZE(e.toString());
         }
 
-        Manager r = null;
+        Manager manager = null;
 
         try {
-            r = new Manager(orb, slot, codec12, _csiBidder);
+            manager = new Manager(orb, slot, codec12, _csiBidder);
 
-            info.register_initial_reference("VBGatekeeperCSI", r);
-            info.register_policy_factory(GATEKEEPER_SUPPORT_POLICY.value, r.getPolicyFactory());
+            info.register_initial_reference("VBGatekeeperCSI", manager);
+            info.register_policy_factory(GATEKEEPER_SUPPORT_POLICY.value, manager.getPolicyFactory());
         } catch (InvalidName e) {
             throw new INITIALIZE(e.toString());
         }

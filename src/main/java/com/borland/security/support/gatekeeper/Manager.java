@@ -12,6 +12,7 @@ import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyError;
 import org.omg.CORBA.TCKind;
+import org.omg.CORBA.UNSUPPORTED_POLICY_VALUE;
 import org.omg.IOP.Codec;
 import org.omg.PortableInterceptor.Current;
 import org.omg.PortableInterceptor.InvalidSlot;
@@ -93,7 +94,7 @@ public class Manager extends PseudoObject {
             return null;
         }
 
-        return com.borland.security.support.gatekeeper.PeerInfoHelper.extract(any);
+        return PeerInfoHelper.extract(any);
     }
 
     /**
@@ -106,10 +107,9 @@ public class Manager extends PseudoObject {
     private class GatekeeperSupportPolicyFactory extends LocalObject implements PolicyFactory {
         public Policy create_policy(int type, org.omg.CORBA.Any any)
             throws PolicyError {
-            // Any other policy type gets PolicyError code 4.
+            // Any other policy type gets PolicyError UNSUPPORTED_POLICY_VALUE.
             if (type != GATEKEEPER_SUPPORT_POLICY.value) {
-                PolicyError e = new PolicyError("Unrecognized policy type : " + type, (short)4);
-                throw e;
+                throw new PolicyError("Unrecognized policy type : " + type, UNSUPPORTED_POLICY_VALUE.value);
             }
 
             // The Any must hold a boolean. Other contents throw BAD_OPERATION from

@@ -13,8 +13,7 @@ public final class PeerInfo implements org.omg.CORBA.portable.IDLEntity {
     public int			port;
 
     /**
-     * Only host is initialized. transport_identity stays null, which write() and equals() do not
-     * accept.
+     * Only host is initialized. transport_identity stays null, which write() does not accept.
      */
     public PeerInfo() {
         host = "";

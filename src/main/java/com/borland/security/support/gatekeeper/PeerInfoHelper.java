@@ -12,11 +12,8 @@ import org.omg.CORBA.portable.OutputStream;
  *
  */
 public final class PeerInfoHelper {
-    private static boolean   _inited = false;
-    private static boolean   _initing = false;
     private static TypeCode  _type;
     private static boolean   _initializing;
-    static Class typeCodeClass;
 
 
 
@@ -117,7 +114,7 @@ public final class PeerInfoHelper {
      */
     public static TypeCode type() {
         if (_type == null) {
-            synchronized ((typeCodeClass == null) ? typeCodeClass = classForName("org.omg.CORBA.TypeCode")  : typeCodeClass) {
+            synchronized (TypeCode.class) {
                 if (_type == null) {
                     // A re-entrant call during construction gets a recursive TypeCode placeholder
                     // and does not recurse forever.
@@ -156,7 +153,7 @@ public final class PeerInfoHelper {
                     _type = _orb().create_struct_tc(PeerInfoHelper.id(), "PeerInfo", _members);
                     _initializing = false;
                 }
-            } // synchronized ((typeCodeClass == null) ? typeCodeClass = classForName("org.omg.CORBA.TypeCode")  : typeCodeClass)
+            } // synchronized (TypeCode.class)
         } // if (_type == null)
 
         return _type;
@@ -168,14 +165,6 @@ public final class PeerInfoHelper {
      */
     public static String id() {
         return "IDL:support.security.borland.com/gatekeeper/PeerInfo:1.0";
-    }
-
-    static Class classForName(String str) {
-        try {
-            return java.lang.Class.forName(str);
-        } catch (java.lang.ClassNotFoundException cnfExc) {
-            throw (java.lang.NoClassDefFoundError) new java.lang.NoClassDefFoundError().initCause(cnfExc);
-        }
     }
 
 }

@@ -27,7 +27,7 @@ public class ServerHelper {
 
   private Codec _codec12;
 
-  private CertificateFactory fact;
+  private CertificateFactory _certificateFactory;
 
   ServerHelper(final ORB orb, final Codec codec) {
     _orb = orb;
@@ -35,7 +35,7 @@ public class ServerHelper {
 
     // The peer certificate is an X509 certificate
     try {
-      fact = CertificateFactory.getInstance("X.509");
+      _certificateFactory = CertificateFactory.getInstance("X.509");
     }
     catch (final java.security.cert.CertificateException ce) {
     }
@@ -85,7 +85,7 @@ public class ServerHelper {
 
       final List certificateList = new ArrayList();
       while (0 < peerData.available()) {
-        final X509Certificate cert = (X509Certificate) fact.generateCertificate(peerData);
+        final X509Certificate cert = (X509Certificate) _certificateFactory.generateCertificate(peerData);
         certificateList.add(cert);
       }
       final int chainLength = certificateList.size();
