@@ -11,8 +11,6 @@ public class LOG {
       */
     protected static com.mivotro.vbroker.Logging.LoggerObserverImpl getLoggerObserver(com.mivotro.vbroker.Logging.LogRegistry logRegistry, com.mivotro.vbroker.properties.PropertyManager p){
 
-            com.mivotro.vbroker.Logging.LoggerObserverImpl loi = null;
-
             if (!(logRegistry.isLoggingHandlerExist("secureLogger")))
             {
 
@@ -35,9 +33,7 @@ public class LOG {
                 logRegistry.registerLoggingHandler("secureLogger", handler);
             }
 
-            loi = logRegistry.getLogObserverInstance("secureLogger");
-
-            return loi;
+            return logRegistry.getLogObserverInstance("secureLogger");
     }
 
     /**
@@ -50,14 +46,10 @@ public class LOG {
     public static com.mivotro.vbroker.Logging.LoggerObserverImpl getLoggerObserver(com.mivotro.vbroker.orb.ORB orb, com.mivotro.vbroker.properties.PropertyManager p)
             throws org.omg.CORBA.ORBPackage.InvalidName{
 
-        com.mivotro.vbroker.Logging.LoggerObserverImpl loi = null;
-
         com.mivotro.vbroker.Logging.LogRegistry logRegistry =
                     (com.mivotro.vbroker.Logging.LogRegistry) orb.resolve_initial_references("VBLogRegistry");
 
-        loi = getLoggerObserver(logRegistry, p);
-
-        return loi;
+        return getLoggerObserver(logRegistry, p);
     }
 
     /**
@@ -73,14 +65,10 @@ public class LOG {
         com.mivotro.vbroker.properties.PropertyManager p =
                 (com.mivotro.vbroker.properties.PropertyManager)orb.resolve_initial_references("VBPropertyManager");
 
-        com.mivotro.vbroker.Logging.LoggerObserverImpl loi = null;
-
         com.mivotro.vbroker.Logging.LogRegistry logRegistry =
                     (com.mivotro.vbroker.Logging.LogRegistry) orb.resolve_initial_references("VBLogRegistry");
 
-        loi = getLoggerObserver(logRegistry, p);
-
-        return loi;
+        return getLoggerObserver(logRegistry, p);
     }
 
     /**
@@ -95,14 +83,10 @@ public class LOG {
         com.mivotro.vbroker.properties.PropertyManager p =
                 (com.mivotro.vbroker.properties.PropertyManager)info.resolve_initial_references("VBPropertyManager");
 
-        com.mivotro.vbroker.Logging.LoggerObserverImpl loi = null;
-
         com.mivotro.vbroker.Logging.LogRegistry logRegistry =
                     (com.mivotro.vbroker.Logging.LogRegistry) info.resolve_initial_references("VBLogRegistry");
 
-        loi = getLoggerObserver(logRegistry, p);
-
-        return loi;
+        return getLoggerObserver(logRegistry, p);
     }
 
     /**
@@ -114,14 +98,10 @@ public class LOG {
       */
     public static com.mivotro.vbroker.Logging.LoggerObserverImpl getLoggerObserver(org.omg.PortableInterceptor.ORBInitInfo info, com.mivotro.vbroker.properties.PropertyManager p)
             throws org.omg.PortableInterceptor.ORBInitInfoPackage.InvalidName{
-        com.mivotro.vbroker.Logging.LoggerObserverImpl loi = null;
-
         com.mivotro.vbroker.Logging.LogRegistry logRegistry =
                     (com.mivotro.vbroker.Logging.LogRegistry) info.resolve_initial_references("VBLogRegistry");
 
-        loi = getLoggerObserver(logRegistry, p);
-
-        return loi;
+        return getLoggerObserver(logRegistry, p);
     }
 
 }

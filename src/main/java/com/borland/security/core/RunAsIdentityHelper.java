@@ -1,9 +1,6 @@
 package com.borland.security.core;
 
 public final class RunAsIdentityHelper {
-    private static boolean _inited = false;
-
-    private static boolean _initing = false;
 
     private static org.omg.CORBA.TypeCode _type;
 
@@ -12,8 +9,6 @@ public final class RunAsIdentityHelper {
     private static org.omg.CORBA.ORB _orb() {
         return org.omg.CORBA.ORB.init();
     }
-
-    static java.lang.Class typeCodeClass;
 
     /**
      * Field order on the wire is alias, then token; write must keep the same order or peers
@@ -36,17 +31,17 @@ public final class RunAsIdentityHelper {
     }
 
     public static com.borland.security.core.RunAsIdentity extract(org.omg.CORBA.Any any) {
-        com.borland.security.core.RunAsIdentity _ret_o;
+        com.borland.security.core.RunAsIdentity result;
         // A VisiBroker Any can hand back the Streamable directly; any other Any is decoded from
         // its input stream.
         if (any instanceof com.mivotro.vbroker.CORBA.Any) {
-            com.borland.security.core.RunAsIdentityHolder _o = new com.borland.security.core.RunAsIdentityHolder();
-            ((com.mivotro.vbroker.CORBA.Any) any).extract_Streamable(_o);
-            _ret_o = ((com.borland.security.core.RunAsIdentityHolder) _o).value;
+            com.borland.security.core.RunAsIdentityHolder holder = new com.borland.security.core.RunAsIdentityHolder();
+            ((com.mivotro.vbroker.CORBA.Any) any).extract_Streamable(holder);
+            result = holder.value;
         } else {
-            _ret_o = RunAsIdentityHelper.read(any.create_input_stream());
+            result = RunAsIdentityHelper.read(any.create_input_stream());
         }
-        return _ret_o;
+        return result;
     }
 
     /**
@@ -55,15 +50,9 @@ public final class RunAsIdentityHelper {
      */
     public static org.omg.CORBA.TypeCode type() {
         if (_type == null) {
-            java.lang.Class typeCodeClass;
-            if (RunAsIdentityHelper.typeCodeClass == null) {
-                RunAsIdentityHelper.typeCodeClass =
-                        RunAsIdentityHelper.classForName("org.omg.CORBA.TypeCode");
-            }
-            typeCodeClass = RunAsIdentityHelper.typeCodeClass;
             // Locks on the TypeCode class object so all helpers share one lock while building type
             // codes.
-            synchronized (typeCodeClass) {
+            synchronized (org.omg.CORBA.TypeCode.class) {
                 if (_type == null) {
                     // A re-entrant call during construction gets a recursive TypeCode by
                     // repository id, not a second build.
@@ -98,15 +87,4 @@ public final class RunAsIdentityHelper {
 
     private final static java.lang.String _id =
             "IDL:borland.com/core/RunAsIdentity:1.0";
-
-    /**
-     * Turns a missing class into an unchecked error, keeping the original exception as the cause.
-     */
-    static java.lang.Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

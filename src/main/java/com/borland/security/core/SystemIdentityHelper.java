@@ -1,9 +1,6 @@
 package com.borland.security.core;
 
 public final class SystemIdentityHelper {
-    private static boolean _inited = false;
-
-    private static boolean _initing = false;
 
     private static org.omg.CORBA.TypeCode _type;
 
@@ -12,8 +9,6 @@ public final class SystemIdentityHelper {
     private static org.omg.CORBA.ORB _orb() {
         return org.omg.CORBA.ORB.init();
     }
-
-    static java.lang.Class typeCodeClass;
 
     /**
      * The wire form is just the GSS token.
@@ -33,26 +28,21 @@ public final class SystemIdentityHelper {
     }
 
     public static com.borland.security.core.SystemIdentity extract(org.omg.CORBA.Any any) {
-        com.borland.security.core.SystemIdentity _ret_o;
+        com.borland.security.core.SystemIdentity result;
         // A VisiBroker Any yields the Streamable directly; others are decoded from a stream.
         if (any instanceof com.mivotro.vbroker.CORBA.Any) {
-            com.borland.security.core.SystemIdentityHolder _o = new com.borland.security.core.SystemIdentityHolder();
-            ((com.mivotro.vbroker.CORBA.Any)any).extract_Streamable(_o);
-            _ret_o = ((com.borland.security.core.SystemIdentityHolder)_o).value;
+            com.borland.security.core.SystemIdentityHolder holder = new com.borland.security.core.SystemIdentityHolder();
+            ((com.mivotro.vbroker.CORBA.Any)any).extract_Streamable(holder);
+            result = holder.value;
         } else {
-            _ret_o = SystemIdentityHelper.read(any.create_input_stream());
+            result = SystemIdentityHelper.read(any.create_input_stream());
         }
-        return _ret_o;
+        return result;
     }
 
     public static org.omg.CORBA.TypeCode type() {
         if (_type == null) {
-            java.lang.Class typeCodeClass;
-            if (SystemIdentityHelper.typeCodeClass == null) {
-                SystemIdentityHelper.typeCodeClass = SystemIdentityHelper.classForName("org.omg.CORBA.TypeCode");
-            }
-            typeCodeClass = SystemIdentityHelper.typeCodeClass;
-            synchronized(typeCodeClass) {
+            synchronized (org.omg.CORBA.TypeCode.class) {
                 if (_type == null) {
                     // Re-entry during construction returns a recursive TypeCode for this id.
                     if (_initializing) {
@@ -77,12 +67,4 @@ public final class SystemIdentityHelper {
 
     private final static java.lang.String _id =
         "IDL:borland.com/core/SystemIdentity:1.0";
-
-    static java.lang.Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

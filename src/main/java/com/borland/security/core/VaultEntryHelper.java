@@ -1,9 +1,6 @@
 package com.borland.security.core;
 
 public final class VaultEntryHelper {
-    private static boolean _inited = false;
-
-    private static boolean _initing = false;
 
     private static org.omg.CORBA.TypeCode _type;
 
@@ -12,8 +9,6 @@ public final class VaultEntryHelper {
     private static org.omg.CORBA.ORB _orb() {
         return org.omg.CORBA.ORB.init();
     }
-
-    static java.lang.Class typeCodeClass;
 
     /**
      * Wire order is tag, then entry bytes, matching write.
@@ -35,27 +30,22 @@ public final class VaultEntryHelper {
     }
 
     public static com.borland.security.core.VaultEntry extract(org.omg.CORBA.Any any) {
-        com.borland.security.core.VaultEntry _ret_o;
+        com.borland.security.core.VaultEntry result;
         // A VisiBroker Any yields the Streamable directly; any other Any is decoded from its
         // stream.
         if (any instanceof com.mivotro.vbroker.CORBA.Any) {
-            com.borland.security.core.VaultEntryHolder _o = new com.borland.security.core.VaultEntryHolder();
-            ((com.mivotro.vbroker.CORBA.Any)any).extract_Streamable(_o);
-            _ret_o = ((com.borland.security.core.VaultEntryHolder)_o).value;
+            com.borland.security.core.VaultEntryHolder holder = new com.borland.security.core.VaultEntryHolder();
+            ((com.mivotro.vbroker.CORBA.Any)any).extract_Streamable(holder);
+            result = holder.value;
         } else {
-            _ret_o = VaultEntryHelper.read(any.create_input_stream());
+            result = VaultEntryHelper.read(any.create_input_stream());
         }
-        return _ret_o;
+        return result;
     }
 
     public static org.omg.CORBA.TypeCode type() {
         if (_type == null) {
-            java.lang.Class typeCodeClass;
-            if (VaultEntryHelper.typeCodeClass == null) {
-                VaultEntryHelper.typeCodeClass = VaultEntryHelper.classForName("org.omg.CORBA.TypeCode");
-            }
-            typeCodeClass = VaultEntryHelper.typeCodeClass;
-            synchronized(typeCodeClass) {
+            synchronized (org.omg.CORBA.TypeCode.class) {
                 if (_type == null) {
                     if (_initializing) {
                         return _orb().create_recursive_tc(id());
@@ -83,12 +73,4 @@ public final class VaultEntryHelper {
 
     private final static java.lang.String _id =
         "IDL:borland.com/core/VaultEntry:1.0";
-
-    static java.lang.Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

@@ -82,7 +82,7 @@ public final class VaultEntryListHelper
     if (_type == null)
     {
       // start of critical section
-      synchronized (typeCodeClass != null ? typeCodeClass : (typeCodeClass = loadClass("org.omg.CORBA.TypeCode")))
+      synchronized (TypeCode.class)
       {
         if (_type == null)
         {
@@ -99,19 +99,5 @@ public final class VaultEntryListHelper
   public static String id()
   {
     return "IDL:borland.com/core/VaultEntryList:1.0";
-  }
-
-  static Class typeCodeClass = null;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
   }
 }

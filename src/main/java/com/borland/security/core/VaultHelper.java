@@ -4,8 +4,6 @@ import org.omg.CORBA.TypeCode;
 
 public final class VaultHelper
 {
-  private static boolean _inited = false;
-  private static boolean _initing = false;
 
   private static org.omg.CORBA.ORB _orb()
   {
@@ -56,7 +54,7 @@ public final class VaultHelper
     if (_type == null)
     {
       // start of critical section
-      synchronized (typeCodeClass != null ? typeCodeClass : (typeCodeClass = loadClass("org.omg.CORBA.TypeCode")))
+      synchronized (TypeCode.class)
       {
         if (_type == null)
         {
@@ -90,19 +88,5 @@ public final class VaultHelper
   public static String id()
   {
     return "IDL:borland.com/core/Vault:1.0";
-  }
-
-  static Class typeCodeClass = null;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
   }
 }

@@ -75,7 +75,7 @@ public final class VaultMagicHelper
     if (_type == null)
     {
       // start of critical section
-      synchronized (typeCodeClass != null ? typeCodeClass : (typeCodeClass = loadClass("org.omg.CORBA.TypeCode")))
+      synchronized (TypeCode.class)
       {
         if (_type == null)
         {
@@ -93,19 +93,5 @@ public final class VaultMagicHelper
   public static String id()
   {
     return "IDL:borland.com/core/VaultMagic:1.0";
-  }
-
-  static Class typeCodeClass = null;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
   }
 }

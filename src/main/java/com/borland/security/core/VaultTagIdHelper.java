@@ -38,7 +38,7 @@ public final class VaultTagIdHelper
     if (_type == null)
     {
       // start of critical section
-      synchronized (typeCodeClass != null ? typeCodeClass : (typeCodeClass = loadClass("org.omg.CORBA.TypeCode")))
+      synchronized (TypeCode.class)
       {
         if (_type == null)
         {
@@ -56,19 +56,5 @@ public final class VaultTagIdHelper
   public static String id()
   {
     return "IDL:borland.com/core/VaultTagId:1.0";
-  }
-
-  static Class typeCodeClass = null;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
   }
 }
