@@ -94,7 +94,7 @@ public class Migrator
       else
          _configFile = isValid(configFile);
 
-      _ow = overwrite;
+      _overwrite = overwrite;
    }
 
    /**
@@ -338,7 +338,7 @@ public class Migrator
                {
                   // ".new" is appended only when entries were read, so the vault property then
                   // points at the regenerated file.
-                  if (_ow == false)
+                  if (_overwrite == false)
                      vfile += ".new";
                   str = VAULT_PROP + "=" + vfile;
                }
@@ -376,7 +376,7 @@ public class Migrator
       // Attach the config.
       int ret = migrateConfig(_configFile, outprops, newRealms);
       // The vault logins below use the configuration that the new properties point to.
-      _loginConfig = (ret == CONFIG_DONE && !_ow) ? _configFile + ".new" : _configFile;
+      _loginConfig = (ret == CONFIG_DONE && !_overwrite) ? _configFile + ".new" : _configFile;
 
       // CONFIG_DONE means a new config file was written, and CONFIG_EMPTY means none will be.
       if (ret != CONFIG_NO_OP)
@@ -393,22 +393,22 @@ public class Migrator
          else
          {
             // Need an output..
-            if (_ow == false)
+            if (_overwrite == false)
             {
                // point to new config
 
                if (jaasConfig != null)
                {
                   // The new value is inserted at the old line's index and the old line, now
-                  // shifted to jj + 1, is removed, so it keeps its place. The comment and the
-                  // blank line both go in at jj afterwards, so they end up in the order blank,
+                  // shifted to index + 1, is removed, so it keeps its place. The comment and the
+                  // blank line both go in at index afterwards, so they end up in the order blank,
                   // comment, property.
-                  int jj = outprops.indexOf(jaasConfig);
-                  outprops.add(jj, AUTHN_CONFIG_PROP + "=" + _configFile + ".new");
-                  outprops.remove(jj + 1);
+                  int index = outprops.indexOf(jaasConfig);
+                  outprops.add(index, AUTHN_CONFIG_PROP + "=" + _configFile + ".new");
+                  outprops.remove(index + 1);
 
-                  outprops.add(jj, "# Pointing to new configuration " + _configFile + ".new");
-                  outprops.add(jj, "");
+                  outprops.add(index, "# Pointing to new configuration " + _configFile + ".new");
+                  outprops.add(index, "");
                }
                else
                {
@@ -466,7 +466,7 @@ public class Migrator
                      // runasMap maps each alias to its rewritten property line. createVault left
                      // in runasws only the identities it could not store, so their lines, which
                      // name no alias of runas_vault, are dropped from the output.
-                     String property = (String) runasMap.get((String) rit.next());
+                     String property = (String) runasMap.get(rit.next());
                      outprops.remove(property);
                   }
                   // Add vault property   
@@ -488,16 +488,16 @@ public class Migrator
       {
          // Write out the property file.
          System.out.println();
-         System.out.println("Generating property file " + (_ow ? _propertyFile : _propertyFile + ".new"));
+         System.out.println("Generating property file " + (_overwrite ? _propertyFile : _propertyFile + ".new"));
          System.out.println();
          // The file is truncated rather than appended. It is only written when some property or
          // the config actually changed.
-         PrintWriter po = new PrintWriter(new FileWriter(_ow ? _propertyFile : _propertyFile + ".new", false), true);
+         PrintWriter po = new PrintWriter(new FileWriter(_overwrite ? _propertyFile : _propertyFile + ".new", false), true);
          Iterator ii = outprops.iterator();
          while (ii.hasNext())
          {
-            String ss = (String) ii.next();
-            po.println(ss);
+            String line = (String) ii.next();
+            po.println(line);
          }
          po.close();
       }
@@ -752,38 +752,38 @@ public class Migrator
          return CONFIG_NO_OP;
       }
 
-      Configuration ip = new Configuration(config);
+      Configuration configuration = new Configuration(config);
       boolean clientRemoved = false;
       // The 'Client' entry is removed first, so a configuration holding only 'Client' ends up
       // empty.
-      if (ip.getAppConfigurationEntry("Client") != null)
+      if (configuration.getAppConfigurationEntry("Client") != null)
       {
          System.out.println("Removing obsolete 'Client' configuration");
-         ip.removeAppConfiguration("Client");
+         configuration.removeAppConfiguration("Client");
          clientRemoved = true;
       }
 
       // CONFIG_EMPTY makes the caller drop the authentication config property instead of pointing
       // it at a new file.
-      if (ip.getAllAppNames().isEmpty())
+      if (configuration.getAllAppNames().isEmpty())
       {
          System.out.println("Configuration is empty now. " + "Configuration output will not be written");
          return CONFIG_EMPTY;
       }
-      AppConfigurationEntry[] domains = ip.getAppConfigurationEntry("System");
+      AppConfigurationEntry[] domains = configuration.getAppConfigurationEntry("System");
       // Without a 'System' entry the configuration is unchanged, unless 'Client' was removed.
       if (domains == null)
       {
          if (!clientRemoved)
             return CONFIG_NO_OP;
-         PrintWriter pw = new PrintWriter(new FileWriter(_ow ? _configFile : _configFile + ".new"));
-         ip.write(pw);
+         PrintWriter pw = new PrintWriter(new FileWriter(_overwrite ? _configFile : _configFile + ".new"));
+         configuration.write(pw);
          pw.close();
          return CONFIG_DONE;
       }
       // Indicate that we are in change mode.
 
-      ip.removeAppConfiguration("System");
+      configuration.removeAppConfiguration("System");
 
       // Multiple Realms in one challenge can happen. That would need COnfig
       // editing.
@@ -796,15 +796,15 @@ public class Migrator
 
       for (int i = 0; i < domains.length; i++)
       {
-         AppConfigurationEntry ad = domains[i];
+         AppConfigurationEntry entry = domains[i];
          // Get the realm name, reconfigure login to realm
-         String realm = (String) ad.getOptions().get("realm");
+         String realm = (String) entry.getOptions().get("realm");
          // Certificate modules without a realm are mapped to the catch-all realm entry.
-         boolean isCert = (ad.getLoginModuleName().equalsIgnoreCase("com.borland.security.provider.authn.CertLoginModule"));
+         boolean isCert = (entry.getLoginModuleName().equalsIgnoreCase("com.borland.security.provider.authn.CertLoginModule"));
          if (realm != null)
          {
             // Checks only one level deep
-            if (ip.getAppConfigurationEntry(realm) != null)
+            if (configuration.getAppConfigurationEntry(realm) != null)
             { // Realm config exists..
              //Add to the list
                System.out.println("Found valid realm in Configuration for " + realm + ", adding to login");
@@ -814,7 +814,7 @@ public class Migrator
             { // Need to add the entry.
                // The realm is not referenced by its own configuration entry,
                // so do the java domain configuration here.
-               if (ad.getLoginModuleName().equalsIgnoreCase("com.borland.security.provider.authn.ClientSideDataCollection"))
+               if (entry.getLoginModuleName().equalsIgnoreCase("com.borland.security.provider.authn.ClientSideDataCollection"))
                {
                   System.out.println("Reconfiguring com.borland.security.provider." + "authn.ClientSideDataCollection "
                                      + "for " + realm);
@@ -828,16 +828,16 @@ public class Migrator
                   AppConfigurationEntry newEntry;
                   // The options are copied before removing "realm", because the realm becomes the
                   // name of the new entry rather than an option.
-                  Map options = new HashMap(ad.getOptions());
+                  Map options = new HashMap(entry.getOptions());
                   options.remove("realm");
 
-                  newEntry = new AppConfigurationEntry(ad.getLoginModuleName(),
-                                                       ad.getControlFlag(),
+                  newEntry = new AppConfigurationEntry(entry.getLoginModuleName(),
+                                                       entry.getControlFlag(),
                                                        options);
                   AppConfigurationEntry[] convert = new AppConfigurationEntry[1];
                   convert[0] = newEntry;
 
-                  ip.addAppConfiguration(realm, convert);
+                  configuration.addAppConfiguration(realm, convert);
                   realms.add(realm);
                }
 
@@ -853,7 +853,7 @@ public class Migrator
             }
             else
             {
-               System.err.println("Entry for LoginModule " + ad.getLoginModuleName() + "has no specified realm, ignoring");
+               System.err.println("Entry for LoginModule " + entry.getLoginModuleName() + "has no specified realm, ignoring");
             }
          }
       }
@@ -897,20 +897,20 @@ public class Migrator
       out.add(LOGIN_PROP + "=" + realm.toString());
 
       // This is checked again because removing 'System' can leave no entries.
-      if (ip.getAllAppNames().isEmpty())
+      if (configuration.getAllAppNames().isEmpty())
       {
          System.out.println("Configuration is empty now. " + "Configuration output will not be written");
          return CONFIG_EMPTY;
       }
 
       System.out.println();
-      System.out.println("Generating configuration file... " + (_ow ? _configFile : _configFile + ".new"));
+      System.out.println("Generating configuration file... " + (_overwrite ? _configFile : _configFile + ".new"));
       System.out.println();
 
       // With -ow the original config file is overwritten. Otherwise the output goes to a ".new"
       // sibling.
-      PrintWriter pw = new PrintWriter(new FileWriter(_ow ? _configFile : _configFile + ".new"));
-      ip.write(pw);
+      PrintWriter pw = new PrintWriter(new FileWriter(_overwrite ? _configFile : _configFile + ".new"));
+      configuration.write(pw);
       pw.close();
 
       return CONFIG_DONE;
@@ -924,7 +924,7 @@ public class Migrator
 
    private String _workingDir;              // current working directory
 
-   private boolean _ow;                    //whether or not to overwrite any file change
+   private boolean _overwrite;                    //whether or not to overwrite any file change
 
    private CallbackHandler _cbh;            //callback handler for authentication prompt
 

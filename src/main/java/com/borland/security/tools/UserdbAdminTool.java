@@ -45,7 +45,7 @@ public class UserdbAdminTool {
         try {
           // This is run on every open, not only with -create, so the schema is made sure of each
           // time. A failure here makes the open fail.
-          _jdsac.createTable(_dbPasswordType);
+          _admin.createTable(_dbPasswordType);
           if (_create)
             System.out.println(_toolName + ": Created Database Schema");
 
@@ -179,15 +179,14 @@ public class UserdbAdminTool {
             error("Invalid Database URL format");
             return ERROR;
         }
-        // A text prompt for the database password.
         _dbPrefix = _dbURL.substring(5,i);
         _dbPrefix = _dbPrefix.toLowerCase();
 
         // The config entry for this subprotocol always wins, and its `:bytes` entry is read with
         // it, even when the driver or type was already given another way.
         if (_dbProps.getProperty( _dbPrefix ) != null) {
-            _dbDriver = (String)_dbProps.getProperty( _dbPrefix );
-            _dbPasswordType = (String)_dbProps.getProperty(_dbPrefix + ":bytes" );
+            _dbDriver = _dbProps.getProperty( _dbPrefix );
+            _dbPasswordType = _dbProps.getProperty(_dbPrefix + ":bytes" );
         }
 
         ArrayList callbacks = new ArrayList();
@@ -419,7 +418,7 @@ public class UserdbAdminTool {
                 return ERROR;
             }
 
-            _jdsac = new UserdbAdmin(_con, _dbSchema, _dbPasswordDigest);
+            _admin = new UserdbAdmin(_con, _dbSchema, _dbPasswordDigest);
 
             ret =  verifyTables();
         } catch (Exception e) {
@@ -466,9 +465,9 @@ public class UserdbAdminTool {
                     String user = (String)args.remove(0);
                     String password = (String)args.remove(0);
                     // The listed groups go in as a set, so a group named twice is added once.
-                    ret = _jdsac.adduser(user,password, new HashSet(args));
+                    ret = _admin.adduser(user,password, new HashSet(args));
                 } else if (str.equalsIgnoreCase("addgroups") && numargs(oargs,2,ADDGROUPS)) {
-                    ret = _jdsac.addgroups(args);
+                    ret = _admin.addgroups(args);
                 } else {
                     error("Invalid command " + join(oargs) );
                 }
@@ -476,27 +475,27 @@ public class UserdbAdminTool {
             case 'j':
                 if (str.equalsIgnoreCase("joingroups") && numargs(oargs,3,JOINGROUPS)) {
                     String user = (String)args.remove(0);
-                    ret = _jdsac.joingroups(user, new HashSet(args));
+                    ret = _admin.joingroups(user, new HashSet(args));
                 } else {
                     error("Invalid command " + join(oargs) );
                 }
                 break;
             case 'l':
                 if (str.equalsIgnoreCase("listusers") && numargs(oargs,1,LISTUSERS)) {
-                    it = _jdsac.listusers().iterator();
+                    it = _admin.listusers().iterator();
                     while (it.hasNext()) {
                         System.out.println( (String)it.next() );
                     }
                     ret = true;
                 } else if (str.equalsIgnoreCase("listgroups") && numargs(oargs,1,LISTGROUPS)) {
-                    it = _jdsac.listgroups().iterator();
+                    it = _admin.listgroups().iterator();
                     while (it.hasNext()) {
                         System.out.println( (String)it.next() );
                     }
                     ret = true;
                 } else if (str.equalsIgnoreCase("leavegroups") && numargs(oargs,3,LEAVEGROUPS)) {
                     String user = (String)args.remove(0);
-                    ret = _jdsac.leavegroups(user,args);
+                    ret = _admin.leavegroups(user,args);
                 } else {
                     error("Invalid command " + join(oargs) );
                 }
@@ -504,23 +503,23 @@ public class UserdbAdminTool {
             case 'r':
                 if (str.equalsIgnoreCase("removeuser") && numargs(oargs,2,REMOVEUSER)) {
                     // Only the first name is used, and any extra arguments are ignored.
-                    ret = _jdsac.deleteuser((String)args.get(0));
+                    ret = _admin.deleteuser((String)args.get(0));
                 } else if (str.equalsIgnoreCase("removegroups") && numargs(oargs,2,REMOVEGROUPS)) {
-                    ret = _jdsac.deletegroups(args);
+                    ret = _admin.deletegroups(args);
                 } else {
                     error("Invalid command " + join(oargs) );
                 }
                 break;
             case 't':
                 if (str.equalsIgnoreCase("test") && numargs(oargs,3,TEST)) {
-                    ret = _jdsac.test((String)args.get(0),(String)args.get(1));
+                    ret = _admin.test((String)args.get(0),(String)args.get(1));
                 } else {
                     error("Invalid command " + join(oargs) );
                 }
                 break;
             case 'u':
                 if (str.equalsIgnoreCase("updateuser") && numargs(oargs,3,UPDATEUSER)) {
-                    ret = _jdsac.updateuser((String)args.get(0),(String)args.get(1));
+                    ret = _admin.updateuser((String)args.get(0),(String)args.get(1));
                 } else {
                     error("Invalid command " + join(oargs) );
                 }
@@ -545,7 +544,7 @@ public class UserdbAdminTool {
                     try {
                       // The migration takes place as the object is built. If the constructor
                       // throws, the catch below reports it and `ret` stays false.
-                      MigrateFiledbRDB x = new MigrateFiledbRDB(_con,(String)args.get(0),(String)args.get(1));
+                      new MigrateFiledbRDB(_con,(String)args.get(0),(String)args.get(1));
                       ret = true;
                     } catch (Exception e) {
                       if (_debug)
@@ -912,7 +911,7 @@ public class UserdbAdminTool {
 
     private static boolean   _debug = false;
     private static String    _toolName = "UserdbAdminTool";
-    private static UserdbAdmin   _jdsac = null;
+    private static UserdbAdmin   _admin = null;
     private static boolean   _batch = false;
 
     private static String    _config;

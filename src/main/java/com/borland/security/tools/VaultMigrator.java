@@ -90,7 +90,7 @@ public static  ArrayList readVault(InputStream is, byte[] vaultKey, ArrayList cb
                   // Each tuple starts with a type; auth_UP is a user entry and any other value,
                   // not only auth_PK, is read as a keystore entry.
                   type = in.readInt();
-                  String str1 = (String)in.readObject();
+                  String name = (String)in.readObject();
                   // Passwords are stored as a length followed by that many chars, so the order of
                   // these reads must match the order the vault was written in.
                   int strLen = in.readInt();
@@ -101,9 +101,9 @@ public static  ArrayList readVault(InputStream is, byte[] vaultKey, ArrayList cb
                   if (type == auth_UP)
                    { 
                   String realm = (String)in.readObject();
-                  System.out.println("Reading user "+str1 + "@" +realm); 
+                  System.out.println("Reading user "+name + "@" +realm); 
                   IdCallbackHandler cbh = 
-                      new IdCallbackHandler(str1, pwd, realm);
+                      new IdCallbackHandler(name, pwd, realm);
                   cbhList.add(cbh);
                    }
                else
@@ -118,9 +118,9 @@ public static  ArrayList readVault(InputStream is, byte[] vaultKey, ArrayList cb
                   // array.
                   if (aliasLen == 0) aliasPwd = null;
 
-		  System.out.println("Reading keystore "+str1 + "with alias " + alias); 
+		  System.out.println("Reading keystore "+name + "with alias " + alias); 
                   CertCallbackHandler cbh =
-                      new CertCallbackHandler(str1, pwd, alias, aliasPwd);
+                      new CertCallbackHandler(name, pwd, alias, aliasPwd);
                   cbhList.add(cbh);
                   }
               }
@@ -185,15 +185,15 @@ public static boolean createVault(String newVault, String confFile, CallbackHand
               {
                 if (obj instanceof IdCallbackHandler)
                 { 
-                  IdCallbackHandler cbh1 = (IdCallbackHandler) obj;
-                  sctx.login(cbh1.getRealm(), cbh1);
+                  IdCallbackHandler handler = (IdCallbackHandler) obj;
+                  sctx.login(handler.getRealm(), handler);
                   System.out.println("Logged in "+obj);
                   entryPresent = true;
                 }
                 else if (obj instanceof CertCallbackHandler)
                 {
-                  CertCallbackHandler cbh2 = (CertCallbackHandler) obj;
-                  sctx.login(cbh2.getRealm(), cbh2);
+                  CertCallbackHandler handler = (CertCallbackHandler) obj;
+                  sctx.login(handler.getRealm(), handler);
                   System.out.println("Logged in "+obj);
                   entryPresent = true;
                 }
@@ -212,17 +212,17 @@ public static boolean createVault(String newVault, String confFile, CallbackHand
        	   // during the loop.
        	   Map lruns = new HashMap();
            lruns.putAll(runAsIdentities);
-           Set l = lruns.entrySet();
-           Iterator it = l.iterator();
+           Set entries = lruns.entrySet();
+           Iterator it = entries.iterator();
            while (it.hasNext())
            {
-	      Map.Entry o =(Map.Entry) it.next(); 
+	      Map.Entry entry =(Map.Entry) it.next(); 
 	      try
               {
-	      sctx.addRunAsIdentity((String)o.getKey(), (Wallet) o.getValue());
+	      sctx.addRunAsIdentity((String)entry.getKey(), (Wallet) entry.getValue());
               entryPresent = true;
               // On return, runAsIdentities holds only the identities that could not be added.
-              runAsIdentities.remove(o.getKey());
+              runAsIdentities.remove(entry.getKey());
               } catch (Exception e)
               {
               System.out.println("Exception raised :"+e.getMessage());
