@@ -43,22 +43,18 @@ public class CertificateAuthenticationContext extends AuthenticationContext {
 		return null;
 	}
 
-	public static AuthenticationContext add(Subject subj, IdentityAdapter adapter, short type){
+	public static AuthenticationContext add(final Subject subj, IdentityAdapter adapter, short type){
 
-		CertificateAuthenticationContext ac = new CertificateAuthenticationContext(subj,adapter, type);
-
-		final Object finalac = ac;
-
-		final Subject finalsubj = subj;
+		final CertificateAuthenticationContext ac = new CertificateAuthenticationContext(subj,adapter, type);
 
 		java.security.AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
-				Set set = finalsubj.getPrivateCredentials();
-				set.add(finalac);
+				Set set = subj.getPrivateCredentials();
+				set.add(ac);
 				return null;
 			}
 		});
-		return (AuthenticationContext) ac;
+		return ac;
 	}
 
 }

@@ -7,8 +7,7 @@ package com.borland.security.core;
 public final class Vault
     implements org.omg.CORBA.portable.IDLEntity {
     /**
-     * Magic marker bytes. Equality compares them byte by byte, so they must be non-null when
-     * compared.
+     * Magic marker bytes. Equality compares them byte by byte.
      */
     public byte[] magic;
 
