@@ -132,7 +132,7 @@ public class AuthenticationContext implements Destroyable {
     }
 
     public Map getStates() {
-        return (Map) _state;
+        return _state;
     }
 
     public boolean canVault() {
@@ -190,7 +190,7 @@ public class AuthenticationContext implements Destroyable {
     public static AuthenticationContext get(final Subject subj) {
         Object ac = java.security.AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
-                Iterator it = subj.getPrivateCredentials(authenticationContextClass == null ? (authenticationContextClass = findClass("com.borland.security.core.AuthenticationContext")) : authenticationContextClass).iterator();
+                Iterator it = subj.getPrivateCredentials(AuthenticationContext.class).iterator();
                 if (it.hasNext()) {
                     return it.next();
                 }
@@ -204,7 +204,7 @@ public class AuthenticationContext implements Destroyable {
         Object ac = java.security.AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
                 AuthenticationContext ret = null;
-                Iterator it = subj.getPrivateCredentials(authenticationContextClass == null ? (authenticationContextClass = findClass("com.borland.security.core.AuthenticationContext")) : authenticationContextClass).iterator();
+                Iterator it = subj.getPrivateCredentials(AuthenticationContext.class).iterator();
                 while (it.hasNext()) {
                     AuthenticationContext ac = (AuthenticationContext) it.next();
                     // imported contexts carry no target
@@ -275,18 +275,6 @@ public class AuthenticationContext implements Destroyable {
         _vaultable = ac._vaultable;
         _principal = ac._principal;
         _state.putAll(ac._state);
-    }
-
-    static Class authenticationContextClass;
-
-    static Class findClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(e);
-            throw error;
-        }
     }
 
 }

@@ -138,8 +138,6 @@ public class ContextImpl extends LocalObject implements Context {
 
       String lrs = pm.getString("vbroker.security.login.realms", null);
       if (lrs != null) {
-        // The trimmed string is discarded, so tokens are trimmed one by one below instead.
-        lrs.trim();
         // Example: " a, b ,a" yields realms "a" and "b"; the set drops the duplicate. Empty tokens
         // between adjacent commas are skipped by StringTokenizer.
         StringTokenizer st = new StringTokenizer(lrs, ",");
@@ -196,7 +194,6 @@ public class ContextImpl extends LocalObject implements Context {
     Iterator it = _loginRealms.iterator();
     while (it.hasNext())
       login((String) it.next(), handler);
-    return;
   }
 
   public void login(String realm) {
@@ -332,7 +329,6 @@ public class ContextImpl extends LocalObject implements Context {
     if (target == null)
       throw new BAD_PARAM("Null objref");
 
-    SSLConnection ret = null;
     DelegateImpl delegate = (DelegateImpl) _orb.getDelegate(target);
     Connection con = null;
     try {

@@ -108,9 +108,9 @@ public class CurrentImpl extends LocalObject implements Current {
    */
   public Subject getCallerSubject() {
     Subject caller = null;
-    LinkedList l = _caller();
-    if (!l.isEmpty())
-      caller = (Subject) l.getLast();
+    LinkedList callers = _caller();
+    if (!callers.isEmpty())
+      caller = (Subject) callers.getLast();
     else if (_peer() != null)
       caller = _peer();
     else
@@ -144,8 +144,6 @@ public class CurrentImpl extends LocalObject implements Current {
       throw new BAD_PARAM("Cannot doAssert null");
     else
       _assertions().addLast(subject);
-    return;
-
   }
 
   /**

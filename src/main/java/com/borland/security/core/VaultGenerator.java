@@ -169,19 +169,13 @@ public class VaultGenerator
     IllegalBlockSizeException, BadPaddingException,
     InvalidKeySpecException, InvalidKeyException
   {
-    byte[] value;
-    value = _pkcs5.encrypt(buf, key);
-    return value;
+    return _pkcs5.encrypt(buf, key);
   }
 
   public synchronized byte[] decrypt(byte[] key, byte[] input)
     throws InvalidAlgorithmParameterException, IllegalBlockSizeException,
     BadPaddingException, InvalidKeySpecException, InvalidKeyException
   {
-    byte[] value = null;
-
-    value = _pkcs5.decrypt(input, key);
-
-    return value;
+    return _pkcs5.decrypt(input, key);
   }
 }
