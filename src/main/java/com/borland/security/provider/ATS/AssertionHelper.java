@@ -6,8 +6,6 @@ package com.borland.security.provider.ATS;
  */
 public final class AssertionHelper {
 
-	private static boolean _inited = false;
-	private static boolean _initing = false;
 	private static org.omg.CORBA.TypeCode _type;
 
 	private static org.omg.CORBA.ORB _orb() {
@@ -72,7 +70,7 @@ public final class AssertionHelper {
 		if (_type == null) {
 			// Every helper locks on the same TypeCode Class object, so TypeCode creation across
 			// helpers is serialised.
-			synchronized(typeCodeClass == null ? typeCodeClass = loadClass("org.omg.CORBA.TypeCode") : typeCodeClass) {
+			synchronized (org.omg.CORBA.TypeCode.class) {
 				if (_type == null) {
 					// Guards against re-entry while the struct TypeCode is being built by
 					// returning a recursive reference to this id.
@@ -99,18 +97,6 @@ public final class AssertionHelper {
 
 	public static String id() {
 		return "IDL:borland.com/ATS/Assertion:1.0";
-	}
-
-	static Class typeCodeClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().
-				initCause(e);
-		}
 	}
 
 }

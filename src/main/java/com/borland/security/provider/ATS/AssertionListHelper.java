@@ -5,7 +5,6 @@ package com.borland.security.provider.ATS;
  */
 public final class AssertionListHelper {
     private static org.omg.CORBA.TypeCode _type;
-    private static boolean _initializing;
 
 	public static final com.borland.security.provider.ATS.Assertion[] EMPTY_LIST = new com.borland.security.provider.ATS.Assertion[0];
 
@@ -87,7 +86,7 @@ public final class AssertionListHelper {
      **/
     public static org.omg.CORBA.TypeCode type() {
         if (_type == null) {
-            synchronized(typeCodeClass == null ? typeCodeClass = loadClass("org.omg.CORBA.TypeCode") : typeCodeClass) {
+            synchronized (org.omg.CORBA.TypeCode.class) {
                 if (_type == null) {
                     org.omg.CORBA.TypeCode __tc;
                     // Bound 0 gives an unbounded sequence whose element type is the Assertion
@@ -102,16 +101,5 @@ public final class AssertionListHelper {
 
 	public static String id() {
 		return "IDL:borland.com/ATS/AssertionList:1.0";
-    }
-
-	static Class typeCodeClass;
-
-    /** Find and return a class, given its name */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
     }
 }

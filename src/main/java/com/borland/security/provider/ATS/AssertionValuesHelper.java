@@ -5,7 +5,6 @@ package com.borland.security.provider.ATS;
  */
 public final class AssertionValuesHelper {
     private static org.omg.CORBA.TypeCode _type;
-    private static boolean _initializing;
 
 	public static final String[] EMPTY_LIST = new String[0];
 
@@ -79,7 +78,7 @@ public final class AssertionValuesHelper {
      **/
     public static org.omg.CORBA.TypeCode type() {
         if (_type == null) {
-            synchronized(typeCodeClass == null ? typeCodeClass = loadClass("org.omg.CORBA.TypeCode") : typeCodeClass) {
+            synchronized (org.omg.CORBA.TypeCode.class) {
                 if (_type == null) {
                     org.omg.CORBA.TypeCode __tc;
                     // Bound 0 means the sequence is unbounded.
@@ -93,16 +92,5 @@ public final class AssertionValuesHelper {
 
 	public static String id() {
 		return "IDL:borland.com/ATS/AssertionValues:1.0";
-    }
-
-	static Class typeCodeClass;
-
-    /** Find and return a class, given its name */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
     }
 }

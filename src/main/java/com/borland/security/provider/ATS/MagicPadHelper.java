@@ -5,7 +5,6 @@ package com.borland.security.provider.ATS;
  */
 public final class MagicPadHelper {
     private static org.omg.CORBA.TypeCode _type;
-    private static boolean _initializing;
 
 	public static final byte[] EMPTY_LIST = new byte[0];
 
@@ -82,7 +81,7 @@ public final class MagicPadHelper {
      **/
     public static org.omg.CORBA.TypeCode type() {
         if (_type == null) {
-            synchronized(typeCodeClass == null ? typeCodeClass = loadClass("org.omg.CORBA.TypeCode") : typeCodeClass) {
+            synchronized (org.omg.CORBA.TypeCode.class) {
                 if (_type == null) {
                     org.omg.CORBA.TypeCode __tc;
                     // Bound 6 must stay in step with the length check in write.
@@ -96,16 +95,5 @@ public final class MagicPadHelper {
 
 	public static String id() {
 		return "IDL:borland.com/ATS/MagicPad:1.0";
-    }
-
-	static Class typeCodeClass;
-
-    /** Find and return a class, given its name */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
     }
 }
