@@ -15,15 +15,10 @@ public class _PasswordBackEndStub extends com.mivotro.vbroker.CORBA.portable.Obj
     return __ids;
   }
   /**
-   * Holds the loaded operations class so _opsClass is resolved once, when the class is
-   * initialized.
-   */
-  static java.lang.Class cachedOpsClass=null;
-  /**
    * Passed to _servant_preinvoke so the ORB can check the colocated servant against the operations
    * interface.
    */
-  public static final java.lang.Class _opsClass = (cachedOpsClass == null ? (cachedOpsClass = classForName("com.mivotro.security.passwordbe.PasswordBackEndOperations")) : cachedOpsClass);
+  public static final java.lang.Class _opsClass = PasswordBackEndOperations.class;
 
 
 
@@ -38,7 +33,7 @@ public java.lang.String[] getUsers(java.lang.String group) {
                     try {
                         // The second argument asks for a response, so _invoke blocks until a reply
                         // or exception arrives.
-                        _os = (org.omg.CORBA.portable.OutputStream) _request("getUsers",true);
+                        _os = _request("getUsers",true);
                         _os.write_string(group);
                         _is = _invoke(_os);
                         // The reply holds only the sequence of strings; the helper reads the
@@ -48,7 +43,7 @@ public java.lang.String[] getUsers(java.lang.String group) {
                         return _result;
                     } catch(org.omg.CORBA.portable.ApplicationException _ex) {
                         // Unexpected user exception
-                        java.lang.String id = ((org.omg.CORBA.portable.ApplicationException)_ex).getId();
+                        java.lang.String id = _ex.getId();
                         // The interface declares no user exceptions, so any ApplicationException
                         // in a reply is mapped to UNKNOWN carrying the repository id.
                         throw new org.omg.CORBA.UNKNOWN("Unexpected User Exception: " + id);
@@ -86,7 +81,7 @@ public java.lang.String[] getUsers(java.lang.String group) {
                 try {
                     org.omg.CORBA.portable.OutputStream output = null;
                     org.omg.CORBA.portable.ResponseHandler handler = null;
-                    output = (org.omg.CORBA.portable.OutputStream)_orb().create_output_stream();
+                    output = _orb().create_output_stream();
                     // The handler gets two fresh output streams of its own, one for a normal reply
                     // and one for an exception reply, separate from the request stream.
                     handler =com.mivotro.vbroker.orb.VBResponseHandler.getResponseHandler(_orb().create_output_stream(),_orb().create_output_stream());
@@ -144,7 +139,7 @@ public java.lang.String[] getAllGroups() {
                     org.omg.CORBA.portable.InputStream _is= null;
                     org.omg.CORBA.portable.OutputStream _os=null;
                     try {
-                        _os = (org.omg.CORBA.portable.OutputStream) _request("getAllGroups",true);
+                        _os = _request("getAllGroups",true);
 
                         // getAllGroups takes no arguments, so the request carries only the
                         // operation name.
@@ -154,7 +149,7 @@ public java.lang.String[] getAllGroups() {
                         return _result;
                     } catch(org.omg.CORBA.portable.ApplicationException _ex) {
                         // Unexpected user exception
-                        java.lang.String id = ((org.omg.CORBA.portable.ApplicationException)_ex).getId();
+                        java.lang.String id = _ex.getId();
                         throw new org.omg.CORBA.UNKNOWN("Unexpected User Exception: " + id);
                     } catch (org.omg.CORBA.portable.RemarshalException _rm) {
                         // Retry the request
@@ -181,7 +176,7 @@ public java.lang.String[] getAllGroups() {
                 try {
                     org.omg.CORBA.portable.OutputStream output = null;
                     org.omg.CORBA.portable.ResponseHandler handler = null;
-                    output = (org.omg.CORBA.portable.OutputStream)_orb().create_output_stream();
+                    output = _orb().create_output_stream();
                     handler =com.mivotro.vbroker.orb.VBResponseHandler.getResponseHandler(_orb().create_output_stream(),_orb().create_output_stream());
 
                     input=
@@ -228,7 +223,7 @@ public java.lang.String[] getAllUsers() {
                     org.omg.CORBA.portable.InputStream _is= null;
                     org.omg.CORBA.portable.OutputStream _os=null;
                     try {
-                        _os = (org.omg.CORBA.portable.OutputStream) _request("getAllUsers",true);
+                        _os = _request("getAllUsers",true);
 
                         _is = _invoke(_os);
                         java.lang.String _result[] = com.mivotro.security.passwordbe.SeqOfStringsHelper.read(_is);
@@ -236,7 +231,7 @@ public java.lang.String[] getAllUsers() {
                         return _result;
                     } catch(org.omg.CORBA.portable.ApplicationException _ex) {
                         // Unexpected user exception
-                        java.lang.String id = ((org.omg.CORBA.portable.ApplicationException)_ex).getId();
+                        java.lang.String id = _ex.getId();
                         throw new org.omg.CORBA.UNKNOWN("Unexpected User Exception: " + id);
                     } catch (org.omg.CORBA.portable.RemarshalException _rm) {
                         // Retry the request
@@ -263,7 +258,7 @@ public java.lang.String[] getAllUsers() {
                 try {
                     org.omg.CORBA.portable.OutputStream output = null;
                     org.omg.CORBA.portable.ResponseHandler handler = null;
-                    output = (org.omg.CORBA.portable.OutputStream)_orb().create_output_stream();
+                    output = _orb().create_output_stream();
                     handler =com.mivotro.vbroker.orb.VBResponseHandler.getResponseHandler(_orb().create_output_stream(),_orb().create_output_stream());
 
                     input=
@@ -310,7 +305,7 @@ public boolean isUserInGroup(java.lang.String user, java.lang.String group) {
                     org.omg.CORBA.portable.InputStream _is= null;
                     org.omg.CORBA.portable.OutputStream _os=null;
                     try {
-                        _os = (org.omg.CORBA.portable.OutputStream) _request("isUserInGroup",true);
+                        _os = _request("isUserInGroup",true);
                         _os.write_string(user);
                         _os.write_string(group);
                         _is = _invoke(_os);
@@ -320,7 +315,7 @@ public boolean isUserInGroup(java.lang.String user, java.lang.String group) {
                         return _result;
                     } catch(org.omg.CORBA.portable.ApplicationException _ex) {
                         // Unexpected user exception
-                        java.lang.String id = ((org.omg.CORBA.portable.ApplicationException)_ex).getId();
+                        java.lang.String id = _ex.getId();
                         throw new org.omg.CORBA.UNKNOWN("Unexpected User Exception: " + id);
                     } catch (org.omg.CORBA.portable.RemarshalException _rm) {
                         // Retry the request
@@ -347,7 +342,7 @@ public boolean isUserInGroup(java.lang.String user, java.lang.String group) {
                 try {
                     org.omg.CORBA.portable.OutputStream output = null;
                     org.omg.CORBA.portable.ResponseHandler handler = null;
-                    output = (org.omg.CORBA.portable.OutputStream)_orb().create_output_stream();
+                    output = _orb().create_output_stream();
                     handler =com.mivotro.vbroker.orb.VBResponseHandler.getResponseHandler(_orb().create_output_stream(),_orb().create_output_stream());
                     output.write_string(user);
                     output.write_string(group);
@@ -395,7 +390,7 @@ public boolean authenticate(com.mivotro.security.CORBAsec.IdentityHolder withIde
                     org.omg.CORBA.portable.InputStream _is= null;
                     org.omg.CORBA.portable.OutputStream _os=null;
                     try {
-                        _os = (org.omg.CORBA.portable.OutputStream) _request("authenticate",true);
+                        _os = _request("authenticate",true);
                         // A null identity is rejected before anything is written, so no partial
                         // request body is sent; the caller gets BAD_PARAM instead of a marshaling
                         // failure.
@@ -407,7 +402,7 @@ public boolean authenticate(com.mivotro.security.CORBAsec.IdentityHolder withIde
                         return _result;
                     } catch(org.omg.CORBA.portable.ApplicationException _ex) {
                         // Unexpected user exception
-                        java.lang.String id = ((org.omg.CORBA.portable.ApplicationException)_ex).getId();
+                        java.lang.String id = _ex.getId();
                         throw new org.omg.CORBA.UNKNOWN("Unexpected User Exception: " + id);
                     } catch (org.omg.CORBA.portable.RemarshalException _rm) {
                         // Retry the request
@@ -434,7 +429,7 @@ public boolean authenticate(com.mivotro.security.CORBAsec.IdentityHolder withIde
                 try {
                     org.omg.CORBA.portable.OutputStream output = null;
                     org.omg.CORBA.portable.ResponseHandler handler = null;
-                    output = (org.omg.CORBA.portable.OutputStream)_orb().create_output_stream();
+                    output = _orb().create_output_stream();
                     handler =com.mivotro.vbroker.orb.VBResponseHandler.getResponseHandler(_orb().create_output_stream(),_orb().create_output_stream());
                     // Checked again here because the local path bypasses the remote branch that
                     // would have performed this check.
@@ -480,18 +475,5 @@ public boolean authenticate(com.mivotro.security.CORBAsec.IdentityHolder withIde
                 _servant_postinvoke(_so);
             }
   }  
-
-    /**
-     * Turns a missing class into NoClassDefFoundError with the original exception as cause, since
-     * this is used from a static initializer where a checked exception cannot be thrown.
-     */
-    static java.lang.Class classForName(java.lang.String className) {
-        try {
-            return java.lang.Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw (java.lang.NoClassDefFoundError)
-                (new java.lang.NoClassDefFoundError().initCause(e));
-        }
-    }
 
 }

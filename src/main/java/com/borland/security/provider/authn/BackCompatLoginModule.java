@@ -20,12 +20,11 @@ import org.omg.CORBA.BAD_PARAM;
 public class BackCompatLoginModule
 extends RootLoginModule {
     private PasswordBackEndOperations _pbe = null;
-    static Class passwordBackEndOperationsClass;
 
     @Override
     public void initialize(Subject subject, CallbackHandler callbackHandler, Map sharedState, Map options) {
         super.initialize(subject, callbackHandler, sharedState, options);
-        Iterator it = this._subject.getPrivateCredentials(passwordBackEndOperationsClass == null? (passwordBackEndOperationsClass = BackCompatLoginModule.classForName("com.mivotro.security.passwordbe.PasswordBackEndOperations")): passwordBackEndOperationsClass).iterator();
+        Iterator it = this._subject.getPrivateCredentials(PasswordBackEndOperations.class).iterator();
         if (it.hasNext()) {
             try {
                 this._pbe = (PasswordBackEndOperations)it.next();
@@ -63,14 +62,5 @@ extends RootLoginModule {
 
     @Override
     public void populateAttributes(Principal identity) {
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -314,8 +314,7 @@ public class RootLoginModule implements  LoginModule
         Set privCredSet = 
             getPrivateCreds(
 			    subject,
-                passwordCredentialClass == null ? passwordCredentialClass = loadClass("com.borland.security.provider.PasswordCredential")
-		            : passwordCredentialClass);
+                PasswordCredential.class);
                 
         Iterator iter = privCredSet.iterator();
         while(iter.hasNext())
@@ -419,8 +418,7 @@ public class RootLoginModule implements  LoginModule
         Subject subject = _subject;
         // search for the the subject for a realm
         Set tarset = subject.getPublicCredentials(
-            gssupTargetClass == null ? gssupTargetClass = loadClass("com.borland.security.provider.GSSUPTarget")
-	            : gssupTargetClass);
+            GSSUPTarget.class);
 
         // Any GSSUPTarget is returned; when there are several, the one chosen depends on the set's
         // iteration order.
@@ -577,20 +575,4 @@ public class RootLoginModule implements  LoginModule
         }
     }
 
-    static Class loadClass(String className){
-        try {
-            return (Class.forName(className));
-        }
-        catch (ClassNotFoundException x) {
-            // A missing class is turned into an Error, so it is not caught by the LoginException
-            // handling of callers.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-        }
-    }
-    /**
-     * Filled in on first use without synchronization; a race only causes a repeated, harmless
-     * lookup.
-     */
-    static Class gssupTargetClass; // for optimization, set only the first time
-    static Class passwordCredentialClass;
 }
