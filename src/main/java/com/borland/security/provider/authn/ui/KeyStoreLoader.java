@@ -23,9 +23,9 @@ class KeyStoreLoader implements FocusListener{
     private String _lastFile;
     private char[] _lastPass;
     private KeyStore _lastKeyStore;
-    private PkAcquisitionDialog _d;
-    KeyStoreLoader(PkAcquisitionDialog d){
-        _d = d;
+    private PkAcquisitionDialog _dialog;
+    KeyStoreLoader(PkAcquisitionDialog dialog){
+        _dialog = dialog;
     }
 
     public void reset(){
@@ -40,27 +40,27 @@ class KeyStoreLoader implements FocusListener{
     public void focusLost(FocusEvent e){
         // Once a keystore has loaded, moving from the aliases to the alias password locks the file
         // and password inputs, so the chosen alias stays tied to that keystore.
-        if (e.getSource() == _d.jComboBox1 && e.getOppositeComponent() ==  _d.jPasswordField2 && !e.isTemporary()){
+        if (e.getSource() == _dialog.aliasBox && e.getOppositeComponent() ==  _dialog.aliasPasswordField && !e.isTemporary()){
             if (_lastKeyStore != null){
-                _d.jTextField1.setEnabled(false);
-                _d.jButton1.setEnabled(false);
-                _d.jPasswordField1.setEnabled(false);
+                _dialog.keyStoreField.setEnabled(false);
+                _dialog.browseButton.setEnabled(false);
+                _dialog.keyStorePasswordField.setEnabled(false);
                 return;
             }
         }
     }
 
     public void focusGained(FocusEvent e){
-        if (e.getSource() == _d.jComboBox1 && e.getOppositeComponent() ==  _d.jPasswordField1 && !e.isTemporary()){
-            String f = _d.jTextField1.getText().trim();
-            char[] p = _d.jPasswordField1.getPassword();
+        if (e.getSource() == _dialog.aliasBox && e.getOppositeComponent() ==  _dialog.keyStorePasswordField && !e.isTemporary()){
+            String f = _dialog.keyStoreField.getText().trim();
+            char[] p = _dialog.keyStorePasswordField.getPassword();
             KeyStore ks;
             // Reloads only when the file or password changed since the last attempt, failed
             // attempts included.
             if ((_lastFile == null || !_lastFile.equals(f)) || !Arrays.equals(_lastPass,p)){
                 // Nothing of the keystore before stays, should this one fail to load.
                 _lastKeyStore = null;
-                _d.jComboBox1.removeAllItems();
+                _dialog.aliasBox.removeAllItems();
                 try{
                     String type = (String)System.getProperties().get("vbroker.security.callbackhandler.gui.keystore.type");
                     ks = KeyStore.getInstance(type == null ? KeyStore.getDefaultType() : type);
@@ -74,24 +74,24 @@ class KeyStoreLoader implements FocusListener{
                     }
                     Enumeration aliases = ks.aliases();
                     while (aliases.hasMoreElements())
-                        _d.jComboBox1.addItem(aliases.nextElement());
-                    _d.jComboBox1.invalidate();
+                        _dialog.aliasBox.addItem(aliases.nextElement());
+                    _dialog.aliasBox.invalidate();
 
                     //we can't validate any further right now, so we'll
                     //do that when user see the registered aliases
                     _lastKeyStore = ks;
                 }catch(FileNotFoundException ex){
-                    JOptionPane.showMessageDialog(_d, "The specified KeyStore file can not be found","File Not Found", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(_dialog, "The specified KeyStore file can not be found","File Not Found", JOptionPane.ERROR_MESSAGE);
                 }catch(IOException ex){
-                    JOptionPane.showMessageDialog(_d, "Fail to load the KeyStore using the specified KeyStore password","Password Invalid", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(_dialog, "Fail to load the KeyStore using the specified KeyStore password","Password Invalid", JOptionPane.ERROR_MESSAGE);
                 }catch(NoSuchAlgorithmException ex){
-                    JOptionPane.showMessageDialog(_d, "Loading the specified KeyStore requires a crypto algorithm that is not available","Algorithm Not Available", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(_dialog, "Loading the specified KeyStore requires a crypto algorithm that is not available","Algorithm Not Available", JOptionPane.ERROR_MESSAGE);
                 }catch(CertificateException ex){
-                    JOptionPane.showMessageDialog(_d, "Some certificates in the KeyStore are invalid","Certificates Invalid", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(_dialog, "Some certificates in the KeyStore are invalid","Certificates Invalid", JOptionPane.ERROR_MESSAGE);
                 }catch(KeyStoreException ex){
-                    JOptionPane.showMessageDialog(_d, ex.getMessage(),"Unknown KeyStore Error", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(_dialog, ex.getMessage(),"Unknown KeyStore Error", JOptionPane.ERROR_MESSAGE);
                 }catch(Exception ex){
-                    JOptionPane.showMessageDialog(_d, ex.getMessage(),"Unknown Error", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(_dialog, ex.getMessage(),"Unknown Error", JOptionPane.ERROR_MESSAGE);
                 } finally {
                     // Recorded even after a failure, so the same bad input is not retried or
                     // reported twice.

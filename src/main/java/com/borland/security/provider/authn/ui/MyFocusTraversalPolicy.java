@@ -10,35 +10,35 @@ import java.util.ArrayList;
  * Moves focus around a fixed ring of dialog controls and skips disabled ones.
  */
 class MyFocusTraversalPolicy extends FocusTraversalPolicy{
-    Component _com[];
+    Component _components[];
     Container _root;
 
     MyFocusTraversalPolicy(PkAcquisitionDialog d){
-        ArrayList v = new ArrayList();
-        v.add(d.jTextField1);
-        v.add(d.jButton1);
-        v.add(d.jPasswordField1);
-        v.add(d.jComboBox1);
-        v.add(d.jPasswordField2);
-        v.add(d.jButton2);
-        v.add(d.jButton3);
+        ArrayList components = new ArrayList();
+        components.add(d.keyStoreField);
+        components.add(d.browseButton);
+        components.add(d.keyStorePasswordField);
+        components.add(d.aliasBox);
+        components.add(d.aliasPasswordField);
+        components.add(d.okButton);
+        components.add(d.cancelButton);
         // The order of this list sets the Tab order, and it wraps from the last control back to
         // the first.
-        _com = (Component[])v.toArray(new Component[0]);
+        _components = (Component[])components.toArray(new Component[0]);
         _root = d;
 
     }
     public Component getComponentAfter(Container con, Component c){
         if (con != _root) return null;
         int i;
-        for (i = 0; i < _com.length && _com[i] != c; i++);
-        if (i < _com.length){
+        for (i = 0; i < _components.length && _components[i] != c; i++);
+        if (i < _components.length){
             // Wraps around, for example index 6 of 7 goes to 0.
-            int ii = (i+1)%_com.length;
-            if (_com[ii].isEnabled())
-                return _com[ii];
+            int ii = (i+1)%_components.length;
+            if (_components[ii].isEnabled())
+                return _components[ii];
             else
-                return getComponentAfter(con, _com[ii]);
+                return getComponentAfter(con, _components[ii]);
         }else
             return null;
     }
@@ -46,25 +46,25 @@ class MyFocusTraversalPolicy extends FocusTraversalPolicy{
     public Component getComponentBefore(Container con, Component c){
         if (con != _root) return null;
         int i;
-        for (i = 0; i < _com.length && _com[i] != c; i++);
-        if (i < _com.length){
+        for (i = 0; i < _components.length && _components[i] != c; i++);
+        if (i < _components.length){
             i--;
             // Going back from the first control wraps to the last one.
-            if (i < 0) i = _com.length-1;
-            if (_com[i].isEnabled())
-                return _com[i];
+            if (i < 0) i = _components.length-1;
+            if (_components[i].isEnabled())
+                return _components[i];
             else
-                return getComponentBefore(con, _com[i]);
+                return getComponentBefore(con, _components[i]);
         }else
             return null;
     }
 
     public Component getDefaultComponent(Container con){
         if (con != _root) return null;
-        if (_com[0].isEnabled())
-            return _com[0];
+        if (_components[0].isEnabled())
+            return _components[0];
         else
-            return getComponentAfter(con, _com[0]);
+            return getComponentAfter(con, _components[0]);
     }
 
     public Component getFirstComponent(Container con){
@@ -74,10 +74,10 @@ class MyFocusTraversalPolicy extends FocusTraversalPolicy{
 
     public Component getLastComponent(Container con){
         if (con != _root) return null;
-        if (_com[_com.length-1].isEnabled())
-            return _com[_com.length-1];
+        if (_components[_components.length-1].isEnabled())
+            return _components[_components.length-1];
         else
-            return getComponentBefore(con, _com[_com.length-1]);
+            return getComponentBefore(con, _components[_components.length-1]);
     }
 
     public Component getInitialComponent(Window w){

@@ -26,16 +26,16 @@ import javax.swing.JTextField;
  * the values once it is hidden.
  */
 public class PkAcquisitionDialog extends JDialog{
-   JPanel panel1 = new JPanel();
-   JLabel jLabel1 = new JLabel();
-   JTextField jTextField1 = new JTextField();
-   JButton jButton1 = new JButton();
-   JLabel jLabel2 = new JLabel();
-   JPasswordField jPasswordField1 = new JPasswordField();
-   JLabel jLabel3 = new JLabel();
-   JComboBox jComboBox1 = new JComboBox();
-   JLabel jLabel4 = new JLabel();
-   JPasswordField jPasswordField2 = new JPasswordField();
+   JPanel panel = new JPanel();
+   JLabel keyStoreLabel = new JLabel();
+   JTextField keyStoreField = new JTextField();
+   JButton browseButton = new JButton();
+   JLabel keyStorePasswordLabel = new JLabel();
+   JPasswordField keyStorePasswordField = new JPasswordField();
+   JLabel aliasLabel = new JLabel();
+   JComboBox aliasBox = new JComboBox();
+   JLabel aliasPasswordLabel = new JLabel();
+   JPasswordField aliasPasswordField = new JPasswordField();
    private boolean _canceledByUser;
    private KeyStoreLoader _keyStoreLoader;
 
@@ -47,38 +47,38 @@ public class PkAcquisitionDialog extends JDialog{
             reset();
             throw new IOException("Canceled by user");
         }
-        return jTextField1.getText();
+        return keyStoreField.getText();
     }
 
     //KeyStore password
     public char[] getKeyStorePassword(){
         // Returns null for an empty field, not an empty array.
         char[] p = null;
-        char[] t = jPasswordField1.getPassword();
+        char[] t = keyStorePasswordField.getPassword();
         if (t != null && t.length > 0){
            p = new char[t.length];
            System.arraycopy(t,0,p,0,p.length);
            // The array from the field is zeroed after copying, so only the caller's copy holds the
            // password.
            for (int i = 0; i < t.length; t[i++] = 0);
-           jPasswordField1.setText("");
+           keyStorePasswordField.setText("");
         }
         return p;
     }
 
     public int getAliasIndex(){
-        return jComboBox1.getSelectedIndex();
+        return aliasBox.getSelectedIndex();
     }
 
     //Alias key password
     public char[] getAliasPassword(){
       char[] p = null;
-      char[] t = jPasswordField2.getPassword();
+      char[] t = aliasPasswordField.getPassword();
       if (t != null && t.length > 0){
          p = new char[t.length];
       System.arraycopy(t,0,p,0,p.length);
         for (int i = 0; i < t.length; t[i++] = 0);
-         jPasswordField2.setText("");
+         aliasPasswordField.setText("");
     }
       return p;
     }
@@ -86,12 +86,12 @@ public class PkAcquisitionDialog extends JDialog{
     //clear the content
     public void reset(){
         _canceledByUser = false;
-        char[] x = jPasswordField1.getPassword();
+        char[] x = keyStorePasswordField.getPassword();
         for (int i = 0; i < x.length; x[i++] = 0);
-        jPasswordField1.setText("");
-        x = jPasswordField2.getPassword();
+        keyStorePasswordField.setText("");
+        x = aliasPasswordField.getPassword();
         for (int i = 0; i < x.length; x[i++] = 0);
-        jPasswordField2.setText("");
+        aliasPasswordField.setText("");
     }
 
    public PkAcquisitionDialog(Frame parent, String title, boolean modal) {
@@ -113,57 +113,57 @@ public class PkAcquisitionDialog extends JDialog{
    }
 
    private void jbInit() throws Exception {
-      panel1.setLayout(null);
-      jLabel1.setText("Enter Keystore File:");
-      jLabel1.setBounds(new Rectangle(52, 42, 158, 25));
-      jTextField1.setBounds(new Rectangle(214, 42, 345, 25));
-      jButton1.setBounds(new Rectangle(465, 84, 94, 23));
-      jButton1.setText("Browse..");
-       PkAcquisitionDialog_jButton1_actionAdapter a1 = new PkAcquisitionDialog_jButton1_actionAdapter(this);
-      jButton1.addKeyListener(a1);
-      jButton1.addActionListener(a1);
-      jLabel2.setText("Enter Keystore Password:");
-      jLabel2.setBounds(new Rectangle(24, 89, 186, 14));
-      jPasswordField1.setBounds(new Rectangle(214, 84, 172, 23));
-      jLabel3.setText("Select Alias:");
-      jLabel3.setBounds(new Rectangle(87, 126, 123, 14));
-      jComboBox1.setBounds(new Rectangle(214, 122, 172, 22));
-      jLabel4.setText("Enter Alias Password:");
-      jLabel4.setBounds(new Rectangle(40, 167, 170, 14));
-      jPasswordField2.setBounds(new Rectangle(214, 163, 172, 23));
-      jButton2.setBounds(new Rectangle(214, 211, 73, 23));
-      jButton2.setText("OK");
-       PkAcquisitionDialog_jButton2_actionAdapter a2 = new PkAcquisitionDialog_jButton2_actionAdapter(this);
-      jButton2.addKeyListener(a2);
-      jButton2.addActionListener(a2);
-      jButton3.setBounds(new Rectangle(338, 211, 73, 23));
-      jButton3.setText("Cancel");
-       PkAcquisitionDialog_jButton3_actionAdapter a3 = new PkAcquisitionDialog_jButton3_actionAdapter(this);
-      jButton3.addKeyListener(a3);
-      jButton3.addActionListener(a3);
-      this.getContentPane().add(panel1);
-      panel1.add(jLabel2);
-      panel1.add(jLabel1, null);
-      panel1.add(jLabel3);
-      panel1.add(jLabel4);
-      panel1.add(jTextField1, null);
-      panel1.add(jPasswordField1);
-      panel1.add(jComboBox1);
-      panel1.add(jPasswordField2);
-      panel1.add(jButton1);
-      panel1.add(jButton2);
-      panel1.add(jButton3);
+      panel.setLayout(null);
+      keyStoreLabel.setText("Enter Keystore File:");
+      keyStoreLabel.setBounds(new Rectangle(52, 42, 158, 25));
+      keyStoreField.setBounds(new Rectangle(214, 42, 345, 25));
+      browseButton.setBounds(new Rectangle(465, 84, 94, 23));
+      browseButton.setText("Browse..");
+       PkAcquisitionDialog_browseButton_actionAdapter a1 = new PkAcquisitionDialog_browseButton_actionAdapter(this);
+      browseButton.addKeyListener(a1);
+      browseButton.addActionListener(a1);
+      keyStorePasswordLabel.setText("Enter Keystore Password:");
+      keyStorePasswordLabel.setBounds(new Rectangle(24, 89, 186, 14));
+      keyStorePasswordField.setBounds(new Rectangle(214, 84, 172, 23));
+      aliasLabel.setText("Select Alias:");
+      aliasLabel.setBounds(new Rectangle(87, 126, 123, 14));
+      aliasBox.setBounds(new Rectangle(214, 122, 172, 22));
+      aliasPasswordLabel.setText("Enter Alias Password:");
+      aliasPasswordLabel.setBounds(new Rectangle(40, 167, 170, 14));
+      aliasPasswordField.setBounds(new Rectangle(214, 163, 172, 23));
+      okButton.setBounds(new Rectangle(214, 211, 73, 23));
+      okButton.setText("OK");
+       PkAcquisitionDialog_okButton_actionAdapter a2 = new PkAcquisitionDialog_okButton_actionAdapter(this);
+      okButton.addKeyListener(a2);
+      okButton.addActionListener(a2);
+      cancelButton.setBounds(new Rectangle(338, 211, 73, 23));
+      cancelButton.setText("Cancel");
+       PkAcquisitionDialog_cancelButton_actionAdapter a3 = new PkAcquisitionDialog_cancelButton_actionAdapter(this);
+      cancelButton.addKeyListener(a3);
+      cancelButton.addActionListener(a3);
+      this.getContentPane().add(panel);
+      panel.add(keyStorePasswordLabel);
+      panel.add(keyStoreLabel, null);
+      panel.add(aliasLabel);
+      panel.add(aliasPasswordLabel);
+      panel.add(keyStoreField, null);
+      panel.add(keyStorePasswordField);
+      panel.add(aliasBox);
+      panel.add(aliasPasswordField);
+      panel.add(browseButton);
+      panel.add(okButton);
+      panel.add(cancelButton);
       // The loader must exist before OK is pressed, because OK calls its reset.
-      jComboBox1.addFocusListener(_keyStoreLoader = new KeyStoreLoader(this));
+      aliasBox.addFocusListener(_keyStoreLoader = new KeyStoreLoader(this));
       this.setFocusTraversalPolicy(new MyFocusTraversalPolicy(this));
    }
-   JButton jButton2 = new JButton();
-  JButton jButton3 = new JButton();
+   JButton okButton = new JButton();
+  JButton cancelButton = new JButton();
 
   public void setVisible(boolean visible){
     if (visible){
         // Each time the dialog is shown the path is reset to the current directory.
-        jTextField1.setText(".");
+        keyStoreField.setText(".");
         setSize(new Dimension(600,300));
         setResizable(false);
 
@@ -185,15 +185,15 @@ public class PkAcquisitionDialog extends JDialog{
     d.setVisible(true);
   }
 
-  public void jButton2_actionPerformed(ActionEvent e) {
+  public void okButton_actionPerformed(ActionEvent e) {
     // OK clears the cached keystore state but leaves the fields alone, so the getters can still
     // read them.
     _keyStoreLoader.reset();
     setVisible(false);
   }
 
-  public void jButton1_actionPerformed(ActionEvent e) {
-    File preDir = new File(jTextField1.getText());
+  public void browseButton_actionPerformed(ActionEvent e) {
+    File preDir = new File(keyStoreField.getText());
     File lastDir = preDir.isDirectory() ? preDir : preDir.getParentFile();
     // A path with no parent falls back to the filesystem root.
     lastDir = lastDir != null ? lastDir : new File(File.separator);
@@ -201,12 +201,12 @@ public class PkAcquisitionDialog extends JDialog{
     fd.setMultiSelectionEnabled(false);
     if (fd.showOpenDialog(this) == JFileChooser.APPROVE_OPTION){
         File f = fd.getSelectedFile();
-        jTextField1.setText(f.getPath());
-        jTextField1.invalidate();
+        keyStoreField.setText(f.getPath());
+        keyStoreField.invalidate();
     }
   }
 
-  public void jButton3_actionPerformed(ActionEvent e) {
+  public void cancelButton_actionPerformed(ActionEvent e) {
     // This flag is checked only in getKeyStoreFile, so callers must call that first to notice the
     // cancel.
     _canceledByUser = true;
@@ -225,38 +225,38 @@ abstract class PkAcquisitionDialog_buttonAdapter extends KeyAdapter implements A
   }
 }
 
-class PkAcquisitionDialog_jButton1_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
+class PkAcquisitionDialog_browseButton_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
   private PkAcquisitionDialog adaptee;
 
-  PkAcquisitionDialog_jButton1_actionAdapter(PkAcquisitionDialog adaptee) {
+  PkAcquisitionDialog_browseButton_actionAdapter(PkAcquisitionDialog adaptee) {
     this.adaptee = adaptee;
   }
 
   public void actionPerformed(ActionEvent e) {
-    adaptee.jButton1_actionPerformed(e);
+    adaptee.browseButton_actionPerformed(e);
   }
 }
 
-class PkAcquisitionDialog_jButton2_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
+class PkAcquisitionDialog_okButton_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
   private PkAcquisitionDialog adaptee;
 
-  PkAcquisitionDialog_jButton2_actionAdapter(PkAcquisitionDialog adaptee) {
+  PkAcquisitionDialog_okButton_actionAdapter(PkAcquisitionDialog adaptee) {
     this.adaptee = adaptee;
   }
 
   public void actionPerformed(ActionEvent e) {
-    adaptee.jButton2_actionPerformed(e);
+    adaptee.okButton_actionPerformed(e);
   }
 }
 
-class PkAcquisitionDialog_jButton3_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
+class PkAcquisitionDialog_cancelButton_actionAdapter extends PkAcquisitionDialog_buttonAdapter {
   private PkAcquisitionDialog adaptee;
 
-  PkAcquisitionDialog_jButton3_actionAdapter(PkAcquisitionDialog adaptee) {
+  PkAcquisitionDialog_cancelButton_actionAdapter(PkAcquisitionDialog adaptee) {
     this.adaptee = adaptee;
   }
 
   public void actionPerformed(ActionEvent e) {
-    adaptee.jButton3_actionPerformed(e);
+    adaptee.cancelButton_actionPerformed(e);
   }
 }

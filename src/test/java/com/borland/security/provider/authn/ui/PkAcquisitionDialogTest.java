@@ -69,37 +69,37 @@ class PkAcquisitionDialogTest {
     onEdt(() -> { d.setVisible(true); return null; });
 
     // Browse opens a file chooser; choosing the keystore fills in its path
-    SwingUtilities.invokeLater(() -> d.jButton1.doClick());
+    SwingUtilities.invokeLater(() -> d.browseButton.doClick());
     JFileChooser fc = find(shownBeside(d).getContentPane());
     onEdt(() -> { fc.setSelectedFile(ks); fc.approveSelection(); return null; });
     Thread.sleep(300);
-    assertEquals(ks.getPath(), onEdt(() -> d.jTextField1.getText()));
+    assertEquals(ks.getPath(), onEdt(() -> d.keyStoreField.getText()));
 
     // typing the password and moving on to the alias list loads the aliases
     onEdt(() -> {
-      d.jPasswordField1.setText("kspass");
+      d.keyStorePasswordField.setText("kspass");
       aliasesGainFocus(d);
       return null;
     });
-    assertEquals(2, (int) onEdt(() -> d.jComboBox1.getItemCount()));
+    assertEquals(2, (int) onEdt(() -> d.aliasBox.getItemCount()));
 
     // a file that fails to load leaves none of the aliases before it
-    onEdt(() -> { d.jTextField1.setText(dir.resolve("none.p12").toString()); return null; });
+    onEdt(() -> { d.keyStoreField.setText(dir.resolve("none.p12").toString()); return null; });
     SwingUtilities.invokeLater(() -> aliasesGainFocus(d));
     javax.swing.JDialog message = shownBeside(d);
     onEdt(() -> { message.dispose(); return null; });
-    assertEquals(0, (int) onEdt(() -> d.jComboBox1.getItemCount()));
+    assertEquals(0, (int) onEdt(() -> d.aliasBox.getItemCount()));
 
     onEdt(() -> {
-      d.jTextField1.setText(ks.getPath());
+      d.keyStoreField.setText(ks.getPath());
       aliasesGainFocus(d);
-      d.jComboBox1.setSelectedItem("beta");
-      d.jPasswordField2.setText("keypass");
+      d.aliasBox.setSelectedItem("beta");
+      d.aliasPasswordField.setText("keypass");
       return null;
     });
 
     // Enter on the focused OK button acts like a click
-    onEdt(() -> { pressEnter(d.jButton2); return null; });
+    onEdt(() -> { pressEnter(d.okButton); return null; });
     assertFalse(onEdt(() -> d.isVisible()));
     assertEquals(ks.getPath(), d.getKeyStoreFile());
     assertArrayEquals("kspass".toCharArray(), d.getKeyStorePassword());
@@ -107,7 +107,7 @@ class PkAcquisitionDialogTest {
     assertArrayEquals("keypass".toCharArray(), d.getAliasPassword());
 
     // Cancel: the getters report it
-    onEdt(() -> { d.setVisible(true); d.jButton3.doClick(); return null; });
+    onEdt(() -> { d.setVisible(true); d.cancelButton.doClick(); return null; });
     assertFalse(onEdt(() -> d.isVisible()));
     assertThrows(IOException.class, d::getKeyStoreFile);
     onEdt(() -> { d.dispose(); return null; });
@@ -125,8 +125,8 @@ class PkAcquisitionDialogTest {
   }
 
   static void aliasesGainFocus(PkAcquisitionDialog d) {
-    for (FocusListener l : d.jComboBox1.getFocusListeners())
-      l.focusGained(new FocusEvent(d.jComboBox1, FocusEvent.FOCUS_GAINED, false, d.jPasswordField1));
+    for (FocusListener l : d.aliasBox.getFocusListeners())
+      l.focusGained(new FocusEvent(d.aliasBox, FocusEvent.FOCUS_GAINED, false, d.keyStorePasswordField));
   }
 
   static JFileChooser find(java.awt.Container c) {
