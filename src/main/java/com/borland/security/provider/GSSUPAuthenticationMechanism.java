@@ -30,6 +30,7 @@ import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.MARSHAL;
 import org.omg.CORBA.ORB;
 import org.omg.CSI.GSS_NT_ExportedNameHelper;
+import org.omg.CSI.ITTPrincipalName;
 import org.omg.CSI.IdentityToken;
 import org.omg.GSSUP.InitialContextToken;
 import org.omg.GSSUP.InitialContextTokenHelper;
@@ -39,6 +40,7 @@ import org.omg.IOP.CodecFactoryHelper;
 import org.omg.IOP.CodecPackage.FormatMismatch;
 import org.omg.IOP.CodecPackage.InvalidTypeForEncoding;
 import org.omg.IOP.CodecPackage.TypeMismatch;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
 import org.omg.IOP.Encoding;
 
 public class GSSUPAuthenticationMechanism implements AuthenticationMechanism {
@@ -69,7 +71,7 @@ public class GSSUPAuthenticationMechanism implements AuthenticationMechanism {
       _orb = (ORB) options.get("ORB");
       CodecFactory codec_fact = CodecFactoryHelper.narrow(_orb.resolve_initial_references("CodecFactory"));
       // create codec using CDR/GIOP
-      Encoding codec_type = new Encoding((short)0, (byte)1, (byte)2);
+      Encoding codec_type = new Encoding(ENCODING_CDR_ENCAPS.value, (byte)1, (byte)2);
       _codec = codec_fact.create_codec(codec_type);
       _adapter_map =(Map)options.get("Adapters");
       _target_info_map =(Map)options.get("TargetInfo");
@@ -133,8 +135,7 @@ public class GSSUPAuthenticationMechanism implements AuthenticationMechanism {
    * NoCredentialsException.
    */
   public void importIdentity(Subject subject, IdentityToken it) throws NoCredentialsException {
-    // 2 is the principal name identity token type
-    if (it.discriminator() != 2) {
+    if (it.discriminator() != ITTPrincipalName.value) {
       throw new NoCredentialsException("IdentityToken not a principal name");
     }
     try {

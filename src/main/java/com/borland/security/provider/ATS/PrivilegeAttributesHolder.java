@@ -15,12 +15,12 @@ public final class PrivilegeAttributesHolder implements Streamable {
         this.value = initial;
     }
 
-    public void _read(InputStream xin) {
-        this.value = PrivilegeAttributesHelper.read(xin);
+    public void _read(InputStream in) {
+        this.value = PrivilegeAttributesHelper.read(in);
     }
 
-    public void _write(OutputStream aout) {
-        PrivilegeAttributesHelper.write(aout, this.value);
+    public void _write(OutputStream out) {
+        PrivilegeAttributesHelper.write(out, this.value);
     }
 
     public TypeCode _type() {

@@ -43,12 +43,12 @@ extends RootLoginModule {
 
     @Override
     public Principal moduleLogin(PasswordCredential up) throws LoginException {
-        Principal up2 = null;
-        IdentityHolder uphold = new IdentityHolder();
-        uphold.value = UPUtil.convert(new UPident(up.username().toCharArray(), up.toCharArray(), null), null);
-        if (this._pbe.authenticate(uphold)) {
-            up2 = this.createUserPrincipal(up);
-            UPident uid = UPUtil.convert(uphold.value);
+        Principal principal = null;
+        IdentityHolder identity = new IdentityHolder();
+        identity.value = UPUtil.convert(new UPident(up.username().toCharArray(), up.toCharArray(), null), null);
+        if (this._pbe.authenticate(identity)) {
+            principal = this.createUserPrincipal(up);
+            UPident uid = UPUtil.convert(identity.value);
             if (uid.primaryGroups != null) {
                 HashSet<Object> groups = new HashSet<Object>();
                 for (int i = 0; i < uid.primaryGroups.length; ++i) {
@@ -57,7 +57,7 @@ extends RootLoginModule {
                 this.setGroups(groups);
             }
         }
-        return up2;
+        return principal;
     }
 
     @Override

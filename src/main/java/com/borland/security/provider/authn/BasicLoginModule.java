@@ -125,11 +125,11 @@ extends RootLoginModule {
                 if (this._URL != null && this._URL.startsWith("jdbc:borland:dslocal:")) {
                     temp = (String)_urlPool.get(this._URL);
                     if (temp == null) {
-                        temp = new StringBuffer("jdbc:borland:dslocal:").append(this.createTempDB(this._URL.substring(JDS_LOCAL_DRIVER_LEN))).toString();
+                        temp = "jdbc:borland:dslocal:" + this.createTempDB(this._URL.substring(JDS_LOCAL_DRIVER_LEN));
                         _urlPool.put(this._URL, temp);
                     }
                     if (this._debug) {
-                        System.err.println(new StringBuffer(" temporary URL ").append(temp).toString());
+                        System.err.println(" temporary URL " + temp);
                     }
                     this._URL = temp;
                 }
@@ -186,18 +186,18 @@ extends RootLoginModule {
             File tmpfile = File.createTempFile(dbname, "cached");
             tmpfile.delete();
             String tempname = tmpfile.getAbsolutePath();
-            String name = new StringBuffer().append(dbpath).append(File.separator).append(dbname).append(".jds").toString();
-            String tempName = new StringBuffer().append(tempname).append(".jds").toString();
+            String name = dbpath + File.separator + dbname + ".jds";
+            String tempName = tempname + ".jds";
             if (this._debug) {
-                System.err.println(new StringBuffer(" Temp database ").append(tempName).toString());
+                System.err.println(" Temp database " + tempName);
             }
             this.createDBFile(name, tempName);
             ret = tempName;
-            name = new StringBuffer().append(dbpath).append(File.separator).append(dbname).append("_LOGA_0000000000").toString();
-            tempName = new StringBuffer().append(tempname).append("_LOGA_0000000000").toString();
+            name = dbpath + File.separator + dbname + "_LOGA_0000000000";
+            tempName = tempname + "_LOGA_0000000000";
             this.createDBFile(name, tempName);
-            name = new StringBuffer().append(dbpath).append(File.separator).append(dbname).append("_LOGA_ANCHOR").toString();
-            tempName = new StringBuffer().append(tempname).append("_LOGA_ANCHOR").toString();
+            name = dbpath + File.separator + dbname + "_LOGA_ANCHOR";
+            tempName = tempname + "_LOGA_ANCHOR";
             this.createDBFile(name, tempName);
         }
         catch (Exception ex) {
