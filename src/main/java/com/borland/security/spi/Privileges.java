@@ -119,6 +119,6 @@ public class Privileges implements javax.security.auth.Destroyable {
     }
 
     public String toString() {
-        return new StringBuffer("Privileges for ").append(getSubjectName()).toString();
+        return "Privileges for " + getSubjectName();
     }
 }

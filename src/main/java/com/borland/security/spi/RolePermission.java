@@ -44,7 +44,7 @@ public class RolePermission extends java.security.Permission {
     }
 
     public String toString() {
-        return new StringBuffer("RolePermission[").append(getName()).append("]").toString();
+        return "RolePermission[" + getName() + "]";
     }
 
 }

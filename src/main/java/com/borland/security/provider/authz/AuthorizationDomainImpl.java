@@ -112,7 +112,7 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
    * Returns the provider used when no other provider can be loaded or initialized.
    */
   public AuthorizationServiceProvider getDefaultAuthorizationProvider() {
-    return new com.borland.security.provider.authz.RoleMapAuthorizationProvider();
+    return new RoleMapAuthorizationProvider();
   }
 
   /**
@@ -179,20 +179,20 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
             resource = "null";
           }
 
-          StringBuffer tmp = new StringBuffer(
+          StringBuffer text = new StringBuffer(
             "\n\n:::::::::::::::::::::::::: ACCESS CONTROL DECISION :::::::::::::::::::::::::::::\n" +
             "\nRESOURCE  : [" + resource + "]\n" +
             "\nSUBJECT   : [" + (subject == null ? "null" : subject.toString()) +
               "]\n" + "\nDECISION : " + (grant ? "GRANTED" : "DENIED") + "\n\n");
 
           for (Iterator iter = reasons.iterator(); iter.hasNext();) {
-            tmp.append((String) iter.next() + "\n\n");
+            text.append((String) iter.next() + "\n\n");
           }
-          tmp.append(
+          text.append(
             "\nEnd of Access Control Decission\n" +
             "::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::\n");
 
-          _observer._logger.info(null, tmp.toString());
+          _observer._logger.info(null, text.toString());
         }
       }
     }
@@ -249,7 +249,7 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
       throw new org.omg.CORBA.NO_PERMISSION("Access attempted by an Unknown User (NO identity found)", 0x56422503,
         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
-    AuthenticationContext ac = com.borland.security.core.AuthenticationContext.get(caller);
+    AuthenticationContext ac = AuthenticationContext.get(caller);
     if (ac == null) {
       if (_observer != null) {
         if (_observer._logger != null) {
@@ -317,13 +317,13 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
             _observer._logger.info(null, sb.toString());
 
             if (reasons != null) {
-              StringBuffer tmp = new StringBuffer("*** Roles required for accessing resource [" + resName + "] are: ");
+              StringBuffer required = new StringBuffer("*** Roles required for accessing resource [" + resName + "] are: ");
               String role;
               for (int i = 0; i < roles.length; i++) {
                 role = roles[i];
-                tmp.append("[" + role + "] ");
+                required.append("[" + role + "] ");
               }
-              reasons.addFirst(tmp.toString());
+              reasons.addFirst(required.toString());
             }
           }
         }
@@ -444,7 +444,7 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
    * @return true if the caller belongs to the specified role
    */
   public boolean isCallerInRole(Subject caller, String roleName) {
-    AuthenticationContext ac = com.borland.security.core.AuthenticationContext.get(caller);
+    AuthenticationContext ac = AuthenticationContext.get(caller);
     if (ac == null) {
       if (_observer != null) {
         if (_observer._logger != null) {
@@ -502,9 +502,7 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
       new java.security.PrivilegedAction() {
 
       public Object run() {
-        return caller.getPublicCredentials(rolePermissionClass ==
-          null ? rolePermissionClass = classForName("com.borland.security.spi.RolePermission") :
-          rolePermissionClass).iterator();
+        return caller.getPublicCredentials(RolePermission.class).iterator();
       }
     });
     // An explicit RolePermission in the caller's public credentials, such as one added for run-as,
@@ -627,9 +625,9 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
 
         // Live Privileges are rebuilt for the run-as Subject with the same name, DN attributes and
         // attributes; destroyed ones are dropped.
-        for (Object next1 : caller.getPublicCredentials()) {
-          if (next1 instanceof Privileges) {
-            p = Privileges.class.cast(next1);
+        for (Object next : caller.getPublicCredentials()) {
+          if (next instanceof Privileges) {
+            p = Privileges.class.cast(next);
             if (!p.isDestroyed()) {
               Privileges newP = new Privileges(p.getSubjectName(), runAsSubject);
               newP.setDNAttributes(p.getDNAttributes());
@@ -639,7 +637,7 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
             continue;
           }
 
-          runAsSubject.getPublicCredentials().add(next1);
+          runAsSubject.getPublicCredentials().add(next);
         }
         runAsSubject.getPublicCredentials().addAll(list);
         //---- Now re-add the caller's principals
@@ -668,7 +666,7 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
     }
     // A run-as identity with no AuthenticationContext is refused, just as an untrusted caller is
     // refused in establishPrivileges.
-    if (com.borland.security.core.AuthenticationContext.get(runAsSubject) == null) {
+    if (AuthenticationContext.get(runAsSubject) == null) {
       if (_observer != null) {
         if (_observer._logger != null) {
           if (_observer._logger.isLoggingAllowed(VBLogLevel.ALERT)) {
@@ -696,12 +694,12 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
   }
 
   private void pushHandle(Object handle) {
-    ((LinkedList) _tl.get()).addLast(handle);
+    ((LinkedList) _marks.get()).addLast(handle);
   }
 
   private Object popHandle() {
     try {
-      return ((java.util.LinkedList) _tl.get()).removeLast();
+      return ((java.util.LinkedList) _marks.get()).removeLast();
     } catch (java.util.NoSuchElementException ne) {
       return null;
     }
@@ -710,16 +708,9 @@ public class AuthorizationDomainImpl implements AuthorizationDomain {
 
 
   // per-thread stack of assertion stack marks
-  private java.lang.ThreadLocal _tl = new java.lang.ThreadLocal() {
+  private java.lang.ThreadLocal _marks = new java.lang.ThreadLocal() {
       public Object initialValue() {
           return new java.util.LinkedList();
       }
   };
-
-/* synthetic */ static Class rolePermissionClass;
-
-/* synthetic */ static Class classForName(String class_name)
-    { try { return Class.forName(class_name);
-    } catch ( ClassNotFoundException e) { throw (NoClassDefFoundError) new NoClassDefFoundError( ).initCause(e); }
-    }
 }

@@ -77,10 +77,10 @@ public class
         // for runas. keys below.
         _roleDBpath = (String) config.remove( "rolemap_path" );
         
-        String rpex = (String) config.remove( "rolemap_enableRefresh" );
-        if (rpex != null)
+        String enableRefresh = (String) config.remove( "rolemap_enableRefresh" );
+        if (enableRefresh != null)
         {
-            if (rpex.equalsIgnoreCase( "true" ))
+            if (enableRefresh.equalsIgnoreCase( "true" ))
             {
                 _enableRoleDBRefresh = true;
                 //
