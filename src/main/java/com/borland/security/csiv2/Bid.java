@@ -66,9 +66,9 @@ public class Bid
         // Extract the host and port from IOP components
         ComponentValue[] components = profile.components;
         for (int i=0; i<components.length; i++) {
-            // Only the component tagged TAG_SSL_SEC_TRANS is used and cast to SSLComponentValue; if several exist
-            // the last wins. Without one, _host stays null, and hashCode and equals need it
-            // non-null.
+            // Only the component tagged TAG_SSL_SEC_TRANS is used and cast to SSLComponentValue; if
+            // several exist the last wins. Without one, _host stays null, and hashCode and equals
+            // need it non-null.
             if (components[i].tag() == TAG_SSL_SEC_TRANS.value) {
                 SSLComponentValue ssl = (SSLComponentValue)components[i];
                 _host = profile.host;
@@ -114,8 +114,8 @@ public class Bid
         _bid = bid;
 
         if (mech != null) {
-            // TAG_NULL_TAG connects to the profile's own address; other transports use the host and port
-            // passed in.
+            // TAG_NULL_TAG connects to the profile's own address; other transports use the host and
+            // port passed in.
             int tag = mech.transport_mech().tag();
             if (tag == TAG_NULL_TAG.value) {
                 // plain IIOP: use the profile's host and port
